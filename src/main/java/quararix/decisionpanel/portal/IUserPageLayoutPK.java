@@ -1,0 +1,15 @@
+package quararix.decisionpanel.portal;
+
+import java.io.Serializable;
+
+public abstract interface IUserPageLayoutPK extends Serializable
+{
+
+	public abstract String getPageId();
+
+	public abstract void setPageId(String paramString);
+
+	public abstract String getUserId();
+
+	public abstract void setUserId(String paramString);
+}

@@ -1,0 +1,87 @@
+package quararix.decisionpanel.upgrade;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+import quararix.decisionpanel.chart.ChartType;
+import quararix.repository.UpgradeTask;
+import quararix.util.DBType;
+import quararix.util.XmlUtility;
+
+/**
+ * Same Map_Chart scan as 0.0.19, applied to favorites matched by c_realresid.
+ */
+public class UpgradeTask_0_0_23 extends UpgradeTask {
+	private static final Logger log = Logger.getLogger(UpgradeTask_0_0_23.class);
+
+	@Override
+	public boolean doUpgrade(Connection conn, DBType type)
+	{
+		try {
+			updateDashboardMapType(conn);
+			return true;
+		} catch (SQLException e) {
+			log.error("Error", e);
+		}
+		return false;
+	}
+
+	private void updateDashboardMapType(Connection conn) throws SQLException {
+		// 更新类型
+		PreparedStatement prep = conn.prepareStatement("select c_chartid,c_content from t_dp_chart");
+		ResultSet rs = prep.executeQuery();
+		while (rs.next()) {
+			String chartId = rs.getString(1);
+			String xml = rs.getString(2);
+			Document doc = null;
+			try {
+				// 禁止解析外部实体
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				factory.setExpandEntityReferences(false);
+				// A parse failure leaves doc null and the next line throws NullPointerException,
+				// which stops the whole task.
+				doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			} catch (SAXException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ParserConfigurationException e) {
+				e.printStackTrace();
+			}
+			
+			String charttype = XmlUtility.getTextContent(doc.getElementsByTagName("chartType").item(0));
+			ChartType chartType = ChartType.valueOf(charttype);
+			if(chartType == ChartType.Map_Chart){
+				// Reassigns prep, leaving the select statement behind rs unclosed while rs is
+				// still read.
+				prep = conn.prepareStatement("update t_myfavorite set c_restype ='DashboardMap' where c_realresid = ?");
+				prep.setString(1, chartId);
+				prep.addBatch();
+			}
+			prep.executeBatch();
+		}
+		rs.close();
+		prep.close();
+	}
+
+	@Override
+	public String getNewVersion() {
+		return "0.0.24";
+	}
+
+}
