@@ -23,8 +23,7 @@ import quararix.decisionpanel.portal.repository.LayoutDAO;
 import quararix.util.HttpUtil;
 import quararix.util.StringUtil;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 导入主页布局
@@ -61,8 +60,8 @@ public class LayoutServlet extends HttpServlet {
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			@SuppressWarnings("deprecation")
-			BASE64Encoder encode = new BASE64Encoder();
-			encode.encode(file.getInputStream(), baos);
+			Base64.Encoder encode = Base64.getMimeEncoder(76, System.lineSeparator().getBytes());
+			baos.write(encode.encode(file.getInputStream().readAllBytes()));
 			String id = file.getFieldName();
 
 			String layoutContext = baos.toString("UTF-8");
@@ -111,7 +110,7 @@ public class LayoutServlet extends HttpServlet {
 	 */
 	protected void doDownload(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String layoutId = request.getParameter("layoutId");
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
 			Layout layouto = null;
 			if (layoutId != null) {
@@ -122,7 +121,7 @@ public class LayoutServlet extends HttpServlet {
 				if (layouto.getLayoutContent() == null) {
 					fileContent = new byte[0];
 				} else {
-					fileContent = decoder.decodeBuffer(layouto.getLayoutContent());
+					fileContent = decoder.decode(layouto.getLayoutContent());
 				}
 				String name = layouto.getName();
 				if (StringUtil.isNullOrEmpty(name)) {

@@ -34,8 +34,7 @@ import quararix.util.Lanczos;
 import quararix.util.StringUtil;
 import quararix.util.UUIDGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 显示Dashboard类页面的缩略图
@@ -72,8 +71,8 @@ public class ScreenShotServlet extends HttpServlet {
 				screenShot.setPageId(pageId);
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			BASE64Encoder encoder = new BASE64Encoder();
-			encoder.encode(request.getInputStream(), baos);
+			Base64.Encoder encoder = Base64.getMimeEncoder(76, System.lineSeparator().getBytes());
+			baos.write(encoder.encode(request.getInputStream().readAllBytes()));
 			screenShot.setContent(baos.toString());
 			ICatalogElement element = DecisionPanelModule.getInstance().getCatalogTreeModule().getCatalogElementById(pageId);
 			String alias = element.getAlias();
@@ -119,8 +118,8 @@ public class ScreenShotServlet extends HttpServlet {
 				}
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				BASE64Encoder encoder = new BASE64Encoder();
-				encoder.encode(file.getInputStream(), baos);
+				Base64.Encoder encoder = Base64.getMimeEncoder(76, System.lineSeparator().getBytes());
+				baos.write(encoder.encode(file.getInputStream().readAllBytes()));
 				String fileName = file.getName().toLowerCase();
 				if (fileName.endsWith(".png") || fileName.endsWith(".jpg")|| fileName.endsWith(".jpeg")|| fileName.endsWith(".icon")
 				        || fileName.endsWith(".bmp") || fileName.endsWith("gif")) {
@@ -167,7 +166,7 @@ public class ScreenShotServlet extends HttpServlet {
 		}
 		String screenShotId = request.getParameter("screenShotId");
 		String pageId = request.getParameter("pageId");
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
 			ScreenShot screenShot = null;
 			if (screenShotId != null) {
@@ -204,7 +203,7 @@ public class ScreenShotServlet extends HttpServlet {
 				} else if (StringUtil.equals(type, "data")) {
 					fileContent = screenShot.getContent().getBytes();
 				} else {
-					fileContent = decoder.decodeBuffer(screenShot.getContent());
+					fileContent = decoder.decode(screenShot.getContent());
 				}
 				String name = screenShot.getName();
 				name = URLEncoder.encode(name, "UTF-8");
@@ -291,8 +290,8 @@ public class ScreenShotServlet extends HttpServlet {
 			for (int i = 0; i < shots.size(); i++) {
 				ScreenShot shot = shots.get(i);
 				Graphics2D g2d = (Graphics2D) image.getGraphics();
-				BASE64Decoder decoder = new BASE64Decoder();
-				byte[] buff = decoder.decodeBuffer(shot.getContent());
+				Base64.Decoder decoder = Base64.getMimeDecoder();
+				byte[] buff = decoder.decode(shot.getContent());
 				BufferedImage childImg = ImageIO.read(new ByteArrayInputStream(buff));
 				int width = childImg.getWidth(null);
 				int height = childImg.getHeight(null);
@@ -310,7 +309,7 @@ public class ScreenShotServlet extends HttpServlet {
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ImageIO.write(image, "PNG", baos);
-			screenShot.setContent(new BASE64Encoder().encode(baos.toByteArray()));
+			screenShot.setContent(Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(baos.toByteArray()));
 
 			if (screenShot.getId() == null) {
 				screenShot.setId(UUIDGenerator.generate());

@@ -1,0 +1,10 @@
+package quararix.decisionpanel.operationlog;
+
+/**
+ * The decision panel's operations that are written to the operation log.
+ */
+public enum OperationType {
+	ADDDASHBOARD, ADDMAP, UPDATEDASHBOARD, UPDATEMAP, BROWASHBOARD, BROWMAP, EXPORT_DASHBOARD, EXPORT_MAP,
+	BROWSEPAGE, SAVEINTERACT, UPDATEINTERACT, ADDPAGE, UPDATEPAGEINFO, CREATEPAGELAYOUT, UPDATEPAGELAYOUT,
+	CREATEPAGETHEME, UPDATEPAGETHEME
+}

@@ -1,0 +1,43 @@
+package quararix.catalogtree;
+
+import org.apache.commons.beanutils.PropertyUtils;
+
+/**
+ * Stand-in for the host's catalog copy hook: it copies the resources of the types it accepts.
+ */
+public abstract class Duplicator {
+
+	protected ICatalogTreeModule catalogTreeModule;
+
+	public Duplicator(ICatalogTreeModule catalogTreeModule) {
+		this.catalogTreeModule = catalogTreeModule;
+	}
+
+	public abstract boolean accept(ICatalogElement srcElement);
+
+	public abstract String duplicate(ICatalogElement toElement, ICatalogElement srcElement, String name,
+			String alias, String desc);
+
+	public String duplicateSimpleResource(ICatalogElement toElement, ICatalogElement srcElement, String id,
+			String name, String alias, String desc) {
+		throw new UnsupportedOperationException("Duplicator.duplicateSimpleResource");
+	}
+
+	/** A copy of the bean, with id, name, alias and desc set to the values that are not null. */
+	protected Object cloneProperties(Object src, String id, String name, String alias, String desc) {
+		try {
+			Object copy = src.getClass().getDeclaredConstructor().newInstance();
+			PropertyUtils.copyProperties(copy, src);
+			String[] names = { "id", "name", "alias", "desc" };
+			String[] values = { id, name, alias, desc };
+			for (int i = 0; i < names.length; i++) {
+				if (values[i] != null) {
+					PropertyUtils.setProperty(copy, names[i], values[i]);
+				}
+			}
+			return copy;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot copy " + src.getClass().getName(), e);
+		}
+	}
+}

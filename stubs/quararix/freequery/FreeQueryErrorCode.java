@@ -1,0 +1,20 @@
+package quararix.freequery;
+
+/**
+ * Stand-in for the host's free-query error codes: the codes that the module raises.
+ */
+public enum FreeQueryErrorCode {
+	BUSINESSVIEW_CLIENT_ERROR,
+	CLIENT_USER_NOT_LOGIN,
+	EXPORT_REPORT_NOT_FOUND,
+	EXPORT_TYPE_ERROR,
+	EXPR_PARAME_NULL_VALUE,
+	PARAM_TYPE_ERROR,
+	PARAM_VALUE_ERROR,
+	REPORT_CLIENT_ERROR,
+	REPORT_NOT_EXIST,
+	REPORT_NUMBER_PARAM_NO_VALUE,
+	REPORT_PARAM_NOT_EXIST,
+	REPORT_STRING_PARAM_NO_VALUE,
+	RESOURCES_NOT_EXIST
+}

@@ -1,0 +1,14 @@
+package quararix.freequery;
+
+import quararix.complexreport.web.SessionIDInfor;
+
+/**
+ * Stand-in for the host's store of opened free and metric reports. The report engines are not
+ * part of this module, so no report is opened yet.
+ */
+public class SerializableSessionIDInfo {
+
+	public static SessionIDInfor getSessionIDInfo(String clientId) {
+		throw new UnsupportedOperationException("SerializableSessionIDInfo.getSessionIDInfo");
+	}
+}

@@ -1,0 +1,28 @@
+package quararix.freequery.client.simplereport;
+
+/**
+ * Stand-in for the host's client view of an opened simple report.
+ */
+public class ClientReportView {
+
+	private String clientId;
+	private String parameterPanelId;
+	private ReportBean reportBean;
+	private boolean hasValidCustomOrderRule;
+
+	public String getClientId() {
+		return clientId;
+	}
+
+	public String getParameterPanelId() {
+		return parameterPanelId;
+	}
+
+	public ReportBean getReportBean() {
+		return reportBean;
+	}
+
+	public boolean isHasValidCustomOrderRule() {
+		return hasValidCustomOrderRule;
+	}
+}

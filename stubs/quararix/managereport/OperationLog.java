@@ -1,0 +1,26 @@
+package quararix.managereport;
+
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+import quararix.freequery.managereport.util.DesignerReportOperationType;
+import quararix.repository.OperationLogDetail;
+
+/**
+ * Stand-in for the host metric report module's operation log: it writes each entry to the
+ * application log.
+ */
+public class OperationLog {
+
+	private static final OperationLog instance = new OperationLog();
+	private static final Logger log = Logger.getLogger(OperationLog.class);
+
+	public static OperationLog getInstance() {
+		return instance;
+	}
+
+	public void addOperationLog(DesignerReportOperationType type, String description, List<OperationLogDetail> details) {
+		log.info(type + " " + description + " " + details);
+	}
+}

@@ -1,0 +1,19 @@
+package quararix.param;
+
+/**
+ * Stand-in for the host's report parameter: the members that the module calls.
+ */
+public interface IParameter {
+
+	String getId();
+
+	String getName();
+
+	String getAlias();
+
+	String getValue();
+
+	String getDisplayValue();
+
+	void setValue(String value, String displayValue);
+}
