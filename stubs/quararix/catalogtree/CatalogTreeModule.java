@@ -1,5 +1,10 @@
 package quararix.catalogtree;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -7,12 +12,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import quararix.QuararixException;
+import quararix.decisionpanel.parameter.CatalogElement;
+import quararix.net.sf.json.JSONObject;
 import quararix.repository.AbstractDAO;
+import quararix.repository.DAOModule;
 import quararix.repository.IEditableResource;
+import quararix.usermanager.UserManagerModule;
+import quararix.util.CommonErrorCode;
 
 /**
- * Stand-in for the host's catalog tree module. The registries keep what they are given; the
- * members that read or write the tree in the database come with the database access layer.
+ * Stand-in for the host's catalog tree module: the registries keep what they are given, and the
+ * nodes are rows of the host table t_restree, read and written over JDBC and handed out as the
+ * module's CatalogElement. Sign-in is not rebuilt, so a logged-in user passes every access check.
  */
 public class CatalogTreeModule implements ICatalogTreeModule {
 
@@ -25,6 +37,8 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 	private final Set<String> folderTypes = new HashSet<String>();
 	private final Set<String> nonChildElementTypes = new HashSet<String>();
 
+	private DAOModule daoModule;
+
 	protected CatalogTreeModule() {
 	}
 
@@ -32,81 +46,200 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 		return instance;
 	}
 
-	public ICatalogElement getCatalogElementById(String id) {
-		throw new UnsupportedOperationException("CatalogTreeModule.getCatalogElementById");
+	public void setDaoModule(DAOModule daoModule) {
+		this.daoModule = daoModule;
 	}
 
+	private interface Work<R> {
+		R run(Connection conn) throws SQLException;
+	}
+
+	/** Runs the work on a new connection, which is closed afterwards. */
+	private <R> R inConnection(Work<R> work) {
+		try (Connection conn = daoModule.getConnection()) {
+			return work.run(conn);
+		} catch (SQLException e) {
+			throw new QuararixException(CommonErrorCode.UNKOWN_ERROR, e);
+		}
+	}
+
+	private static void bind(PreparedStatement prep, Object[] params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			prep.setObject(i + 1, params[i]);
+		}
+	}
+
+	private void execute(String sql, Object... params) {
+		inConnection(conn -> {
+			try (PreparedStatement prep = conn.prepareStatement(sql)) {
+				bind(prep, params);
+				return prep.executeUpdate();
+			}
+		});
+	}
+
+	/** The nodes that match the condition, each with hasChild set when a node names it as parent. */
+	private List<CatalogElement> query(String condition, Object... params) {
+		String sql = "select t.c_resid, t.c_resname, t.c_resalias, t.c_resdesc, t.c_restype, t.c_order, t.c_extended,"
+				+ " t.c_image, (select count(*) from t_restree c where c.c_pid = t.c_resid) from t_restree t where "
+				+ condition + " order by t.c_order, t.c_created";
+		return inConnection(conn -> {
+			List<CatalogElement> elements = new ArrayList<CatalogElement>();
+			try (PreparedStatement prep = conn.prepareStatement(sql)) {
+				bind(prep, params);
+				try (ResultSet rs = prep.executeQuery()) {
+					while (rs.next()) {
+						CatalogElement element = new CatalogElement();
+						element.setId(rs.getString(1));
+						element.setName(rs.getString(2));
+						element.setAlias(rs.getString(3));
+						element.setDesc(rs.getString(4));
+						element.setType(rs.getString(5));
+						element.setOrder(rs.getInt(6));
+						element.setExtended(rs.getString(7));
+						element.setCustomImage(rs.getString(8));
+						element.setHasChild(rs.getInt(9) > 0);
+						elements.add(element);
+					}
+				}
+			}
+			return elements;
+		});
+	}
+
+	/** The node, or null when there is none. */
+	public ICatalogElement getCatalogElementById(String id) {
+		List<CatalogElement> elements = query("t.c_resid = ?", id);
+		return elements.isEmpty() ? null : elements.get(0);
+	}
+
+	/** The parent node, or null for a root; an unknown id raises CATALOG_ELEMENT_NOT_FOUND. */
 	public ICatalogElement getParentCatalogElement(String id) {
-		throw new UnsupportedOperationException("CatalogTreeModule.getParentCatalogElement");
+		if (getCatalogElementById(id) == null) {
+			throw new QuararixException(CatalogTreeErrorCode.CATALOG_ELEMENT_NOT_FOUND).setDetail(id);
+		}
+		List<CatalogElement> parents = query("t.c_resid = (select n.c_pid from t_restree n where n.c_resid = ?)", id);
+		return parents.isEmpty() ? null : parents.get(0);
 	}
 
 	public ICatalogElement getParentElement(ICatalogElement element) {
-		throw new UnsupportedOperationException("CatalogTreeModule.getParentElement");
+		return getParentCatalogElement(element.getId());
 	}
 
 	public List<? extends ICatalogElement> getRootElements() {
-		throw new UnsupportedOperationException("CatalogTreeModule.getRootElements");
+		return query("t.c_pid is null");
 	}
 
 	public List<? extends ICatalogElement> getChildElements(String parentId) {
-		throw new UnsupportedOperationException("CatalogTreeModule.getChildElements");
+		return query("t.c_pid = ?", parentId);
 	}
 
+	/** The nodes from the root down to the node itself, or null when there is no such node. */
 	public List<? extends ICatalogElement> getCatalogElementPath(String id) {
-		throw new UnsupportedOperationException("CatalogTreeModule.getCatalogElementPath");
+		ICatalogElement element = getCatalogElementById(id);
+		if (element == null) {
+			return null;
+		}
+		List<ICatalogElement> path = new ArrayList<ICatalogElement>();
+		for (; element != null; element = getParentElement(element)) {
+			path.add(0, element);
+		}
+		return path;
 	}
 
+	/** The aliases of the path joined by '/', or an empty text when there is no such node. */
 	public String getCatalogElementFullPath(String id) {
-		throw new UnsupportedOperationException("CatalogTreeModule.getCatalogElementFullPath");
+		List<? extends ICatalogElement> path = getCatalogElementPath(id);
+		StringBuilder fullPath = new StringBuilder();
+		for (int i = 0; path != null && i < path.size(); i++) {
+			fullPath.append(i == 0 ? "" : "/").append(path.get(i).getAlias());
+		}
+		return fullPath.toString();
 	}
 
 	public void createResourceNode(String parentId, IEditableResource resource, String type) {
-		throw new UnsupportedOperationException("CatalogTreeModule.createResourceNode");
+		createResourceNode(parentId, resource, type, 0);
 	}
 
 	public void createResourceNode(String parentId, IEditableResource resource, String type, int order) {
-		throw new UnsupportedOperationException("CatalogTreeModule.createResourceNode");
+		createResourceNode(parentId, resource, type, order, null);
 	}
 
+	/** Adds a node for the resource, whose id is already set, under the parent. */
 	public void createResourceNode(String parentId, IEditableResource resource, String type, int order,
 			String extended) {
-		throw new UnsupportedOperationException("CatalogTreeModule.createResourceNode");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("insert into t_restree (c_resid, c_resname, c_resalias, c_resdesc, c_pid, c_restype, c_order, c_extended,"
+				+ " c_created, c_lastmodified) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", resource.getId(),
+				resource.getName(), resource.getAlias(), resource.getDesc(), parentId, type, order, extended, now, now);
 	}
 
 	public void updateCatalogElement(String id, String alias, String desc) {
-		throw new UnsupportedOperationException("CatalogTreeModule.updateCatalogElement");
+		execute("update t_restree set c_resalias = ?, c_resdesc = ?, c_lastmodified = ? where c_resid = ?", alias,
+				desc, new Timestamp(System.currentTimeMillis()), id);
 	}
 
 	public void updateCatalogElementExtended(String id, String extended) {
-		throw new UnsupportedOperationException("CatalogTreeModule.updateCatalogElementExtended");
+		execute("update t_restree set c_extended = ? where c_resid = ?", extended, id);
 	}
 
 	public void updateCatalogElementImage(String id, String image) {
-		throw new UnsupportedOperationException("CatalogTreeModule.updateCatalogElementImage");
+		execute("update t_restree set c_image = ? where c_resid = ?", image, id);
 	}
 
+	/**
+	 * Writes the alias, desc and extended that the JSON text of the node holds, and moves the node
+	 * under the parent when one is given.
+	 */
 	public void updateCatalogNode(String id, String node, String parentId) {
-		throw new UnsupportedOperationException("CatalogTreeModule.updateCatalogNode");
+		JSONObject json = new JSONObject(node);
+		execute("update t_restree set c_resalias = coalesce(?, c_resalias), c_resdesc = coalesce(?, c_resdesc),"
+				+ " c_extended = coalesce(?, c_extended), c_pid = coalesce(?, c_pid), c_lastmodified = ? where c_resid = ?",
+				json.optString("alias", null), json.optString("desc", null), json.optString("extended", null), parentId,
+				new Timestamp(System.currentTimeMillis()), id);
 	}
 
 	public void updateResourceTreeNodeStatus(String id, ResourceStatus status) {
-		throw new UnsupportedOperationException("CatalogTreeModule.updateResourceTreeNodeStatus");
+		execute("update t_restree set c_status = ? where c_resid = ?", status.name(), id);
 	}
 
+	/**
+	 * Deletes the node and all below it, deepest first; the resource of each node whose type has a
+	 * registered DAO goes with it.
+	 */
+	@SuppressWarnings("unchecked")
 	public void deleteCatalogElement(String id) {
-		throw new UnsupportedOperationException("CatalogTreeModule.deleteCatalogElement");
+		List<ICatalogElement> nodes = new ArrayList<ICatalogElement>();
+		ICatalogElement element = getCatalogElementById(id);
+		if (element != null) {
+			nodes.add(element);
+		}
+		for (int i = 0; i < nodes.size(); i++) {
+			nodes.addAll(getChildElements(nodes.get(i).getId()));
+		}
+		for (int i = nodes.size() - 1; i >= 0; i--) {
+			ICatalogElement node = nodes.get(i);
+			AbstractDAO<?, String> dao = (AbstractDAO<?, String>) daos.get(node.getType());
+			if (dao != null) {
+				dao.deleteById(node.getId());
+			}
+			execute("delete from t_restree where c_resid = ?", node.getId());
+		}
 	}
 
+	/** Sign-in is not rebuilt: a logged-in user may use every node. */
 	public boolean isAccessible(String id, PurviewType purview) {
-		throw new UnsupportedOperationException("CatalogTreeModule.isAccessible");
+		return UserManagerModule.getInstance().getCurrentUser() != null;
 	}
 
 	public void assertAccessible(String id, PurviewType purview) {
-		throw new UnsupportedOperationException("CatalogTreeModule.assertAccessible");
+		if (!isAccessible(id, purview)) {
+			throw new QuararixException(CommonErrorCode.SESSION_INVALID);
+		}
 	}
 
 	public boolean isCatalogElementAccessible(String id, String purview) {
-		throw new UnsupportedOperationException("CatalogTreeModule.isCatalogElementAccessible");
+		return UserManagerModule.getInstance().getCurrentUser() != null;
 	}
 
 	public void registerDAO(String type, AbstractDAO<?, ?> dao) {

@@ -25,6 +25,10 @@ public class FrameworkConfiguration {
 		return document;
 	}
 
+	public void setDocument(Document document) {
+		this.document = document;
+	}
+
 	public Map<Integer, Object> getLicenseMap() {
 		return Collections.emptyMap();
 	}

@@ -2,7 +2,7 @@
 create table t_module_version (c_module varchar(255) not null primary key, c_version varchar(50) not null);
 create table t_restree (c_resid varchar(255) not null primary key, c_resname varchar(1000), c_resalias varchar(1000),
   c_resdesc varchar(1000), c_pid varchar(255), c_restype varchar(255), c_order integer, c_perm clob, c_extended clob,
-  c_created timestamp, c_lastmodified timestamp);
+  c_created timestamp, c_lastmodified timestamp, c_image varchar(1000), c_status varchar(50));
 create table t_funclist (c_funcid varchar(255) not null primary key, c_funcname varchar(1000), c_funcalias varchar(1000),
   c_funcdesc varchar(1000), c_sysid varchar(255), c_pfuncid varchar(255));
 create table t_role (c_roleid varchar(255) not null primary key, c_rolename varchar(1000));

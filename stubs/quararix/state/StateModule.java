@@ -7,7 +7,7 @@ import quararix.user.IUser;
 
 /**
  * Stand-in for the host's state module. The servlet that serves an HTTP call sets its request
- * for the calling thread. Sign-in is not rebuilt, so no user is logged in.
+ * for the calling thread; the logged-in user is kept in its session.
  */
 public class StateModule implements IStateModule {
 
@@ -17,8 +17,21 @@ public class StateModule implements IStateModule {
 		request.set(current);
 	}
 
+	private static final String USER = "quararix.user";
+
+	/** The user of the current HTTP session, or null. */
+	public static IUser getSessionUser() {
+		HttpServletRequest current = request.get();
+		HttpSession session = current == null ? null : current.getSession(false);
+		return session == null ? null : (IUser) session.getAttribute(USER);
+	}
+
+	public static void setSessionUser(IUser user) {
+		request.get().getSession().setAttribute(USER, user);
+	}
+
 	public IUser getCurrentUser() {
-		return null;
+		return getSessionUser();
 	}
 
 	public String getRemoteAddr() {

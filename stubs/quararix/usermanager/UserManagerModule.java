@@ -1,17 +1,27 @@
 package quararix.usermanager;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import quararix.state.StateModule;
 import quararix.user.IDepartment;
 import quararix.user.IUser;
+import quararix.user.User;
 
 /**
- * Stand-in for the host's user manager. Sign-in is not rebuilt, so no user is logged in and no
- * licence is held. The user directory comes with the program's start.
+ * Stand-in for the host's user manager. Sign-in is not rebuilt: login puts a user that
+ * WEB-INF/framework.xml names into the HTTP session, with no password check. No licence is held.
  */
 public class UserManagerModule implements IUserManagerModule {
 
 	private static final UserManagerModule instance = new UserManagerModule();
+
+	private final Map<String, User> users = new LinkedHashMap<String, User>();
 
 	protected UserManagerModule() {
 	}
@@ -24,8 +34,35 @@ public class UserManagerModule implements IUserManagerModule {
 		return false;
 	}
 
+	/** The users of the framework configuration's users element. */
+	public void loadUsers(Document configuration) {
+		users.clear();
+		NodeList list = configuration.getElementsByTagName("user");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element user = (Element) list.item(i);
+			String id = user.getAttribute("id");
+			users.put(id, new User(id, user.getAttribute("name"), user.getAttribute("alias")));
+		}
+	}
+
+	/** Logs the named user in for the current HTTP session. */
+	public IUser login(String userName) {
+		for (User user : users.values()) {
+			if (user.getName().equals(userName)) {
+				StateModule.setSessionUser(user);
+				return user;
+			}
+		}
+		throw new IllegalArgumentException("No user " + userName);
+	}
+
+	public void logout() {
+		StateModule.setSessionUser(null);
+	}
+
+	/** The user of the current HTTP session, or null. */
 	public IUser getCurrentUser() {
-		return null;
+		return StateModule.getSessionUser();
 	}
 
 	/** Whether the current user may use a function: a logged-in user may use them all. */
@@ -34,7 +71,7 @@ public class UserManagerModule implements IUserManagerModule {
 	}
 
 	public IUser getUserById(String id) {
-		throw new UnsupportedOperationException("UserManagerModule.getUserById");
+		return users.get(id);
 	}
 
 	public List<String> getDefaultGroups(String userId) {

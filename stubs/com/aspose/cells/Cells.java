@@ -1,16 +1,37 @@
 package com.aspose.cells;
 
+import quararix.poi.org.apache.poi.ss.usermodel.Row;
+import quararix.poi.org.apache.poi.ss.usermodel.Sheet;
+
 /**
  * Small replacement of the outside spreadsheet library's cell area of a sheet: the members that the
- * module calls. Cell content comes with reading workbooks, in a later issue.
+ * module calls. The used range is read from the POI sheet; -1 means that the sheet has no cells.
  */
 public class Cells {
 
-	public int getMaxRow() {
-		throw new UnsupportedOperationException("Cells.getMaxRow");
+	private final Sheet sheet;
+
+	Cells(Sheet sheet) {
+		this.sheet = sheet;
 	}
 
+	/** The index of the last row that holds a cell. */
+	public int getMaxRow() {
+		int max = -1;
+		for (Row row : sheet) {
+			if (row.getLastCellNum() > 0) {
+				max = row.getRowNum();
+			}
+		}
+		return max;
+	}
+
+	/** The index of the last column that holds a cell, in any row. */
 	public int getMaxColumn() {
-		throw new UnsupportedOperationException("Cells.getMaxColumn");
+		int max = -1;
+		for (Row row : sheet) {
+			max = Math.max(max, row.getLastCellNum() - 1);
+		}
+		return max;
 	}
 }

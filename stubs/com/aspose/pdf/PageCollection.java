@@ -1,25 +1,35 @@
 package com.aspose.pdf;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.IOException;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 /**
- * Small replacement of the outside PDF library's page list: the members that the module calls.
+ * Small replacement of the outside PDF library's page list: the members that the module calls, over
+ * the pages of a PDFBox document.
  */
 public class PageCollection {
 
-	private final List<Page> pages = new ArrayList<Page>();
+	private final PDDocument document;
+
+	PageCollection(PDDocument document) {
+		this.document = document;
+	}
 
 	public int size() {
-		return pages.size();
+		return document.getNumberOfPages();
 	}
 
 	/** The page at a 1-based index. */
 	public Page get_Item(int index) {
-		return pages.get(index - 1);
+		return new Page(document.getPage(index - 1));
 	}
 
-	public void add(Page page) {
-		pages.add(page);
+	/**
+	 * Appends a copy of a page, which may belong to another document; that document must stay open
+	 * until this one is saved.
+	 */
+	public void add(Page page) throws IOException {
+		document.importPage(page.getPage());
 	}
 }

@@ -20,6 +20,10 @@ public class RMIModule {
 		return instance;
 	}
 
+	public void registerService(String name, Object service) {
+		services.put(name, new ClientService(service));
+	}
+
 	/** The service of that name, or null. */
 	public ClientService getService(String name) {
 		return services.get(name);
