@@ -184,7 +184,7 @@ public class ScreenShotServlet extends HttpServlet {
 				long ifModifiedSince = request.getDateHeader("If-Modified-Since");
 				if (ifModifiedSince > 0) {
 					Date date = screenShot.getLastModifiedDate();
-					if (date != null && date.getTime() > ifModifiedSince) {
+					if (date != null && date.getTime() / 1000 > ifModifiedSince / 1000) {
 					} else {
 						response.sendError(304);
 						return;
@@ -269,7 +269,7 @@ public class ScreenShotServlet extends HttpServlet {
 					log.error(e);
 				}
 
-			boolean showOnPad = extended != null && extended.has("showOnPad");
+			boolean showOnPad = extended != null && extended.optBoolean("showOnPad");
 
 			if (showOnPad) {
 				ScreenShot shot = ScreenShotDAO.getInstance().getByPageId(child.getId());
