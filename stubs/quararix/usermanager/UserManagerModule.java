@@ -1,5 +1,6 @@
 package quararix.usermanager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import quararix.state.StateModule;
+import quararix.user.Department;
 import quararix.user.IDepartment;
 import quararix.user.IUser;
 import quararix.user.User;
@@ -23,6 +25,8 @@ public class UserManagerModule implements IUserManagerModule {
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 
+	private final Map<String, List<Department>> departmentsOfUser = new LinkedHashMap<String, List<Department>>();
+
 	protected UserManagerModule() {
 	}
 
@@ -34,14 +38,32 @@ public class UserManagerModule implements IUserManagerModule {
 		return false;
 	}
 
-	/** The users of the framework configuration's users element. */
+	/**
+	 * The users and departments of the framework configuration's users element. A user's
+	 * departments attribute lists the ids of its departments, its default department first.
+	 */
 	public void loadUsers(Document configuration) {
 		users.clear();
-		NodeList list = configuration.getElementsByTagName("user");
+		departmentsOfUser.clear();
+		Map<String, Department> departments = new LinkedHashMap<String, Department>();
+		NodeList list = configuration.getElementsByTagName("department");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element department = (Element) list.item(i);
+			String id = department.getAttribute("id");
+			departments.put(id, new Department(id, department.getAttribute("name"), department.getAttribute("alias")));
+		}
+		list = configuration.getElementsByTagName("user");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element user = (Element) list.item(i);
 			String id = user.getAttribute("id");
 			users.put(id, new User(id, user.getAttribute("name"), user.getAttribute("alias")));
+			List<Department> ofUser = new ArrayList<Department>();
+			for (String departmentId : user.getAttribute("departments").split(",")) {
+				if (departments.containsKey(departmentId.trim())) {
+					ofUser.add(departments.get(departmentId.trim()));
+				}
+			}
+			departmentsOfUser.put(id, ofUser);
 		}
 	}
 
@@ -74,19 +96,29 @@ public class UserManagerModule implements IUserManagerModule {
 		return users.get(id);
 	}
 
+	/** The ids of the user's groups (departments), its default one first. */
 	public List<String> getDefaultGroups(String userId) {
-		throw new UnsupportedOperationException("UserManagerModule.getDefaultGroups");
+		List<String> ids = new ArrayList<String>();
+		for (IDepartment department : getDepartmentsOfUser(userId)) {
+			ids.add(department.getId());
+		}
+		return ids;
 	}
 
+	/** The user's first department, or null. */
 	public IDepartment getDefaultDepartment(String userId) {
-		throw new UnsupportedOperationException("UserManagerModule.getDefaultDepartment");
+		List<? extends IDepartment> departments = getDepartmentsOfUser(userId);
+		return departments.isEmpty() ? null : departments.get(0);
 	}
 
+	/** The user's departments; an unknown user has none. */
 	public List<? extends IDepartment> getDepartmentsOfUser(String userId) {
-		throw new UnsupportedOperationException("UserManagerModule.getDepartmentsOfUser");
+		List<Department> departments = departmentsOfUser.get(userId);
+		return departments == null ? new ArrayList<Department>() : departments;
 	}
 
+	/** The departments have no hierarchy here, so these are the user's own departments. */
 	public List<? extends IDepartment> getAllDepartmentsOfUser(String userId) {
-		throw new UnsupportedOperationException("UserManagerModule.getAllDepartmentsOfUser");
+		return getDepartmentsOfUser(userId);
 	}
 }
