@@ -14,11 +14,13 @@ import org.w3c.dom.Element;
 
 import quararix.catalogtree.CatalogTreeModule;
 import quararix.chart.ChartService;
+import quararix.config.SystemConfigService;
 import quararix.decisionpanel.DecisionPanelModule;
 import quararix.decisionpanel.dashboard.DashboardService;
 import quararix.decisionpanel.export.ExportService;
 import quararix.decisionpanel.portal.PortalModule;
 import quararix.framework.rmi.RMIModule;
+import quararix.freequery.client.myfavorite.MyFavoriteService;
 import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.macro.MacroService;
 import quararix.managereport.ManageReportModule;
@@ -91,6 +93,8 @@ public class Framework implements IFramework {
 		StateModule stateModule = new StateModule();
 		CatalogTreeModule catalogTreeModule = CatalogTreeModule.getInstance();
 		catalogTreeModule.setDaoModule(daoModule);
+		SystemConfigService.getInstance().setDaoModule(daoModule);
+		MyFavoriteService.getInstance().setDaoModule(daoModule);
 		ParameterPanelService parameterPanelService = new ParameterPanelService();
 		ClientReportService.getInstance().setParameterPanelService(parameterPanelService);
 		FreeQueryModule.getInstance().setStateModule(stateModule);
