@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import quararix.framework.RemoteInterface;
 import quararix.net.sf.json.JSONArray;
 import quararix.net.sf.json.JSONNull;
 import quararix.net.sf.json.JSONObject;
@@ -111,7 +110,8 @@ public class ClientService {
 			}
 			return map;
 		}
-		if (cls.isInterface() && cls.isAnnotationPresent(RemoteInterface.class)) {
+		// an interface, such as IPage, is handed in as a proxy whose getters read the JSON object
+		if (cls.isInterface()) {
 			return Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[] { cls }, (proxy, method, args) -> {
 				String name = method.getName().replaceFirst("^(get|is)", "");
 				String key = Character.toLowerCase(name.charAt(0)) + name.substring(1);
