@@ -1,11 +1,22 @@
 package quararix.freequery.client.simplereport;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import quararix.QuararixException;
+import quararix.freequery.FreeQueryErrorCode;
 import quararix.freequery.querydata.CellData;
+import quararix.freequery.report.ReportField;
+import quararix.freequery.report.ReportFieldList;
 import quararix.freequery.report.SimpleReportBO;
 import quararix.freequery.repository.IField;
 import quararix.freequery.repository.Parameter;
@@ -13,12 +24,15 @@ import quararix.net.sf.json.JSONObject;
 import quararix.oltp.FreeQueryModule;
 import quararix.param.IParameterPanel;
 import quararix.param.IParameterPanelService;
+import quararix.repository.DAOModule;
+import quararix.util.CommonErrorCode;
 import quararix.util.ValueType;
+import quararix.util.XmlUtility;
 
 /**
- * Stand-in for the host's simple report service of the free-query engine. Opening and running
- * reports is the engine's work, which is not part of this module; an opened report is kept in the
- * session under its client id.
+ * Stand-in for the host's simple report service of the free-query engine. Opening a report reads
+ * its definition from t_report; running reports is the engine's work, which is not part of this
+ * module. An opened report is kept in the session under its client id.
  */
 public class ClientReportService {
 
@@ -72,8 +86,39 @@ public class ClientReportService {
 		FreeQueryModule.getInstance().getStateModule().removeSessionAttribute(clientId);
 	}
 
+	/**
+	 * Opens the simple report that t_report holds. Its XML content names its business view in a
+	 * businessview element and lists its output fields as field children of an output-fields
+	 * element.
+	 */
 	public ClientReportView openQuery(String reportId) {
-		throw new UnsupportedOperationException("ClientReportService.openQuery");
+		String content = null;
+		try (Connection conn = ((DAOModule) FreeQueryModule.getInstance().getDaoModule()).getConnection();
+				PreparedStatement prep = conn.prepareStatement("select c_content from t_report where c_reportid = ?")) {
+			prep.setString(1, reportId);
+			try (ResultSet rs = prep.executeQuery()) {
+				content = rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new QuararixException(CommonErrorCode.UNKOWN_ERROR, e);
+		}
+		if (content == null) {
+			throw new QuararixException(FreeQueryErrorCode.REPORT_NOT_EXIST).setDetail(reportId);
+		}
+		Element report = XmlUtility.parse(content).getDocumentElement();
+		ReportBean bean = new ReportBean();
+		bean.setId(reportId);
+		NodeList nodes = report.getElementsByTagName("businessview");
+		bean.setBusinessViewId(nodes.getLength() == 0 ? null : ((Element) nodes.item(0)).getAttribute("id"));
+		List<ReportField> fields = new ArrayList<ReportField>();
+		nodes = report.getElementsByTagName("output-fields");
+		for (int i = 0; i < nodes.getLength(); i++) {
+			fields.addAll(new ReportFieldList((Element) nodes.item(i)).toList());
+		}
+		bean.setFields(fields);
+		ClientReportView view = new ClientReportView();
+		view.setReportBean(bean);
+		return view;
 	}
 
 	public Object[] openReportHTMLInPage(String reportId, String pageId) {

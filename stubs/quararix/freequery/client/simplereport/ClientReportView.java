@@ -22,6 +22,10 @@ public class ClientReportView {
 		return reportBean;
 	}
 
+	void setReportBean(ReportBean reportBean) {
+		this.reportBean = reportBean;
+	}
+
 	public boolean isHasValidCustomOrderRule() {
 		return hasValidCustomOrderRule;
 	}

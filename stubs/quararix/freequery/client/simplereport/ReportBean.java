@@ -20,8 +20,16 @@ public class ReportBean {
 		return id;
 	}
 
+	void setId(String id) {
+		this.id = id;
+	}
+
 	public String getBusinessViewId() {
 		return businessViewId;
+	}
+
+	void setBusinessViewId(String businessViewId) {
+		this.businessViewId = businessViewId;
 	}
 
 	public String getBusinessViewType() {
@@ -38,5 +46,9 @@ public class ReportBean {
 
 	public List<ReportField> getFields() {
 		return fields;
+	}
+
+	void setFields(List<ReportField> fields) {
+		this.fields = fields;
 	}
 }
