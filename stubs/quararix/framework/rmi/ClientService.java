@@ -7,6 +7,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import quararix.framework.RemoteInterface;
 import quararix.net.sf.json.JSONArray;
 import quararix.net.sf.json.JSONNull;
 import quararix.net.sf.json.JSONObject;
@@ -89,6 +89,7 @@ public class ClientService {
 			JSONArray array = (JSONArray) json;
 			Type element = cls.isArray() ? cls.getComponentType()
 					: type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
+			element = element instanceof WildcardType ? ((WildcardType) element).getUpperBounds()[0] : element;
 			List<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < array.length(); i++) {
 				list.add(toJava(array.get(i), element instanceof Class || element instanceof ParameterizedType ? element : Object.class));
@@ -111,7 +112,8 @@ public class ClientService {
 			}
 			return map;
 		}
-		if (cls.isInterface() && cls.isAnnotationPresent(RemoteInterface.class)) {
+		// an interface, such as IPage, is handed in as a proxy whose getters read the JSON object
+		if (cls.isInterface()) {
 			return Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[] { cls }, (proxy, method, args) -> {
 				String name = method.getName().replaceFirst("^(get|is)", "");
 				String key = Character.toLowerCase(name.charAt(0)) + name.substring(1);
