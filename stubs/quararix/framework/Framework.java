@@ -14,6 +14,7 @@ import org.w3c.dom.Element;
 
 import quararix.catalogtree.CatalogTreeModule;
 import quararix.chart.ChartService;
+import quararix.config.SystemConfigService;
 import quararix.decisionpanel.DecisionPanelModule;
 import quararix.decisionpanel.dashboard.DashboardService;
 import quararix.decisionpanel.export.ExportService;
@@ -91,6 +92,7 @@ public class Framework implements IFramework {
 		StateModule stateModule = new StateModule();
 		CatalogTreeModule catalogTreeModule = CatalogTreeModule.getInstance();
 		catalogTreeModule.setDaoModule(daoModule);
+		SystemConfigService.getInstance().setDaoModule(daoModule);
 		ParameterPanelService parameterPanelService = new ParameterPanelService();
 		ClientReportService.getInstance().setParameterPanelService(parameterPanelService);
 		FreeQueryModule.getInstance().setStateModule(stateModule);
@@ -125,5 +127,7 @@ public class Framework implements IFramework {
 			rmi.registerService(module.getKey(), module.getValue());
 		}
 		rmi.registerService("UserManagerModule", UserManagerModule.getInstance());
+		rmi.registerService("CatalogTreeModule", catalogTreeModule);
+		modules.put("rmi", rmi);
 	}
 }
