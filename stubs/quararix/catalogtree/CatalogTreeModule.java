@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -188,14 +189,26 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 	}
 
 	/**
-	 * Writes the alias, desc and extended that the JSON text of the node holds, and moves the node
-	 * under the parent when one is given.
+	 * Writes the alias and desc that the JSON text of the node holds, adds the keys of its extended
+	 * to the node's extended, and moves the node under the parent when one is given.
 	 */
 	public void updateCatalogNode(String id, String node, String parentId) {
 		JSONObject json = new JSONObject(node);
+		String extended = json.optString("extended", null);
+		ICatalogElement element = getCatalogElementById(id);
+		if (extended != null && element != null && element.getExtended() != null && element.getExtended().startsWith("{")) {
+			JSONObject merged = new JSONObject(element.getExtended());
+			JSONObject given = new JSONObject(extended);
+			for (Iterator<?> keys = given.keys(); keys.hasNext();) {
+				String key = (String) keys.next();
+				merged.remove(key);
+				merged.put(key, given.get(key));
+			}
+			extended = merged.toString();
+		}
 		execute("update t_restree set c_resalias = coalesce(?, c_resalias), c_resdesc = coalesce(?, c_resdesc),"
 				+ " c_extended = coalesce(?, c_extended), c_pid = coalesce(?, c_pid), c_lastmodified = ? where c_resid = ?",
-				json.optString("alias", null), json.optString("desc", null), json.optString("extended", null), parentId,
+				json.optString("alias", null), json.optString("desc", null), extended, parentId,
 				new Timestamp(System.currentTimeMillis()), id);
 	}
 
