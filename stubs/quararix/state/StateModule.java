@@ -54,8 +54,9 @@ public class StateModule implements IStateModule {
 		getRequest().setAttribute(name, value);
 	}
 
+	/** The session attribute, or null; a null name has none. */
 	public Object getSessionAttribute(String name) {
-		return getSession().getAttribute(name);
+		return name == null ? null : getSession().getAttribute(name);
 	}
 
 	public void setSessionAttribute(String name, Object value) {
@@ -63,6 +64,8 @@ public class StateModule implements IStateModule {
 	}
 
 	public void removeSessionAttribute(String name) {
-		getSession().removeAttribute(name);
+		if (name != null) {
+			getSession().removeAttribute(name);
+		}
 	}
 }
