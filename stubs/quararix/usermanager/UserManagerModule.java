@@ -1,5 +1,7 @@
 package quararix.usermanager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,8 @@ public class UserManagerModule implements IUserManagerModule {
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 
+	private final Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+
 	protected UserManagerModule() {
 	}
 
@@ -37,11 +41,14 @@ public class UserManagerModule implements IUserManagerModule {
 	/** The users of the framework configuration's users element. */
 	public void loadUsers(Document configuration) {
 		users.clear();
+		groups.clear();
 		NodeList list = configuration.getElementsByTagName("user");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element user = (Element) list.item(i);
 			String id = user.getAttribute("id");
 			users.put(id, new User(id, user.getAttribute("name"), user.getAttribute("alias")));
+			String departments = user.getAttribute("departments").trim();
+			groups.put(id, departments.isEmpty() ? new ArrayList<String>() : Arrays.asList(departments.split("\\s*,\\s*")));
 		}
 	}
 
@@ -74,8 +81,10 @@ public class UserManagerModule implements IUserManagerModule {
 		return users.get(id);
 	}
 
+	/** The ids of the user's groups, as its departments attribute in the configuration lists them. */
 	public List<String> getDefaultGroups(String userId) {
-		throw new UnsupportedOperationException("UserManagerModule.getDefaultGroups");
+		List<String> ids = groups.get(userId);
+		return ids == null ? new ArrayList<String>() : ids;
 	}
 
 	public IDepartment getDefaultDepartment(String userId) {
