@@ -129,5 +129,7 @@ public class Framework implements IFramework {
 			rmi.registerService(module.getKey(), module.getValue());
 		}
 		rmi.registerService("UserManagerModule", UserManagerModule.getInstance());
+		rmi.registerService("CatalogTreeModule", catalogTreeModule);
+		modules.put("rmi", rmi);
 	}
 }

@@ -7,6 +7,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -88,6 +89,7 @@ public class ClientService {
 			JSONArray array = (JSONArray) json;
 			Type element = cls.isArray() ? cls.getComponentType()
 					: type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
+			element = element instanceof WildcardType ? ((WildcardType) element).getUpperBounds()[0] : element;
 			List<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < array.length(); i++) {
 				list.add(toJava(array.get(i), element instanceof Class || element instanceof ParameterizedType ? element : Object.class));
