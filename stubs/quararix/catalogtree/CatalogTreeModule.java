@@ -1,5 +1,6 @@
 package quararix.catalogtree;
 
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,6 +13,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.AttributesImpl;
+
 import quararix.QuararixException;
 import quararix.decisionpanel.parameter.CatalogElement;
 import quararix.net.sf.json.JSONObject;
@@ -20,11 +29,13 @@ import quararix.repository.DAOModule;
 import quararix.repository.IEditableResource;
 import quararix.usermanager.UserManagerModule;
 import quararix.util.CommonErrorCode;
+import quararix.util.XmlUtility;
 
 /**
  * Stand-in for the host's catalog tree module: the registries keep what they are given, and the
  * nodes are rows of the host table t_restree, read and written over JDBC and handed out as the
  * module's CatalogElement. Sign-in is not rebuilt, so a logged-in user passes every access check.
+ * Its export, import, copy and rely-resource calls hand on to the registered hooks.
  */
 public class CatalogTreeModule implements ICatalogTreeModule {
 
@@ -244,6 +255,80 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 
 	public void registerDAO(String type, AbstractDAO<?, ?> dao) {
 		daos.put(type, dao);
+	}
+
+	/** The DAO registered for the type, or null. */
+	public AbstractDAO<?, ?> getDAO(String type) {
+		return daos.get(type);
+	}
+
+	/** The resources of those ids as XML, each written by the first exporter that accepts it. */
+	public String exportResources(List<String> ids) throws Exception {
+		StringWriter xml = new StringWriter();
+		TransformerHandler handler = ((SAXTransformerFactory) SAXTransformerFactory.newInstance()).newTransformerHandler();
+		handler.setResult(new StreamResult(xml));
+		handler.startDocument();
+		handler.startElement("", "", "resources", new AttributesImpl());
+		for (String id : ids) {
+			ICatalogElement element = getCatalogElementById(id);
+			for (Exporter exporter : exporters.values()) {
+				if (exporter.accept(element)) {
+					exporter.export(element, handler);
+					break;
+				}
+			}
+		}
+		handler.endElement("", "", "resources");
+		handler.endDocument();
+		return xml.toString();
+	}
+
+	/** Imports each resource of the XML under the parent, through the first importer that accepts it. */
+	public void importResources(String xml, String parentId) {
+		ICatalogElement parent = getCatalogElementById(parentId);
+		NodeList items = XmlUtility.parse(xml).getDocumentElement().getChildNodes();
+		for (int i = 0; i < items.getLength(); i++) {
+			if (items.item(i) instanceof Element) {
+				ImportResourceItem item = new ImportResourceItem((Element) items.item(i));
+				for (Importer importer : exporters.keySet()) {
+					if (importer.accept(item)) {
+						importer.importResource(item, parent);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/** Copies the resource under the folder through the first duplicator that accepts it, and returns the copy's id. */
+	public String duplicate(String srcId, String toId, String name, String alias, String desc) {
+		ICatalogElement src = getCatalogElementById(srcId);
+		for (Duplicator duplicator : duplicators) {
+			if (duplicator.accept(src)) {
+				return duplicator.duplicate(getCatalogElementById(toId), src, name, alias, desc);
+			}
+		}
+		return null;
+	}
+
+	/** The business view that the resource relies on, asked of the hook registered for its type. */
+	public String getRelyBusinessViewId(String id) {
+		return getRelyResources.get(getCatalogElementById(id).getType()).getBusinessViewId(id);
+	}
+
+	/** The resources on the page, asked of the hook registered for the type. */
+	public List<String> getRelyResIdsInPage(String type, String pageId) {
+		return getRelyResources.get(type).getAllResIdInPage(pageId);
+	}
+
+	/** The interactions on the page, asked of the hook registered for the type. */
+	public List<String> getRelyInteractsInPage(String type, String pageId) {
+		return getRelyResources.get(type).getAllInteractByPageId(pageId);
+	}
+
+	/** The ids that the resource refers to, asked of the hook registered for the type. */
+	public List<String> getRelyReferencedIds(String type, String id) {
+		return getRelyResources.get(type).getReferencedIdsById(type, id);
 	}
 
 	public void registerExporter(Importer importer, Exporter exporter) {

@@ -2,6 +2,9 @@ package quararix.catalogtree;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import quararix.repository.AbstractDAO;
+import quararix.repository.IEditableResource;
+
 /**
  * Stand-in for the host's catalog copy hook: it copies the resources of the types it accepts.
  */
@@ -18,9 +21,18 @@ public abstract class Duplicator {
 	public abstract String duplicate(ICatalogElement toElement, ICatalogElement srcElement, String name,
 			String alias, String desc);
 
+	/**
+	 * Saves a copy of the source's resource, through the DAO registered for its type, under the
+	 * new id, name, alias and desc, with a node under toElement; returns the new id.
+	 */
+	@SuppressWarnings("unchecked")
 	public String duplicateSimpleResource(ICatalogElement toElement, ICatalogElement srcElement, String id,
 			String name, String alias, String desc) {
-		throw new UnsupportedOperationException("Duplicator.duplicateSimpleResource");
+		AbstractDAO<Object, String> dao = (AbstractDAO<Object, String>) CatalogTreeModule.getInstance().getDAO(srcElement.getType());
+		IEditableResource copy = (IEditableResource) cloneProperties(dao.load(srcElement.getId()), id, name, alias, desc);
+		dao.save(copy);
+		catalogTreeModule.createResourceNode(toElement.getId(), copy, srcElement.getType());
+		return id;
 	}
 
 	/** A copy of the bean, with id, name, alias and desc set to the values that are not null. */

@@ -5,6 +5,7 @@ import javax.xml.transform.sax.TransformerHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 
+import quararix.decisionpanel.parameter.CatalogElement;
 import quararix.usermanager.IUserManagerModule;
 
 /**
@@ -26,12 +27,17 @@ public abstract class Exporter {
 
 	public abstract void export(ICatalogElement element, TransformerHandler handler) throws SAXException;
 
-	/** The element's id, name and alias as attributes; ImportResourceItem reads them back. */
+	/**
+	 * The element's id, name, alias, desc and order among its siblings as attributes; an importer
+	 * reads them back.
+	 */
 	protected AttributesImpl buildAttributes(ICatalogElement element) {
 		AttributesImpl attrs = new AttributesImpl();
 		addAttribute(attrs, "id", element.getId());
 		addAttribute(attrs, "name", element.getName());
 		addAttribute(attrs, "alias", element.getAlias());
+		addAttribute(attrs, "desc", ((CatalogElement) element).getDesc());
+		addAttribute(attrs, "order", Integer.toString(((CatalogElement) element).getOrder()));
 		return attrs;
 	}
 

@@ -1,8 +1,10 @@
 package quararix.config;
 
+import quararix.freequery.querydata.GridData;
+import quararix.freequery.querydata.SQLExecutor;
+
 /**
- * Stand-in for the host's system settings service. The settings are rows of t_systemconfig, and
- * reading them comes with the database access layer.
+ * Stand-in for the host's system settings service. The settings are rows of t_systemconfig.
  */
 public class SystemConfigService {
 
@@ -12,11 +14,19 @@ public class SystemConfigService {
 		return instance;
 	}
 
+	/** The setting of that key, or null when there is none. */
 	public ISystemConfig getSystemConfig(String key) {
-		throw new UnsupportedOperationException("SystemConfigService.getSystemConfig");
+		GridData rows = SQLExecutor.executePrepareStatement(null, "select c_value from t_systemconfig where c_key = ?", key);
+		if (rows.getRowsCount() == 0) {
+			return null;
+		}
+		String value = rows.get(0, 0).getStringValue();
+		return () -> value;
 	}
 
+	/** The value of that key, or null when there is none. */
 	public String getValue(String key) {
-		throw new UnsupportedOperationException("SystemConfigService.getValue");
+		ISystemConfig config = getSystemConfig(key);
+		return config == null ? null : config.getValue();
 	}
 }

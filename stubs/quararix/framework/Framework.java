@@ -104,7 +104,8 @@ public class Framework implements IFramework {
 		decisionPanel.setUserManagerModule(UserManagerModule.getInstance());
 		decisionPanel.setLogModule(new IOperationLogModule() {
 		});
-		decisionPanel.setMetadataModule(new MetadataModule());
+		MetadataModule metadataModule = new MetadataModule();
+		decisionPanel.setMetadataModule(metadataModule);
 		decisionPanel.setMacroService(new MacroService());
 		decisionPanel.setChartService(new ChartService());
 		decisionPanel.setUploadImageService(UploadImageService.getInstance());
@@ -125,5 +126,7 @@ public class Framework implements IFramework {
 			rmi.registerService(module.getKey(), module.getValue());
 		}
 		rmi.registerService("UserManagerModule", UserManagerModule.getInstance());
+		rmi.registerService("CatalogTreeModule", catalogTreeModule);
+		rmi.registerService("MetadataModule", metadataModule);
 	}
 }

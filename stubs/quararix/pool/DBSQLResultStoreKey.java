@@ -18,6 +18,14 @@ public class DBSQLResultStoreKey {
 		this.state = state;
 	}
 
+	public String getBusinessViewId() {
+		return businessViewId;
+	}
+
+	public BusinessViewState getState() {
+		return state;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof DBSQLResultStoreKey)) {

@@ -16,7 +16,10 @@ create table t_publish_theme (c_id varchar(255) not null primary key, c_name var
   c_groupids clob);
 create table t_publish_catalog (c_id varchar(255) not null primary key, c_catid varchar(255), c_themeid varchar(255));
 create table t_bizview (c_viewid varchar(255) not null primary key, c_viewdefine clob);
-create table t_parameter (c_paramid varchar(255) not null primary key, c_paramname varchar(1000));
+create table t_parameter (c_paramid varchar(255) not null primary key, c_paramname varchar(1000), c_paramalias varchar(1000),
+  c_datatype varchar(50), c_defaulttype varchar(50), c_defaultvalue clob, c_standbytype varchar(50), c_standbyvalue clob,
+  c_roottype varchar(50), c_rootvalue clob);
+create table t_chart (c_chartid varchar(255) not null primary key, c_resid varchar(255), c_define clob);
 create table t_report (c_reportid varchar(255) not null primary key, c_content clob);
 insert into t_role (c_roleid, c_rolename) values ('ADMINS', 'ADMINS');
 insert into t_role (c_roleid, c_rolename) values ('USERS', 'USERS');

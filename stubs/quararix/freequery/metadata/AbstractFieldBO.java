@@ -9,12 +9,25 @@ public class AbstractFieldBO {
 	private String alias;
 	private String dataFormat;
 
+	public AbstractFieldBO() {
+	}
+
+	protected AbstractFieldBO(String name, String alias, String dataFormat) {
+		this.name = name;
+		this.alias = alias;
+		this.dataFormat = dataFormat;
+	}
+
 	public String getName() {
 		return name;
 	}
 
 	public String getAlias() {
 		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
 	public String getDataFormat() {

@@ -4,14 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.beanutils.PropertyUtils;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import quararix.freequery.expression.ParamValue;
 import quararix.freequery.repository.DataSource;
+import quararix.freequery.repository.FreeQueryDAOFactory;
 import quararix.util.CatalogElementType;
 import quararix.util.UUIDGenerator;
+import quararix.util.XmlUtility;
 
 /**
- * Stand-in for the host's business view model: the members that the module calls. Running its
- * queries is the free query engine's work.
+ * Stand-in for the host's business view model: the members that the module calls. A stored view
+ * is a row of t_bizview, whose define holds its SQL, its output fields (the SQL's columns) and its
+ * parameters (rows of t_parameter, named in the SQL as {name}).
  */
 public class BusinessViewBO {
 
@@ -27,6 +34,52 @@ public class BusinessViewBO {
 	private final List<OutputParameter> outputParameters = new ArrayList<OutputParameter>();
 	private final Workspace workspace = new Workspace();
 	private SQLQuery sqlQuery;
+	private String sql;
+
+	public BusinessViewBO() {
+	}
+
+	/** The stored view of that id, from its define. */
+	public BusinessViewBO(String id, String defineXml) {
+		this.id = id;
+		Element root = XmlUtility.parse(defineXml).getDocumentElement();
+		dataSourceID = root.getAttribute("datasource-id");
+		enabledCache = "true".equals(root.getAttribute("enabled-cache"));
+		paramLayout = root.getAttribute("param-layout");
+		sql = XmlUtility.getTextContent(XmlUtility.getChildElementByTagName(root, "sql"));
+		NodeList fields = root.getElementsByTagName("output-field");
+		for (int i = 0; i < fields.getLength(); i++) {
+			Element f = (Element) fields.item(i);
+			outputFieldList.add(new BusinessViewOutputFieldBO(f.getAttribute("id"), f.getAttribute("name"),
+					f.getAttribute("alias"), f.getAttribute("format"), f.getAttribute("aggregate-method"),
+					f.hasAttribute("orderby") ? f.getAttribute("orderby") : null));
+		}
+		NodeList params = root.getElementsByTagName("output-parameter");
+		for (int i = 0; i < params.getLength(); i++) {
+			Element p = (Element) params.item(i);
+			OutputParameter param = new OutputParameter();
+			NodeList infos = p.getElementsByTagName("paraminfo");
+			for (int j = 0; j < infos.getLength(); j++) {
+				param.getChildren().add(((Element) infos.item(j)).getAttribute("id"));
+			}
+			Object stored = infos.getLength() == 0 ? null : FreeQueryDAOFactory.getParameterDAO().load(param.getChildren().get(0));
+			if (stored != null) {
+				try {
+					PropertyUtils.copyProperties(param, stored);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			param.setId(p.getAttribute("id"));
+			param.setName(p.getAttribute("name"));
+			outputParameters.add(param);
+		}
+	}
+
+	/** The view's SQL, whose {name} marks stand for the values of its parameters. */
+	public String getSql() {
+		return sql;
+	}
 
 	public String getId() {
 		return id;
@@ -94,9 +147,8 @@ public class BusinessViewBO {
 		return sqlQuery;
 	}
 
-	/** The host's check that the view has passed resource audit: the engine's work. */
+	/** The host's check that the view has passed resource audit: no audit is kept for views here, so each passes. */
 	public void assertAudit() {
-		throw new UnsupportedOperationException("BusinessViewBO.assertAudit");
 	}
 
 	public String runRawSqlQuery(Map<String, ParamValue> paramValues, String sql) {

@@ -13,6 +13,12 @@ public class CellData {
 	private String displayValue;
 	private ValueType type;
 
+	public CellData(Object value, String displayValue, ValueType type) {
+		this.value = value;
+		this.displayValue = displayValue;
+		this.type = type;
+	}
+
 	public Object getValue() {
 		return value;
 	}

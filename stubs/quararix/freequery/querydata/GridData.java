@@ -18,6 +18,10 @@ public class GridData {
 		return headers;
 	}
 
+	public void setHeaders(List<ReportField> headers) {
+		this.headers = headers;
+	}
+
 	public List<String> getStringHeaders() {
 		return stringHeaders;
 	}

@@ -31,20 +31,40 @@ public class BusinessViewState {
 		this.rawSQL = rawSQL;
 	}
 
+	public List<String[]> getOrderBys() {
+		return orderBys;
+	}
+
 	public void setOrderBys(List<String[]> orderBys) {
 		this.orderBys = orderBys;
+	}
+
+	public List<ReportField> getOutputFields() {
+		return outputFields;
 	}
 
 	public void setOutputFields(List<ReportField> outputFields) {
 		this.outputFields = outputFields;
 	}
 
+	public List<OutputParameter> getOutputParameters() {
+		return outputParameters;
+	}
+
 	public void setOutputParameters(List<OutputParameter> outputParameters) {
 		this.outputParameters = outputParameters;
 	}
 
+	public Map<String, ParamValue> getParamValues() {
+		return paramValues;
+	}
+
 	public void setParamValues(Map<String, ParamValue> paramValues) {
 		this.paramValues = paramValues;
+	}
+
+	public int getRowsPerPage() {
+		return rowsPerPage;
 	}
 
 	public void setRowsPerPage(int rowsPerPage) {

@@ -10,14 +10,14 @@ import quararix.freequery.metadata.BusinessViewBO;
 import quararix.freequery.metadata.OutputParameter;
 import quararix.freequery.repository.DataSource;
 import quararix.freequery.repository.Parameter;
-import quararix.param.IParameter;
 import quararix.util.ValueType;
 
 /**
  * Stand-in for the host's parameter of a report: its id, alias and values are the attributes of
- * its param element, and the rest comes from the business view parameter with the same id.
+ * its param element, and the rest comes from the business view parameter with the same id. The
+ * other parameter properties are its own and stay empty.
  */
-public class ReportParameterBO implements IParameter {
+public class ReportParameterBO extends Parameter {
 
 	private final Element elem;
 	private final SimpleReportBO report;

@@ -8,11 +8,13 @@ import quararix.util.ValueType;
  */
 public class ChartDataUtil {
 
+	/** The stored format, which is kept as it is. */
 	public static String getDataFormatFromDB(String dataFormat, ValueType dataType) {
-		throw new UnsupportedOperationException("ChartDataUtil.getDataFormatFromDB");
+		return dataFormat;
 	}
 
+	/** A chart data format, which holds nothing in the chart stand-in. */
 	public static DataFormat toChartDataFormat(String dataFormat, ValueType dataType) {
-		throw new UnsupportedOperationException("ChartDataUtil.toChartDataFormat");
+		return new DataFormat();
 	}
 }

@@ -17,4 +17,16 @@ public class RefResource {
 		this.content = content;
 		this.path = path;
 	}
+
+	public List<String> getRefIds() {
+		return refIds;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getPath() {
+		return path;
+	}
 }

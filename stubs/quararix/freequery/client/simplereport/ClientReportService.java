@@ -96,8 +96,9 @@ public class ClientReportService {
 		throw new UnsupportedOperationException("ClientReportService.setAndGetDefaultParamValues");
 	}
 
+	/** The parameter's default value and its display text, which the panel's provider gives. */
 	public List<String> getDefaultValue(IParameterPanel panel, String clientConfig, String paramId) {
-		throw new UnsupportedOperationException("ClientReportService.getDefaultValue");
+		return panel.getParamDefaultValue(paramId);
 	}
 
 	public boolean setParamValue(String clientId, String paramId, String value, String displayValue) {

@@ -762,7 +762,7 @@ public class DashboardBO implements Serializable, IFutureHolder
 
 	public String getConfigInfo()
 	{
-		return configInfo;
+		return configInfo != null ? configInfo : getConfigInfoEx();
 	}
 	
 	public String getConfigInfoEx()
