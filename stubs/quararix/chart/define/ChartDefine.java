@@ -2,11 +2,16 @@ package quararix.chart.define;
 
 import java.util.List;
 
+import quararix.net.sf.json.JSONArray;
+import quararix.net.sf.json.JSONString;
+import quararix.net.sf.json.util.JSONUtils;
+
 /**
  * Stand-in for the host chart engine's chart define: one stored chart of a resource, whose
- * chartDefine is the chart's own JSON text.
+ * chartDefine is the chart's own JSON text. Its JSON form keeps that text a text, so that the
+ * module's JSON copies of a define and the client get it back as it is.
  */
-public class ChartDefine {
+public class ChartDefine implements JSONString {
 
 	private String id;
 	private String resId;
@@ -91,5 +96,13 @@ public class ChartDefine {
 		target.width = width;
 		target.height = height;
 		target.chartFields = chartFields;
+	}
+
+	public String toJSONString() {
+		return "{\"id\":" + JSONUtils.valueToString(id) + ",\"resId\":" + JSONUtils.valueToString(resId)
+				+ ",\"chartType\":" + JSONUtils.valueToString(chartType) + ",\"chartDefine\":"
+				+ JSONUtils.valueToString(chartDefine) + ",\"externalDefine\":" + JSONUtils.valueToString(externalDefine)
+				+ ",\"width\":" + width + ",\"height\":" + height + ",\"chartFields\":"
+				+ (chartFields == null ? "null" : JSONArray.fromObject(chartFields).toString()) + "}";
 	}
 }

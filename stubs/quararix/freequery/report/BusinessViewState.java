@@ -47,10 +47,6 @@ public class BusinessViewState {
 		this.outputFields = outputFields;
 	}
 
-	public List<OutputParameter> getOutputParameters() {
-		return outputParameters;
-	}
-
 	public void setOutputParameters(List<OutputParameter> outputParameters) {
 		this.outputParameters = outputParameters;
 	}

@@ -15,9 +15,9 @@ import quararix.freequery.statemanager.MetaDataRuntimeContext;
 
 /**
  * Stand-in for the host's result store of a business view query, read page by page. The view's
- * SQL runs on the embedded database with each {name} mark replaced by the SQL text of that
- * parameter's value (null when it has none), sorted as the state asks; a page holds the state's
- * output fields in their order.
+ * SQL runs on the embedded database with each {name} mark of a view parameter replaced by the SQL
+ * text of its value in the state (null when it has none), sorted as the state asks; a page holds
+ * the state's output fields in their order.
  */
 public class DBSQLResultStore {
 
@@ -33,7 +33,7 @@ public class DBSQLResultStore {
 	public GridData getGridData(int page) {
 		BusinessViewBO view = MetaDataRuntimeContext.getInstance().searchBusinessView(businessViewId);
 		String sql = view.getSql();
-		for (OutputParameter param : state.getOutputParameters()) {
+		for (OutputParameter param : view.getOutputParameters()) {
 			ParamValue value = state.getParamValues().get(param.getId());
 			sql = sql.replace("{" + param.getName() + "}", value == null ? "null" : value.toString());
 		}
