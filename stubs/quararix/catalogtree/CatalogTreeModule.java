@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
@@ -124,11 +125,18 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 		return elements.isEmpty() ? null : elements.get(0);
 	}
 
-	/** The parent node, or null for a root; an unknown id raises CATALOG_ELEMENT_NOT_FOUND. */
-	public ICatalogElement getParentCatalogElement(String id) {
-		if (getCatalogElementById(id) == null) {
+	/** The node; an unknown id raises CATALOG_ELEMENT_NOT_FOUND. */
+	private ICatalogElement element(String id) {
+		ICatalogElement element = getCatalogElementById(id);
+		if (element == null) {
 			throw new QuararixException(CatalogTreeErrorCode.CATALOG_ELEMENT_NOT_FOUND).setDetail(id);
 		}
+		return element;
+	}
+
+	/** The parent node, or null for a root; an unknown id raises CATALOG_ELEMENT_NOT_FOUND. */
+	public ICatalogElement getParentCatalogElement(String id) {
+		element(id);
 		List<CatalogElement> parents = query("t.c_resid = (select n.c_pid from t_restree n where n.c_resid = ?)", id);
 		return parents.isEmpty() ? null : parents.get(0);
 	}
@@ -270,7 +278,7 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 		handler.startDocument();
 		handler.startElement("", "", "resources", new AttributesImpl());
 		for (String id : ids) {
-			ICatalogElement element = getCatalogElementById(id);
+			ICatalogElement element = element(id);
 			for (Exporter exporter : exporters.values()) {
 				if (exporter.accept(element)) {
 					exporter.export(element, handler);
@@ -285,7 +293,7 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 
 	/** Imports each resource of the XML under the parent, through the first importer that accepts it. */
 	public void importResources(String xml, String parentId) {
-		ICatalogElement parent = getCatalogElementById(parentId);
+		ICatalogElement parent = element(parentId);
 		NodeList items = XmlUtility.parse(xml).getDocumentElement().getChildNodes();
 		for (int i = 0; i < items.getLength(); i++) {
 			if (items.item(i) instanceof Element) {
@@ -302,33 +310,39 @@ public class CatalogTreeModule implements ICatalogTreeModule {
 
 	/** Copies the resource under the folder through the first duplicator that accepts it, and returns the copy's id. */
 	public String duplicate(String srcId, String toId, String name, String alias, String desc) {
-		ICatalogElement src = getCatalogElementById(srcId);
+		ICatalogElement src = element(srcId);
 		for (Duplicator duplicator : duplicators) {
 			if (duplicator.accept(src)) {
-				return duplicator.duplicate(getCatalogElementById(toId), src, name, alias, desc);
+				return duplicator.duplicate(element(toId), src, name, alias, desc);
 			}
 		}
 		return null;
 	}
 
+	/** The hook's answer, or null when no hook is registered for the type. */
+	private <R> R askRely(String type, Function<IGetRelyResource, R> question) {
+		IGetRelyResource hook = getRelyResources.get(type);
+		return hook == null ? null : question.apply(hook);
+	}
+
 	/** The business view that the resource relies on, asked of the hook registered for its type. */
 	public String getRelyBusinessViewId(String id) {
-		return getRelyResources.get(getCatalogElementById(id).getType()).getBusinessViewId(id);
+		return askRely(element(id).getType(), hook -> hook.getBusinessViewId(id));
 	}
 
 	/** The resources on the page, asked of the hook registered for the type. */
 	public List<String> getRelyResIdsInPage(String type, String pageId) {
-		return getRelyResources.get(type).getAllResIdInPage(pageId);
+		return askRely(type, hook -> hook.getAllResIdInPage(pageId));
 	}
 
 	/** The interactions on the page, asked of the hook registered for the type. */
 	public List<String> getRelyInteractsInPage(String type, String pageId) {
-		return getRelyResources.get(type).getAllInteractByPageId(pageId);
+		return askRely(type, hook -> hook.getAllInteractByPageId(pageId));
 	}
 
 	/** The ids that the resource refers to, asked of the hook registered for the type. */
 	public List<String> getRelyReferencedIds(String type, String id) {
-		return getRelyResources.get(type).getReferencedIdsById(type, id);
+		return askRely(type, hook -> hook.getReferencedIdsById(type, id));
 	}
 
 	public void registerExporter(Importer importer, Exporter exporter) {
