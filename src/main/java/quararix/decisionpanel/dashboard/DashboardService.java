@@ -376,13 +376,13 @@ public class DashboardService implements IDashboardService, IModule {
 			obj.setDesc(desc);
 			obj.setConfigCont(simpleDashboardBO.getConfigInfo());
 
-			String id = (String) pdao.save(obj);
 
 			IChartBO chartBO = simpleDashboardBO.getChartBO();
 			if (chartBO.getChartDefine() == null) {
 				throw new QuararixException(
 						DecisionPanelErrorCode.CHART_NOT_DEFINE);
 			}
+			String id = (String) pdao.save(obj);
 			chartBO.saveAs(id);
 
 			simpleDashboardBO.setId(id);

@@ -1,10 +1,12 @@
 package quararix.decisionpanel.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.BeforeClass;
@@ -182,7 +184,11 @@ public class DashboardServiceTest {
 	public void aDashboardWithoutAChartOrAnUnknownClientIsRefused() throws Exception {
 		String client = ((JSONObject) call("initFromBizViewByType", VIEW, "column")).getString("clientId");
 		assertEquals("The chart has not been defined.",
-				error("DashboardService", "createChartDefine", client, "x", "x", "", "PUBLIC_PAGES", "Dashboard"));
+				error("DashboardService", "createChartDefine", client, "d6t-nochart", "x", "", "PUBLIC_PAGES", "Dashboard"));
+		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:program", "SA", "");
+				ResultSet rows = conn.createStatement().executeQuery("select * from t_dp_chart where c_name = 'd6t-nochart'")) {
+			assertFalse("a refused dashboard is not stored", rows.next());
+		}
 		assertEquals("REPORT_CLIENT_ERROR", error("DashboardService", "getOutputFieldList", "no-such-client"));
 	}
 }
