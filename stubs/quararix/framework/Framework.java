@@ -108,7 +108,8 @@ public class Framework implements IFramework {
 		decisionPanel.setUserManagerModule(UserManagerModule.getInstance());
 		decisionPanel.setLogModule(new IOperationLogModule() {
 		});
-		decisionPanel.setMetadataModule(new MetadataModule());
+		MetadataModule metadataModule = new MetadataModule();
+		decisionPanel.setMetadataModule(metadataModule);
 		decisionPanel.setMacroService(new MacroService());
 		decisionPanel.setChartService(new ChartService());
 		decisionPanel.setUploadImageService(UploadImageService.getInstance());
@@ -131,5 +132,6 @@ public class Framework implements IFramework {
 		rmi.registerService("UserManagerModule", UserManagerModule.getInstance());
 		rmi.registerService("CatalogTreeModule", catalogTreeModule);
 		modules.put("rmi", rmi);
+		rmi.registerService("MetadataModule", metadataModule);
 	}
 }
