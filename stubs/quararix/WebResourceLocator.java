@@ -7,9 +7,13 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.servlet.ServletContext;
+
+import quararix.framework.Framework;
+
 /**
  * Stand-in for the host's web resource locator: it finds web resources on the class path, a
- * leading "/" left out.
+ * leading "/" left out, and then in the web application.
  */
 public class WebResourceLocator {
 
@@ -18,7 +22,9 @@ public class WebResourceLocator {
 	}
 
 	public InputStream getResourceAsStream(String name) {
-		return WebResourceLocator.class.getClassLoader().getResourceAsStream(toClassPathName(name));
+		InputStream in = WebResourceLocator.class.getClassLoader().getResourceAsStream(toClassPathName(name));
+		ServletContext web = Framework.getInstance().getServletContext();
+		return in != null || web == null ? in : web.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
 	}
 
 	/** Every class path resource of that name, in class path order. */
