@@ -8,7 +8,8 @@ import quararix.complexreport.web.SessionIDInfor;
  */
 public class SerializableSessionIDInfo {
 
+	/** The state of the report open under that client id: null, none is open. */
 	public static SessionIDInfor getSessionIDInfo(String clientId) {
-		throw new UnsupportedOperationException("SerializableSessionIDInfo.getSessionIDInfo");
+		return null;
 	}
 }

@@ -5,7 +5,8 @@ import quararix.param.IParameterPanel;
 
 /**
  * Stand-in for the host OLAP engine's query service: the members that the module calls, by name
- * or by reflection. Running OLAP reports belongs to the OLAP engine, which is not rebuilt.
+ * or by reflection. Running OLAP reports belongs to the OLAP engine, which is not rebuilt: no OLAP
+ * report opens here, so there is no open query to answer for, close or set.
  */
 public class OlapQueryService {
 
@@ -15,25 +16,23 @@ public class OlapQueryService {
 		return instance;
 	}
 
-	/** Opens the OLAP report and returns the client id of the open query. */
+	/** Opens the OLAP report and returns the client id of the open query: null, none opens. */
 	public String openOlapReport(String reportId) {
-		throw new UnsupportedOperationException("OlapQueryService.openOlapReport");
+		return null;
 	}
 
 	public void closeQuery(String clientId) {
-		throw new UnsupportedOperationException("OlapQueryService.closeQuery");
 	}
 
 	public OlapQueryBO getOlapQueryBO(String clientId) {
-		throw new UnsupportedOperationException("OlapQueryService.getOlapQueryBO");
+		return null;
 	}
 
 	public IParameterPanel getParameterPanel(String clientId) {
-		throw new UnsupportedOperationException("OlapQueryService.getParameterPanel");
+		return null;
 	}
 
 	public void setParamValueByParameterPanel(String clientId, String paramId, String value, String displayValue) {
-		throw new UnsupportedOperationException("OlapQueryService.setParamValueByParameterPanel");
 	}
 
 	/** Writes the open query's result into the workbook (an HSSFWorkbook). */

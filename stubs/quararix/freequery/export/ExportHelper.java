@@ -1,22 +1,33 @@
 package quararix.freequery.export;
 
+import java.util.List;
 import java.util.Set;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Table;
 
+import quararix.freequery.client.simplereport.ClientReportService;
+import quararix.freequery.querydata.CellData;
+import quararix.freequery.querydata.GridData;
+import quararix.freequery.report.ReportField;
 import quararix.freequery.report.SimpleReportBO;
 import quararix.net.sf.json.JSONArray;
 import quararix.net.sf.json.JSONObject;
 import quararix.poi301.hssf.usermodel.HSSFCellStyle;
 import quararix.poi301.hssf.usermodel.HSSFDataFormat;
 import quararix.poi301.hssf.usermodel.HSSFFont;
+import quararix.poi301.hssf.usermodel.HSSFRichTextString;
+import quararix.poi301.hssf.usermodel.HSSFRow;
 import quararix.poi301.hssf.usermodel.HSSFSheet;
 import quararix.poi301.hssf.usermodel.HSSFWorkbook;
 import quararix.util.ExportType;
+import quararix.util.ValueType;
 
 /**
- * Stand-in for the host's export of a simple report. Exporting the report belongs to the
- * free-query engine, which is not part of this module; copying cell fonts and styles is plain work.
+ * Stand-in for the host's export of a simple report: the report's rows under its fields' aliases,
+ * as a document table or sheet rows; copying cell fonts and styles is plain work.
  */
 public class ExportHelper {
 
@@ -26,16 +37,64 @@ public class ExportHelper {
 		this.exportType = exportType;
 	}
 
-	public void exportToDocument(Document doc, JSONObject options) {
-		throw new UnsupportedOperationException("ExportHelper.exportToDocument");
+	/** The rows of the opened report of options' clientId: all of them, or the first maxRow when that is above 0. */
+	static GridData rows(JSONObject options) {
+		GridData grid = ClientReportService.getInstance().getReportObject(options.getString("clientId")).getGridData(0);
+		int maxRow = options.optInt("maxRow");
+		return maxRow > 0 && maxRow < grid.getRowsCount() ? grid.getSubGridData(0, maxRow, 0, grid.getColumnsCount()) : grid;
 	}
 
+	static String text(CellData cell) {
+		return cell.isNull() ? "" : cell.getStringValue();
+	}
+
+	/** Adds the report's title, if it has one, and a table of its fields' aliases and its rows. */
+	public void exportToDocument(Document doc, JSONObject options) throws DocumentException {
+		GridData grid = rows(options);
+		if (options.optString("title").length() > 0) {
+			doc.add(new Paragraph(options.optString("title")));
+		}
+		Table table = new Table(Math.max(1, grid.getColumnsCount()));
+		table.setWidth(100);
+		for (ReportField field : grid.getHeaders()) {
+			table.addCell(field.getAlias());
+		}
+		table.endHeaders();
+		for (List<CellData> row : grid.getData()) {
+			for (CellData cell : row) {
+				table.addCell(text(cell));
+			}
+		}
+		doc.add(table);
+	}
+
+	/** Writes the report's title, if it has one, its fields' aliases and its rows into the sheet, below what it holds. */
 	public void exportToExcel(HSSFWorkbook wb, HSSFSheet sheet, JSONObject options) {
-		throw new UnsupportedOperationException("ExportHelper.exportToExcel");
+		GridData grid = rows(options);
+		int r = sheet.getPhysicalNumberOfRows() == 0 ? 0 : sheet.getLastRowNum() + 1;
+		if (options.optString("title").length() > 0) {
+			sheet.createRow(r++).createCell((short) 0).setCellValue(new HSSFRichTextString(options.optString("title")));
+		}
+		HSSFRow header = sheet.createRow(r++);
+		for (short c = 0; c < grid.getColumnsCount(); c++) {
+			header.createCell(c).setCellValue(new HSSFRichTextString(grid.getHeaders().get(c).getAlias()));
+		}
+		for (List<CellData> row : grid.getData()) {
+			HSSFRow sheetRow = sheet.createRow(r++);
+			for (short c = 0; c < row.size(); c++) {
+				CellData cell = row.get(c);
+				if (!cell.isNull() && (cell.getType() == ValueType.INTEGER || cell.getType() == ValueType.DOUBLE)) {
+					sheetRow.createCell(c).setCellValue(((Number) cell.getValue()).doubleValue());
+				} else {
+					sheetRow.createCell(c).setCellValue(new HSSFRichTextString(text(cell)));
+				}
+			}
+		}
 	}
 
+	/** The report's table takes the page's width. */
 	public float getReportGridWidth(SimpleReportBO report, float pageWidth) {
-		throw new UnsupportedOperationException("ExportHelper.getReportGridWidth");
+		return pageWidth;
 	}
 
 	public static JSONArray setToArray(Set<String> set) {

@@ -7,7 +7,7 @@ import quararix.freequery.repository.Parameter;
 
 /**
  * Stand-in for the host's service of free and metric reports. Those report engines are not part of
- * this module.
+ * this module: no such report opens here.
  */
 public class ManageReportService {
 
@@ -17,12 +17,13 @@ public class ManageReportService {
 		return instance;
 	}
 
+	/** The client id of the opened report: null, none opens. */
 	public String openReport(String reportId) {
-		throw new UnsupportedOperationException("ManageReportService.openReport");
+		return null;
 	}
 
+	/** Nothing is open, so there is nothing to remove. */
 	public void removeSessionInfo(String clientId) {
-		throw new UnsupportedOperationException("ManageReportService.removeSessionInfo");
 	}
 
 	public List<Parameter> getFreeReportParamsInfoOnly(String reportId) {

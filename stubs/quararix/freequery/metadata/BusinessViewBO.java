@@ -44,6 +44,7 @@ public class BusinessViewBO {
 		this.id = id;
 		Element root = XmlUtility.parse(defineXml).getDocumentElement();
 		dataSourceID = root.getAttribute("datasource-id");
+		dataSource = new DataSource(dataSourceID);
 		enabledCache = "true".equals(root.getAttribute("enabled-cache"));
 		paramLayout = root.getAttribute("param-layout");
 		sql = XmlUtility.getTextContent(XmlUtility.getChildElementByTagName(root, "sql"));

@@ -1,6 +1,7 @@
 package quararix.usermanager.local;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 
 /**
  * Stand-in for the host's in-process connection to its report engines. The spreadsheet engine is
@@ -12,7 +13,8 @@ public class LocalClientConnector {
 	public void openWithCurrentUser() {
 	}
 
-	public void download(String path, String postData, ByteArrayOutputStream out) {
-		throw new UnsupportedOperationException("LocalClientConnector.download");
+	/** Nothing serves the spreadsheet engine's paths here, so a download finds nothing. */
+	public void download(String path, String postData, ByteArrayOutputStream out) throws FileNotFoundException {
+		throw new FileNotFoundException(path);
 	}
 }

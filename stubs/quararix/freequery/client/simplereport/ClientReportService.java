@@ -14,25 +14,28 @@ import org.w3c.dom.NodeList;
 
 import quararix.QuararixException;
 import quararix.freequery.FreeQueryErrorCode;
+import quararix.freequery.metadata.BusinessViewBO;
 import quararix.freequery.querydata.CellData;
 import quararix.freequery.report.ReportField;
 import quararix.freequery.report.ReportFieldList;
 import quararix.freequery.report.SimpleReportBO;
 import quararix.freequery.repository.IField;
 import quararix.freequery.repository.Parameter;
+import quararix.freequery.statemanager.MetaDataRuntimeContext;
 import quararix.net.sf.json.JSONObject;
 import quararix.oltp.FreeQueryModule;
 import quararix.param.IParameterPanel;
 import quararix.param.IParameterPanelService;
 import quararix.repository.DAOModule;
 import quararix.util.CommonErrorCode;
+import quararix.util.UUIDGenerator;
 import quararix.util.ValueType;
 import quararix.util.XmlUtility;
 
 /**
  * Stand-in for the host's simple report service of the free-query engine. Opening a report reads
- * its definition from t_report; running reports is the engine's work, which is not part of this
- * module. An opened report is kept in the session under its client id.
+ * its definition from t_report, and its data come from its business view's SQL (SimpleReportBO).
+ * An opened report is kept in the session under its client id.
  */
 public class ClientReportService {
 
@@ -82,14 +85,20 @@ public class ClientReportService {
 		return (SimpleReportBO) FreeQueryModule.getInstance().getStateModule().getSessionAttribute(clientId);
 	}
 
+	/** Closes the report of that client id, if it is one, and removes it from the session. */
 	public void removeFromSession(String clientId) {
+		Object report = FreeQueryModule.getInstance().getStateModule().getSessionAttribute(clientId);
+		if (report instanceof SimpleReportBO) {
+			((SimpleReportBO) report).close();
+		}
 		FreeQueryModule.getInstance().getStateModule().removeSessionAttribute(clientId);
 	}
 
 	/**
 	 * Opens the simple report that t_report holds. Its XML content names its business view in a
 	 * businessview element and lists its output fields as field children of an output-fields
-	 * element.
+	 * element. The opened report is kept in the session under the view's client id, with the
+	 * business view that it names, if there is one.
 	 */
 	public ClientReportView openQuery(String reportId) {
 		String content = null;
@@ -118,6 +127,14 @@ public class ClientReportService {
 		bean.setFields(fields);
 		ClientReportView view = new ClientReportView();
 		view.setReportBean(bean);
+		view.setClientId(UUIDGenerator.generate());
+		SimpleReportBO opened = new SimpleReportBO();
+		opened.open(reportId, fields);
+		BusinessViewBO businessView = MetaDataRuntimeContext.getInstance().searchBusinessView(bean.getBusinessViewId());
+		if (businessView != null) {
+			opened.initFromBusinessView(businessView);
+		}
+		FreeQueryModule.getInstance().getStateModule().setSessionAttribute(view.getClientId(), opened);
 		return view;
 	}
 
@@ -146,8 +163,14 @@ public class ClientReportService {
 		return panel.getParamDefaultValue(paramId);
 	}
 
+	/** Sets the value of the opened report's parameter; false if the report has no such parameter. */
 	public boolean setParamValue(String clientId, String paramId, String value, String displayValue) {
-		throw new UnsupportedOperationException("ClientReportService.setParamValue");
+		IParameterPanel panel = getReportObject(clientId).getParameterPanel();
+		if (!panel.getParams().containsKey(paramId)) {
+			return false;
+		}
+		panel.setParameterValue(paramId, value, displayValue);
+		return true;
 	}
 
 	public List<IField> getAvailableFieldList(String clientId, String bizViewId) {

@@ -6,7 +6,8 @@ import quararix.usermanager.local.LocalClientConnector;
 
 /**
  * Stand-in for the host SDK's spreadsheet report service, which works over a client connection.
- * Running spreadsheet reports belongs to the spreadsheet engine, which is not rebuilt.
+ * Running spreadsheet reports belongs to the spreadsheet engine, which is not rebuilt: no spreadsheet
+ * report opens here, and no parameter panel of one is open.
  */
 public class SpreadSheetReportService {
 
@@ -16,20 +17,21 @@ public class SpreadSheetReportService {
 		this.connector = connector;
 	}
 
-	/** Opens the report; the result holds its clientId, parameterPanelClientId and outputParameters. */
+	/** Opens the report; the result would hold its clientId, parameterPanelClientId and outputParameters: null, none opens. */
 	public JSONObject openQuery(String reportId) {
-		throw new UnsupportedOperationException("SpreadSheetReportService.openQuery");
+		return null;
 	}
 
 	public void closeQuery(String clientId) {
-		throw new UnsupportedOperationException("SpreadSheetReportService.closeQuery");
 	}
 
+	/** No panel is open, so it has no default values. */
 	public JSONArray getParamDefaultValueByPID(String panelClientId, String paramId) {
-		throw new UnsupportedOperationException("SpreadSheetReportService.getParamDefaultValueByPID");
+		return null;
 	}
 
+	/** No panel is open, so no value is taken. */
 	public boolean setParamValue(String panelClientId, String paramId, String value, String displayValue) {
-		throw new UnsupportedOperationException("SpreadSheetReportService.setParamValue");
+		return false;
 	}
 }
