@@ -25,6 +25,7 @@ import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.macro.MacroService;
 import quararix.managereport.ManageReportModule;
 import quararix.mdp.MDPService;
+import quararix.offline.OfflineModule;
 import quararix.metadata.MetadataModule;
 import quararix.oltp.FreeQueryModule;
 import quararix.param.ParameterPanelService;
@@ -112,6 +113,7 @@ public class Framework implements IFramework {
 		decisionPanel.setMetadataModule(metadataModule);
 		decisionPanel.setMacroService(new MacroService());
 		decisionPanel.setChartService(new ChartService());
+		UploadImageService.getInstance().setDaoModule(daoModule);
 		decisionPanel.setUploadImageService(UploadImageService.getInstance());
 		decisionPanel.setFramework(this);
 		PortalModule.getInstance().setParameterPanelService(parameterPanelService);
@@ -131,6 +133,7 @@ public class Framework implements IFramework {
 		}
 		rmi.registerService("UserManagerModule", UserManagerModule.getInstance());
 		rmi.registerService("CatalogTreeModule", catalogTreeModule);
+		rmi.registerService("OfflineModule", new OfflineModule(daoModule));
 		modules.put("rmi", rmi);
 		rmi.registerService("MetadataModule", metadataModule);
 	}

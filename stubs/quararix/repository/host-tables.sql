@@ -21,5 +21,7 @@ create table t_parameter (c_paramid varchar(255) not null primary key, c_paramna
   c_roottype varchar(50), c_rootvalue clob);
 create table t_chart (c_chartid varchar(255) not null primary key, c_resid varchar(255), c_define clob);
 create table t_report (c_reportid varchar(255) not null primary key, c_content clob);
+create table t_offline_param (c_pageid varchar(255) not null primary key, c_value clob);
+create table t_upload_image (c_name varchar(255) not null primary key, c_content blob);
 insert into t_role (c_roleid, c_rolename) values ('ADMINS', 'ADMINS');
 insert into t_role (c_roleid, c_rolename) values ('USERS', 'USERS');

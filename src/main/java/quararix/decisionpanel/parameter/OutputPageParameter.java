@@ -161,19 +161,19 @@ public class OutputPageParameter extends Parameter implements IOutputPageParamet
 	}
 
 	public ParamExprType getStandbyType() {
-		return standbyType;
+		return getStandByType();
 	}
 
 	public void setStandbyType(ParamExprType standbyType) {
-		this.standbyType = standbyType;
+		setStandByType(standbyType);
 	}
 
 	public String getStandbyValue() {
-		return standbyValue;
+		return getStandByValue();
 	}
 
 	public void setStandbyValue(String standbyValue) {
-		this.standbyValue = standbyValue;
+		setStandByValue(standbyValue);
 	}
 
 	public ICube getCube() {

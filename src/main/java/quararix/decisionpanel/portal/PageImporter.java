@@ -380,7 +380,7 @@ public class PageImporter extends Importer {
 						//旧仪表盘公式
 						if((resType.equalsIgnoreCase("DASHBOARD")||resType.equalsIgnoreCase("DASHBOARDMAP")) && eventName.equals("onClickChart"))
 						{
-                        	newCovType = "DP";
+                        	covType = "DP";
                         	isOldVersion=true;
 						}	//旧简单报表列表联动图表
 						else if(resType.equalsIgnoreCase("SIMPLE_REPORT")&& eventName.equals("onRenderTable")
