@@ -134,6 +134,7 @@ public class Framework implements IFramework {
 		rmi.registerService("UserManagerModule", UserManagerModule.getInstance());
 		rmi.registerService("CatalogTreeModule", catalogTreeModule);
 		rmi.registerService("OfflineModule", new OfflineModule(daoModule));
+		rmi.registerService("ParameterPanelService", parameterPanelService);
 		modules.put("rmi", rmi);
 		rmi.registerService("MetadataModule", metadataModule);
 	}

@@ -27,6 +27,8 @@ public interface IParamValueProvider {
 
 	List<String> getRelatedOutputParameterIdList(IParameter param);
 
+	ArrayList<ArrayList<String>> searchTreeParamValueByKeyword(IParameter param, String parentField, String keyword);
+
 	ArrayList<ArrayList<String>> getOlapParamDefaultValue(IParameter param);
 
 	ArrayList<ArrayList<String>> searchOlapParamValue(IParameter param, Object filter, int from, int size);

@@ -16,4 +16,9 @@ public interface IParameter {
 	String getDisplayValue();
 
 	void setValue(String value, String displayValue);
+
+	/** The kind of parameter, whose registered provider serves its values. */
+	default ParamType getParamType() {
+		return ParamType.DP;
+	}
 }

@@ -18,8 +18,8 @@ import quararix.util.ValueType;
 
 /**
  * Stand-in for the host's parameter panel: it holds parameters by id, whose current values are the
- * parameters' own, and asks its value provider for their other values. It is open from its making
- * until it is closed.
+ * parameters' own, and asks the value provider of each parameter's kind for their other values. It
+ * makes a provider of each kind that it needs once. It is open from its making until it is closed.
  */
 public class ParameterPanel implements IParameterPanel {
 
@@ -27,16 +27,33 @@ public class ParameterPanel implements IParameterPanel {
 
 	private final Map<String, IParameter> params = new LinkedHashMap<String, IParameter>();
 
-	private final IParamValueProvider provider;
+	private final Map<ParamType, Class<? extends IParamValueProvider>> providerClasses;
+
+	private final Map<ParamType, IParamValueProvider> providers = new LinkedHashMap<ParamType, IParamValueProvider>();
 
 	private final Map<String, ParameterPanel> openPanels;
 
 	/** A panel open among the given ones until it is closed. */
-	ParameterPanel(IParamValueProvider provider, Map<String, ParameterPanel> openPanels) {
-		this.provider = provider;
+	ParameterPanel(Map<ParamType, Class<? extends IParamValueProvider>> providerClasses, Map<String, ParameterPanel> openPanels) {
+		this.providerClasses = providerClasses;
 		this.openPanels = openPanels;
-		provider.init(this);
 		openPanels.put(clientId, this);
+	}
+
+	/** The provider of the parameter's kind (business view parameters for an unknown id). */
+	private IParamValueProvider provider(IParameter param) {
+		ParamType type = param == null || param.getParamType() == null ? ParamType.DP : param.getParamType();
+		IParamValueProvider provider = providers.get(type);
+		if (provider == null) {
+			try {
+				provider = providerClasses.get(type).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			provider.init(this);
+			providers.put(type, provider);
+		}
+		return provider;
 	}
 
 	public String getClientId() {
@@ -85,31 +102,41 @@ public class ParameterPanel implements IParameterPanel {
 	}
 
 	public void setParamCurrentValueFromDefaultValue(IParameter param) {
-		provider.setParamCurrentValueFromDefaultValue(param);
+		provider(param).setParamCurrentValueFromDefaultValue(param);
 	}
 
 	public ArrayList<String> getParamDefaultValue(String paramId) {
-		return provider.getParamDefaultValue(params.get(paramId));
+		return provider(params.get(paramId)).getParamDefaultValue(params.get(paramId));
 	}
 
 	public ArrayList<ArrayList<String>> getParamStandbyValue(String paramId) {
-		return provider.getParamStandbyValue(params.get(paramId));
+		return provider(params.get(paramId)).getParamStandbyValue(params.get(paramId));
+	}
+
+	public ArrayList<ArrayList<String>> getParamTreeStandByValue(String paramId) {
+		return provider(params.get(paramId)).getParamTreeStandByValue(params.get(paramId));
 	}
 
 	public ArrayList<ArrayList<String>> getParamRootValue(String paramId) {
-		return provider.getParamRootValue(params.get(paramId));
+		return provider(params.get(paramId)).getParamRootValue(params.get(paramId));
 	}
 
 	public ArrayList<ArrayList<String>> getParamChildValue(String paramId, String parentField, String parentId) {
-		return provider.getParamChildValue(params.get(paramId), parentField, parentId);
+		return provider(params.get(paramId)).getParamChildValue(params.get(paramId), parentField, parentId);
+	}
+
+	public ArrayList<ArrayList<String>> searchTreeParamValueByKeyword(String paramId, String parentField, String keyword) {
+		return provider(params.get(paramId)).searchTreeParamValueByKeyword(params.get(paramId), parentField, keyword);
 	}
 
 	public List<String> getRelatedOutputParameterIdList(String paramId) {
-		return provider.getRelatedOutputParameterIdList(params.get(paramId));
+		return provider(params.get(paramId)).getRelatedOutputParameterIdList(params.get(paramId));
 	}
 
 	public void close() {
-		provider.close();
+		for (IParamValueProvider provider : providers.values()) {
+			provider.close();
+		}
 		params.clear();
 		openPanels.remove(clientId);
 	}

@@ -2,13 +2,15 @@ package quararix.param;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the host's parameter panel service: it keeps the value provider of each kind of
- * parameter, and the open panels by client id. A panel asks a new provider of business view
- * parameters (ParamType.DP) for values.
+ * parameter, and the open panels by client id. A panel asks a new provider of each parameter's kind
+ * (ParamType.DP for business view parameters, ParamType.PAGE for page parameters) for values. The
+ * browser client reaches it as the remote service "ParameterPanelService".
  */
 public class ParameterPanelService implements IParameterPanelService {
 
@@ -21,11 +23,7 @@ public class ParameterPanelService implements IParameterPanelService {
 	}
 
 	public IParameterPanel openParameterPanel() {
-		try {
-			return new ParameterPanel(providers.get(ParamType.DP).getDeclaredConstructor().newInstance(), panels);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return new ParameterPanel(providers, panels);
 	}
 
 	/** The open panel of that client id, or null. */
@@ -39,6 +37,19 @@ public class ParameterPanelService implements IParameterPanelService {
 
 	public ArrayList<ArrayList<String>> getParamStandbyValue(String panelClientId, String paramId) {
 		return panels.get(panelClientId).getParamStandbyValue(paramId);
+	}
+
+	public ArrayList<ArrayList<String>> getParamTreeStandByValue(String panelClientId, String paramId) {
+		return panels.get(panelClientId).getParamTreeStandByValue(paramId);
+	}
+
+	public ArrayList<ArrayList<String>> searchTreeParamValueByKeyword(String panelClientId, String paramId,
+			String parentField, String keyword) {
+		return panels.get(panelClientId).searchTreeParamValueByKeyword(paramId, parentField, keyword);
+	}
+
+	public List<String> getRelatedOutputParameterIdList(String panelClientId, String paramId) {
+		return panels.get(panelClientId).getRelatedOutputParameterIdList(paramId);
 	}
 
 	public ArrayList<ArrayList<String>> getParamRootValue(String panelClientId, String paramId) {

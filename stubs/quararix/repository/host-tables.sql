@@ -18,7 +18,7 @@ create table t_publish_catalog (c_id varchar(255) not null primary key, c_catid 
 create table t_bizview (c_viewid varchar(255) not null primary key, c_viewdefine clob);
 create table t_parameter (c_paramid varchar(255) not null primary key, c_paramname varchar(1000), c_paramalias varchar(1000),
   c_datatype varchar(50), c_defaulttype varchar(50), c_defaultvalue clob, c_standbytype varchar(50), c_standbyvalue clob,
-  c_roottype varchar(50), c_rootvalue clob);
+  c_roottype varchar(50), c_rootvalue clob, c_datasourceid varchar(255), c_componenttype varchar(50), c_componentdefine clob);
 create table t_chart (c_chartid varchar(255) not null primary key, c_resid varchar(255), c_define clob);
 create table t_report (c_reportid varchar(255) not null primary key, c_content clob);
 create table t_offline_param (c_pageid varchar(255) not null primary key, c_value clob);

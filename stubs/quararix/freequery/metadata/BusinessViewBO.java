@@ -1,13 +1,17 @@
 package quararix.freequery.metadata;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import quararix.QuararixException;
+import quararix.freequery.FreeQueryErrorCode;
 import quararix.freequery.expression.ParamValue;
 import quararix.freequery.repository.DataSource;
 import quararix.freequery.repository.FreeQueryDAOFactory;
@@ -57,22 +61,45 @@ public class BusinessViewBO {
 		NodeList params = root.getElementsByTagName("output-parameter");
 		for (int i = 0; i < params.getLength(); i++) {
 			Element p = (Element) params.item(i);
-			OutputParameter param = new OutputParameter();
 			NodeList infos = p.getElementsByTagName("paraminfo");
+			List<String> storedIds = new ArrayList<String>();
 			for (int j = 0; j < infos.getLength(); j++) {
-				param.getChildren().add(((Element) infos.item(j)).getAttribute("id"));
+				storedIds.add(((Element) infos.item(j)).getAttribute("id"));
 			}
-			Object stored = infos.getLength() == 0 ? null : FreeQueryDAOFactory.getParameterDAO().load(param.getChildren().get(0));
-			if (stored != null) {
-				try {
-					PropertyUtils.copyProperties(param, stored);
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
-				}
+			outputParameters.add(outputParameter(p.getAttribute("id"), p.getAttribute("name"), storedIds));
+		}
+	}
+
+	/** A parameter of the view that refers to the stored parameters and takes the first one's properties. */
+	private static OutputParameter outputParameter(String id, String name, List<String> storedIds) {
+		OutputParameter param = new OutputParameter();
+		param.getChildren().addAll(storedIds);
+		Object stored = storedIds.isEmpty() ? null : FreeQueryDAOFactory.getParameterDAO().load(storedIds.get(0));
+		if (stored != null) {
+			try {
+				PropertyUtils.copyProperties(param, stored);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
 			}
-			param.setId(p.getAttribute("id"));
-			param.setName(p.getAttribute("name"));
-			outputParameters.add(param);
+		}
+		param.setId(id);
+		param.setName(name == null ? param.getName() : name);
+		return param;
+	}
+
+	/**
+	 * Makes the SQL text the view's query. The stored parameters that its ^P_id^ marks name become
+	 * the view's parameters, as OutputParameter.viewId.name.
+	 */
+	public void setTextQuery(String text) {
+		sql = text;
+		outputParameters.clear();
+		for (String storedId : TextQuery.parameterIds(text)) {
+			OutputParameter param = outputParameter(null, null, Collections.singletonList(storedId));
+			if (param.getName() != null) {
+				param.setId("OutputParameter." + id + "." + param.getName());
+				outputParameters.add(param);
+			}
 		}
 	}
 
@@ -151,19 +178,33 @@ public class BusinessViewBO {
 	public void assertAudit() {
 	}
 
-	public String runRawSqlQuery(Map<String, ParamValue> paramValues, String sql) {
-		throw new UnsupportedOperationException("BusinessViewBO.runRawSqlQuery");
+	/**
+	 * The SQL text with each ^P_id^ mark replaced by the SQL value of that parameter; a parameter
+	 * without a value raises EXPR_PARAME_NULL_VALUE, whose detail names it in brackets.
+	 */
+	public String runTextQuery(Map<String, ParamValue> paramValues, String text) {
+		StringBuffer result = new StringBuffer();
+		Matcher m = TextQuery.PARAM_MARK.matcher(text);
+		while (m.find()) {
+			ParamValue value = paramValues.get(m.group(1));
+			if (value == null) {
+				throw new QuararixException(FreeQueryErrorCode.EXPR_PARAME_NULL_VALUE).setDetail("(" + m.group(1) + ")");
+			}
+			m.appendReplacement(result, Matcher.quoteReplacement(value.toString()));
+		}
+		m.appendTail(result);
+		return result.toString();
 	}
 
-	public String runRawSqlQueryInPage(Map<String, ParamValue> paramValues, String sql) {
-		throw new UnsupportedOperationException("BusinessViewBO.runRawSqlQueryInPage");
+	public String runRawSqlQuery(Map<String, ParamValue> paramValues, String text) {
+		return runTextQuery(paramValues, text);
 	}
 
-	public String runTextQuery(Map<String, ParamValue> paramValues, String sql) {
-		throw new UnsupportedOperationException("BusinessViewBO.runTextQuery");
+	public String runRawSqlQueryInPage(Map<String, ParamValue> paramValues, String text) {
+		return runTextQuery(paramValues, text);
 	}
 
-	public String runTextQueryInPage(Map<String, ParamValue> paramValues, String sql) {
-		throw new UnsupportedOperationException("BusinessViewBO.runTextQueryInPage");
+	public String runTextQueryInPage(Map<String, ParamValue> paramValues, String text) {
+		return runTextQuery(paramValues, text);
 	}
 }

@@ -93,6 +93,10 @@ public class OltpParamValueProvider implements IParamValueProvider {
 		return new ArrayList<String>();
 	}
 
+	public ArrayList<ArrayList<String>> searchTreeParamValueByKeyword(IParameter param, String parentField, String keyword) {
+		throw new UnsupportedOperationException("OltpParamValueProvider.searchTreeParamValueByKeyword");
+	}
+
 	public ArrayList<ArrayList<String>> getOlapParamDefaultValue(IParameter param) {
 		throw new UnsupportedOperationException("OltpParamValueProvider.getOlapParamDefaultValue");
 	}

@@ -1,12 +1,15 @@
 package quararix.freequery.report;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import quararix.freequery.metadata.BusinessViewBO;
+import quararix.freequery.metadata.OutputParameter;
 import quararix.freequery.querydata.GridData;
 import quararix.freequery.querydata.store.DBSQLResultStore;
 import quararix.param.IParameterPanel;
+import quararix.util.XmlUtility;
 
 /**
  * Stand-in for the host's simple report: the members that the module calls. Its fields, parameters
@@ -22,6 +25,7 @@ public class SimpleReportBO {
 	private String clientConfig;
 	private int rowsPerPage;
 	private boolean autoCloseAfterExported;
+	private ReportParamList params;
 
 	public String getId() {
 		return id;
@@ -63,8 +67,18 @@ public class SimpleReportBO {
 		return autoCloseAfterExported;
 	}
 
+	/** Makes the view the report's, with a report parameter for each of its parameters. */
+	public void initFromBusinessView(BusinessViewBO view) {
+		businessView = view;
+		params = new ReportParamList(XmlUtility.newDocument().createElement("params"), this);
+		for (OutputParameter param : view.getOutputParameters()) {
+			params.createReportParam().setId(param.getId());
+		}
+	}
+
+	/** The report's parameters; a report without a business view has none. */
 	public List<ReportParameterBO> getAllParams() {
-		throw new UnsupportedOperationException("SimpleReportBO.getAllParams");
+		return params == null ? new ArrayList<ReportParameterBO>() : params.toList();
 	}
 
 	public ReportParameterBO getParamById(String paramId) {

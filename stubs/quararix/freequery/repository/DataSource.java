@@ -14,6 +14,14 @@ public class DataSource {
 	private String dbCharset;
 	private String dbToCharset;
 
+	/** A data source is the embedded database here, under the given id. */
+	public DataSource(String id) {
+		this.id = id;
+		this.name = id;
+		this.alias = id;
+		this.driverType = DBType.HSQL;
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -1,10 +1,15 @@
 package quararix.freequery.client.businessview;
 
+import quararix.QuararixException;
+import quararix.freequery.FreeQueryErrorCode;
 import quararix.freequery.metadata.BusinessViewBO;
+import quararix.oltp.FreeQueryModule;
+import quararix.state.IStateModule;
 
 /**
  * Stand-in for the host's business view service of the free-query engine, which opens business
- * views for a client. The engine is not part of this module.
+ * views for a client. The engine is not part of this module: an opened view is a new BusinessViewBO,
+ * kept in the session under its id, which is also its client id.
  */
 public class BusinessViewService {
 
@@ -14,20 +19,33 @@ public class BusinessViewService {
 		return instance;
 	}
 
-	public Object[] createBusinessView(String dataSourceId, boolean temporary) {
-		throw new UnsupportedOperationException("BusinessViewService.createBusinessView");
+	private static IStateModule state() {
+		return FreeQueryModule.getInstance().getStateModule();
 	}
 
+	/** Opens a new view on the data source; the first item is its client id. */
+	public Object[] createBusinessView(String dataSourceId, boolean temporary) {
+		BusinessViewBO view = new BusinessViewBO();
+		view.setDataSourceID(dataSourceId);
+		state().setSessionAttribute(view.getId(), view);
+		return new Object[] { view.getId() };
+	}
+
+	/** The opened view; an unknown client id raises BUSINESSVIEW_CLIENT_ERROR. */
 	public BusinessViewBO getBusinessViewBOByClientId(String clientId) {
-		throw new UnsupportedOperationException("BusinessViewService.getBusinessViewBOByClientId");
+		Object view = state().getSessionAttribute(clientId);
+		if (!(view instanceof BusinessViewBO)) {
+			throw new QuararixException(FreeQueryErrorCode.BUSINESSVIEW_CLIENT_ERROR).setDetail(clientId);
+		}
+		return (BusinessViewBO) view;
 	}
 
 	public String getBOIdByClientId(String clientId) {
-		throw new UnsupportedOperationException("BusinessViewService.getBOIdByClientId");
+		return getBusinessViewBOByClientId(clientId).getId();
 	}
 
 	public void setTextQueryValue(String clientId, String sql) {
-		throw new UnsupportedOperationException("BusinessViewService.setTextQueryValue");
+		getBusinessViewBOByClientId(clientId).setTextQuery(sql);
 	}
 
 	public String getSQLStringByBusinessViewId(String viewId) {
@@ -35,6 +53,6 @@ public class BusinessViewService {
 	}
 
 	public void closeBusinessView(String clientId) {
-		throw new UnsupportedOperationException("BusinessViewService.closeBusinessView");
+		state().removeSessionAttribute(clientId);
 	}
 }

@@ -1,5 +1,6 @@
 package quararix.freequery.client.parameter;
 
+import quararix.freequery.repository.FreeQueryDAOFactory;
 import quararix.freequery.repository.Parameter;
 
 /**
@@ -14,7 +15,8 @@ public class ParamService {
 		return instance;
 	}
 
+	/** The stored parameter of that id, or null. */
 	public Parameter getParamById(String id) {
-		throw new UnsupportedOperationException("ParamService.getParamById");
+		return (Parameter) FreeQueryDAOFactory.getParameterDAO().load(id);
 	}
 }

@@ -14,6 +14,7 @@ import org.w3c.dom.NodeList;
 
 import quararix.QuararixException;
 import quararix.freequery.FreeQueryErrorCode;
+import quararix.freequery.client.businessview.BusinessViewService;
 import quararix.freequery.querydata.CellData;
 import quararix.freequery.report.ReportField;
 import quararix.freequery.report.ReportFieldList;
@@ -26,6 +27,7 @@ import quararix.param.IParameterPanel;
 import quararix.param.IParameterPanelService;
 import quararix.repository.DAOModule;
 import quararix.util.CommonErrorCode;
+import quararix.util.UUIDGenerator;
 import quararix.util.ValueType;
 import quararix.util.XmlUtility;
 
@@ -125,12 +127,21 @@ public class ClientReportService {
 		throw new UnsupportedOperationException("ClientReportService.openReportHTMLInPage");
 	}
 
+	/** A new, empty report, kept in the session under its client id. */
 	public ClientReportView createSimpleReport() {
-		throw new UnsupportedOperationException("ClientReportService.createSimpleReport");
+		ClientReportView view = new ClientReportView();
+		view.setClientId(UUIDGenerator.generate());
+		FreeQueryModule.getInstance().getStateModule().setSessionAttribute(view.getClientId(), new SimpleReportBO());
+		return view;
 	}
 
+	/** Makes the opened business view, which the session keeps under its id, the report's. */
 	public void initFromBizViewInternal(String clientId, String bizViewId) {
-		throw new UnsupportedOperationException("ClientReportService.initFromBizViewInternal");
+		SimpleReportBO report = getReportObject(clientId);
+		if (report == null) {
+			throw new QuararixException(FreeQueryErrorCode.REPORT_CLIENT_ERROR).setDetail(clientId);
+		}
+		report.initFromBusinessView(BusinessViewService.getInstance().getBusinessViewBOByClientId(bizViewId));
 	}
 
 	public void prepareDataInPage(String clientId, List<JSONObject> publicParam, String pageId) {
@@ -158,7 +169,12 @@ public class ClientReportService {
 		throw new UnsupportedOperationException("ClientReportService.getParameterListByReportId");
 	}
 
+	/** Closes the report and removes it from the session. */
 	public void closeQuery(String clientId) {
-		throw new UnsupportedOperationException("ClientReportService.closeQuery");
+		SimpleReportBO report = getReportObject(clientId);
+		if (report != null) {
+			report.close();
+		}
+		removeFromSession(clientId);
 	}
 }

@@ -14,6 +14,10 @@ public class ClientReportView {
 		return clientId;
 	}
 
+	void setClientId(String clientId) {
+		this.clientId = clientId;
+	}
+
 	public String getParameterPanelId() {
 		return parameterPanelId;
 	}
