@@ -1,0 +1,60 @@
+package quararix.decisionpanel.parameter;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import quararix.Program;
+import quararix.decisionpanel.portal.PortalPageParamTest;
+import quararix.net.sf.json.JSONObject;
+
+/** Job 3 of issue 10: the parameter panel of an opened page asks PageParamValueProvider for the values of its parameters. */
+public class PageParamValueProviderTest {
+
+	private static String panel;
+
+	private static String open(String pageId) throws Exception {
+		return Program.rmi("PortalModule", "openPageForTask", pageId).getJSONObject("result").getString("parameterPanelId");
+	}
+
+	private static JSONObject ask(String method, String panelId, Object... params) throws Exception {
+		Object[] all = new Object[params.length + 1];
+		all[0] = panelId;
+		System.arraycopy(params, 0, all, 1, params.length);
+		return Program.rmi("ParameterPanelService", method, all);
+	}
+
+	private static String values(String method, Object... params) throws Exception {
+		return ask(method, panel, params).get("result").toString();
+	}
+
+	@BeforeClass
+	public static void openPage() throws Exception {
+		PortalPageParamTest.makePage();
+		panel = open(PortalPageParamTest.page);
+	}
+
+	@Test
+	public void pageParameterValuesComeFromTheirSql() throws Exception {
+		assertEquals("[\"East\",\"East\"]", values("getParamDefaultValue", "X10TP_REGION"));
+		assertEquals("[[\"East\",\"East\"],[\"West\",\"West\"]]", values("getParamStandbyValue", "X10TP_REGION"));
+		assertEquals("[[\"East\",\"East\",\"true\",\"\"]]", values("getParamRootValue", "X10TP_CITY"));
+		assertEquals("[[\"Denver\",\"Denver\",\"true\",\"\"],[\"Seattle\",\"Seattle\",\"true\",\"\"]]",
+				values("getParamChildValue", "X10TP_CITY", "REGION", "West"));
+		assertEquals("[\"Boston\",\"Boston\",\"Boston\",\"East\"]",
+				ask("getParamTreeStandByValue", panel, "X10TP_CITY").getJSONArray("result").get(0).toString());
+		assertEquals("[[\"Boston\",\"Boston\"],[\"New York\",\"New York\"]]",
+				values("searchTreeParamValueByKeyword", "X10TP_CITY", "REGION", "o"));
+		assertEquals("[\"X10TP_CITY\"]", values("getRelatedOutputParameterIdList", "X10TP_REGION"));
+	}
+
+	@Test
+	public void onlyTreesHaveChildrenAndARelatedParameterMustBePublicToo() throws Exception {
+		assertEquals("PARAM_TYPE_ERROR", ask("getParamChildValue", panel, "X10TP_REGION", "REGION", "West").getString("message"));
+		String cityOnly = open(PortalPageParamTest.page("x10tCityOnly",
+				"[{id:'X10TP_CITY',name:'City',type:'PARAMGROUP',public2:true}]"));
+		assertEquals("EXPR_PARAME_NULL_VALUE: Related parameter(X10TP_REGION) must also be set as a public parameter",
+				ask("getParamRootValue", cityOnly, "X10TP_CITY").getString("message"));
+	}
+}
