@@ -31,8 +31,9 @@ public class ExportUtil {
 		throw new UnsupportedOperationException("ExportUtil.downloadFile");
 	}
 
+	/** The width in document points (72 an inch) of a width in screen pixels (96 an inch). */
 	public static float getRelativeWidth(float width) {
-		throw new UnsupportedOperationException("ExportUtil.getRelativeWidth");
+		return width * 72 / 96;
 	}
 
 	/** Adds the elements of an HTML fragment, or of plain text, to the document. */
