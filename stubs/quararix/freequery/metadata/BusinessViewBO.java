@@ -18,7 +18,7 @@ import quararix.util.XmlUtility;
 /**
  * Stand-in for the host's business view model: the members that the module calls. A stored view
  * is a row of t_bizview, whose define holds its SQL, its output fields (the SQL's columns) and its
- * parameters (rows of t_parameter, named in the SQL as {name}).
+ * parameters (rows of t_parameter, named in the SQL as {name}; shown unless display="false").
  */
 public class BusinessViewBO {
 
@@ -72,6 +72,7 @@ public class BusinessViewBO {
 			}
 			param.setId(p.getAttribute("id"));
 			param.setName(p.getAttribute("name"));
+			param.setDisplay(!"false".equals(p.getAttribute("display")));
 			outputParameters.add(param);
 		}
 	}

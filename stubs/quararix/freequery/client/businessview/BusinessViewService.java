@@ -1,6 +1,7 @@
 package quararix.freequery.client.businessview;
 
 import quararix.freequery.metadata.BusinessViewBO;
+import quararix.freequery.statemanager.MetaDataRuntimeContext;
 
 /**
  * Stand-in for the host's business view service of the free-query engine, which opens business
@@ -30,8 +31,10 @@ public class BusinessViewService {
 		throw new UnsupportedOperationException("BusinessViewService.setTextQueryValue");
 	}
 
+	/** The SQL of the stored view of that id, or null when there is none. */
 	public String getSQLStringByBusinessViewId(String viewId) {
-		throw new UnsupportedOperationException("BusinessViewService.getSQLStringByBusinessViewId");
+		BusinessViewBO view = MetaDataRuntimeContext.getInstance().searchBusinessView(viewId);
+		return view == null ? null : view.getSql();
 	}
 
 	public void closeBusinessView(String clientId) {
