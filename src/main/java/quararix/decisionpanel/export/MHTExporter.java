@@ -1,6 +1,8 @@
 package quararix.decisionpanel.export;
 
-import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -8,7 +10,10 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 
 import quararix.decisionpanel.dashboard.DashboardBO;
+import quararix.decisionpanel.export.page.DashboardMHTExporter;
+import quararix.decisionpanel.export.page.PageMHTExporter;
 import quararix.util.ExportType;
+import quararix.util.StringUtil;
 
 /**
  * 导出MHT的类
@@ -24,7 +29,22 @@ public class MHTExporter extends AbstractExporter {
 	@Override
 	public void export(HttpServletRequest request,
 			HttpServletResponse response, DashboardBO dashboard)
-			throws IOException {
+			throws Exception {
+		DashboardMHTExporter exporter = new DashboardMHTExporter();
+		if (!StringUtil.isNullOrEmpty(request.getParameter("width"))) {
+			exporter.setWidth(Integer.parseInt(request.getParameter("width")));
+		}
+		if (!StringUtil.isNullOrEmpty(request.getParameter("height"))) {
+			exporter.setHeight(Integer.parseInt(request.getParameter("height")));
+		}
+		Map<String, String> resInfo = new HashMap<String, String>();
+		String html = exporter.prepareCompositeExport(resInfo, request.getParameter("clientId"),
+				new HashSet<String>(), request.getParameter("headerText"), request.getParameter("tailText"));
+		PageMHTExporter writer = new PageMHTExporter();
+		writer.init();
+		HtmlExporter page = new HtmlExporter();
+		writer.write(page.generateHTMLHeader(dashboard.getAlias()) + html + page.generateHTMLTail(), resInfo,
+				response.getOutputStream());
 	}
 
 }

@@ -84,6 +84,11 @@ public class PageMHTExporter extends AbstractPageExporter {
 		int pageWidth = formatPageWidth(request.getParameter("pageWidth"));
 		Page page = new Page(pageBO, pageWidth);
 		String htmlContent = page.getHtml(resInfo,request);
+		write(htmlContent, resInfo, os);
+	}
+
+	/** Writes the HTML as the page of an MHT file whose other parts are the resources that resInfo names. */
+	public void write(String htmlContent, Map<String,String> resInfo, OutputStream os) throws Exception {
 		try {
 			
 			MimeBodyPart part;
