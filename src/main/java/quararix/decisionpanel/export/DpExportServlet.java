@@ -104,7 +104,7 @@ public class DpExportServlet extends HttpServlet{
 			ExportType exportType = null;
 			try {
 				exportType = ExportType.valueOf(type.toUpperCase());				
-				exporter = map.get(type);
+				exporter = map.get(exportType.toString());
 				if (exporter == null) {
 					throw new QuararixException(
 							FreeQueryErrorCode.EXPORT_TYPE_ERROR)

@@ -391,7 +391,7 @@ public class Export2007Helper
     	XSSFRow row = sheet.createRow(starRow);
             XSSFCell cell = row.createCell((short) starCol);  
 
-        CellRangeAddress region = new CellRangeAddress(starRow, (short) starCol, starRow + 1,(short) endCol);  
+        CellRangeAddress region = new CellRangeAddress(starRow, starRow + 1, (short) starCol, (short) endCol);  
         sheet.addMergedRegion(region);  
         cell = sheet.getRow(starRow).getCell((short) starCol);  
         XSSFRichTextString cellText = new XSSFRichTextString(text); 

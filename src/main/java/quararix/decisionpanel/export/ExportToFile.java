@@ -147,6 +147,7 @@ public class ExportToFile extends HttpServlet {
 			if (null != paramStr && !paramStr.equals("")) {
 				starRow = writeTextToExcel(sheet, starRow, 0, colL, paramStr);
 			}
+			rowL += starRow;
 			HSSFClientAnchor anchor = new HSSFClientAnchor(0, 0, 255,
 					255, (short) 0, starRow, (short) colL,
 					rowL);
@@ -162,7 +163,7 @@ public class ExportToFile extends HttpServlet {
 			OutputStream os = response.getOutputStream();
 			if (null != slideText && !slideText.equals("")) {
 				writeTextToExcel(sheet, rowL + 1, 0, colL, slideText);
-				rowL++;
+				rowL += 2;
 			}
 			if (null != tailText && !tailText.equals("")) {
 				writeTextToExcel(sheet, rowL + 1, 0, colL, tailText);
