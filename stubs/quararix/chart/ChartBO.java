@@ -140,11 +140,12 @@ public class ChartBO implements IChartBO {
 	public String getSvg(BaseChartData data, int width, int height) {
 		Document doc = XmlUtility.newDocument();
 		Element svg = add(doc, doc, "svg", "width", width, "height", height, "viewBox", "0 0 " + width + " " + height);
-		add(doc, svg, "rect", "width", width, "height", height, "fill", "white");
 		double max = 0;
 		for (List<ChartCellData> row : data.getData()) {
 			for (ChartCellData cell : row.subList(1, row.size())) {
-				max = cell.getValue() instanceof Number ? Math.max(max, ((Number) cell.getValue()).doubleValue()) : max;
+				if (cell.getValue() instanceof Number) {
+					max = Math.max(max, ((Number) cell.getValue()).doubleValue());
+				}
 			}
 		}
 		double band = (width - 20.0) / Math.max(data.getData().size(), 1);

@@ -40,11 +40,11 @@ public class MHTExporter extends AbstractExporter {
 		Map<String, String> resInfo = new HashMap<String, String>();
 		String html = exporter.prepareCompositeExport(resInfo, request.getParameter("clientId"),
 				new HashSet<String>(), request.getParameter("headerText"), request.getParameter("tailText"));
+		HtmlExporter htmlExporter = new HtmlExporter();
+		html = htmlExporter.generateHTMLHeader(dashboard.getAlias()) + html + htmlExporter.generateHTMLTail();
 		PageMHTExporter writer = new PageMHTExporter();
 		writer.init();
-		HtmlExporter page = new HtmlExporter();
-		writer.write(page.generateHTMLHeader(dashboard.getAlias()) + html + page.generateHTMLTail(), resInfo,
-				response.getOutputStream());
+		writer.write(html, resInfo, response.getOutputStream());
 	}
 
 }
