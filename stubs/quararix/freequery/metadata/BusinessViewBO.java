@@ -22,7 +22,7 @@ import quararix.util.XmlUtility;
 /**
  * Stand-in for the host's business view model: the members that the module calls. A stored view
  * is a row of t_bizview, whose define holds its SQL, its output fields (the SQL's columns) and its
- * parameters (rows of t_parameter, named in the SQL as {name}).
+ * parameters (rows of t_parameter, named in the SQL as {name}; shown unless display="false").
  */
 public class BusinessViewBO {
 
@@ -66,7 +66,9 @@ public class BusinessViewBO {
 			for (int j = 0; j < infos.getLength(); j++) {
 				storedIds.add(((Element) infos.item(j)).getAttribute("id"));
 			}
-			outputParameters.add(outputParameter(p.getAttribute("id"), p.getAttribute("name"), storedIds));
+			OutputParameter param = outputParameter(p.getAttribute("id"), p.getAttribute("name"), storedIds);
+			param.setDisplay(!"false".equals(p.getAttribute("display")));
+			outputParameters.add(param);
 		}
 	}
 

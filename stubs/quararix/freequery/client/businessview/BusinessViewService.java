@@ -3,6 +3,7 @@ package quararix.freequery.client.businessview;
 import quararix.QuararixException;
 import quararix.freequery.FreeQueryErrorCode;
 import quararix.freequery.metadata.BusinessViewBO;
+import quararix.freequery.statemanager.MetaDataRuntimeContext;
 import quararix.oltp.FreeQueryModule;
 import quararix.state.IStateModule;
 
@@ -48,8 +49,10 @@ public class BusinessViewService {
 		getBusinessViewBOByClientId(clientId).setTextQuery(sql);
 	}
 
+	/** The SQL of the stored view of that id, or null when there is none. */
 	public String getSQLStringByBusinessViewId(String viewId) {
-		throw new UnsupportedOperationException("BusinessViewService.getSQLStringByBusinessViewId");
+		BusinessViewBO view = MetaDataRuntimeContext.getInstance().searchBusinessView(viewId);
+		return view == null ? null : view.getSql();
 	}
 
 	public void closeBusinessView(String clientId) {
