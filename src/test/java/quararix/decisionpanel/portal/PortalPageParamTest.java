@@ -94,7 +94,9 @@ public class PortalPageParamTest {
 		JSONArray all = (JSONArray) call("getAllParamsInPage", page);
 		assertEquals(1, all.length());
 		assertTrue(all.getJSONObject(0).getString("id").endsWith("&OutputParameter.X10TV.Region"));
-		assertEquals("Sales 2", ((JSONArray) call("getDashletCataolgInfoInPage", page)).getJSONObject(0).getString("name"));
+		JSONArray dashlets = (JSONArray) call("getDashletCataolgInfoInPage", page);
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Sales 1", "Sales 2")), new java.util.HashSet<String>(
+				java.util.Arrays.asList(dashlets.getJSONObject(0).getString("name"), dashlets.getJSONObject(1).getString("name"))));
 		assertEquals("X10TP_REGION", ((JSONArray) call("getParamCataolgInfoByReportId", dash1, "Dashboard")).getJSONObject(0)
 				.getString("desc"));
 		assertEquals(4, ((JSONArray) call("getParamConfigByPageId", page)).length());
