@@ -14,6 +14,7 @@ import org.w3c.dom.NodeList;
 
 import quararix.QuararixException;
 import quararix.freequery.FreeQueryErrorCode;
+import quararix.freequery.client.businessview.BusinessViewService;
 import quararix.freequery.metadata.BusinessViewBO;
 import quararix.freequery.querydata.CellData;
 import quararix.freequery.report.ReportField;
@@ -142,12 +143,21 @@ public class ClientReportService {
 		throw new UnsupportedOperationException("ClientReportService.openReportHTMLInPage");
 	}
 
+	/** A new, empty report, kept in the session under its client id. */
 	public ClientReportView createSimpleReport() {
-		throw new UnsupportedOperationException("ClientReportService.createSimpleReport");
+		ClientReportView view = new ClientReportView();
+		view.setClientId(UUIDGenerator.generate());
+		FreeQueryModule.getInstance().getStateModule().setSessionAttribute(view.getClientId(), new SimpleReportBO());
+		return view;
 	}
 
+	/** Makes the opened business view, which the session keeps under its id, the report's. */
 	public void initFromBizViewInternal(String clientId, String bizViewId) {
-		throw new UnsupportedOperationException("ClientReportService.initFromBizViewInternal");
+		SimpleReportBO report = getReportObject(clientId);
+		if (report == null) {
+			throw new QuararixException(FreeQueryErrorCode.REPORT_CLIENT_ERROR).setDetail(clientId);
+		}
+		report.initFromBusinessView(BusinessViewService.getInstance().getBusinessViewBOByClientId(bizViewId));
 	}
 
 	public void prepareDataInPage(String clientId, List<JSONObject> publicParam, String pageId) {
@@ -181,7 +191,12 @@ public class ClientReportService {
 		throw new UnsupportedOperationException("ClientReportService.getParameterListByReportId");
 	}
 
+	/** Closes the report and removes it from the session. */
 	public void closeQuery(String clientId) {
-		throw new UnsupportedOperationException("ClientReportService.closeQuery");
+		SimpleReportBO report = getReportObject(clientId);
+		if (report != null) {
+			report.close();
+		}
+		removeFromSession(clientId);
 	}
 }
