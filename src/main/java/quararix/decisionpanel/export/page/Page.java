@@ -126,10 +126,10 @@ public class Page {
 								//插槽追加容器
 								layout.append(layoutContent, slotName, portlet.getHtml(resInfo,portlet.getTitle(), width, height));
 							}
+							long runningTime = System.currentTimeMillis()-startTime;
+							portlet.writeExportLog(runningTime,ExportType.MHT.toString());
 						}
 					}
-					long runningTime = System.currentTimeMillis()-startTime;
-					portlet.writeExportLog(runningTime,ExportType.MHT.toString());
 				}
 			}
 		}
