@@ -35,7 +35,7 @@ public class PageWriterTest {
 			dashlets.put(new JSONObject().put("id", "tempId" + i).put("type", typesAndIds[i]).put("content",
 					"<dashlet><portlet id=\"" + typesAndIds[i + 1] + "\" dashletName=\"" + typesAndIds[i] + " " + i
 							+ "\" width=\"100%\" height=\"300\"/></dashlet>"));
-			layouts.put(new JSONObject().put("dashletId", "tempId" + i).put("indexInLayout", i).put("layoutPosition", i % 4));
+			layouts.put(new JSONObject().put("dashletId", "tempId" + i).put("indexInLayout", i).put("layoutPosition", i / 2 % 2));
 		}
 		return (String) PortalPageTest.call("pageWizardCommit", "PUBLIC_PAGES", new JSONObject().put("id", "").put("name", name)
 				.put("alias", name), new JSONObject().put("layoutId", layoutId), false, dashlets, layouts, new JSONArray(),
