@@ -14,7 +14,6 @@ import org.w3c.dom.Element;
 
 import quararix.catalogtree.CatalogTreeModule;
 import quararix.chart.ChartService;
-import quararix.config.SystemConfigService;
 import quararix.decisionpanel.DecisionPanelModule;
 import quararix.decisionpanel.dashboard.DashboardService;
 import quararix.decisionpanel.export.ExportService;
@@ -94,7 +93,6 @@ public class Framework implements IFramework {
 		StateModule stateModule = new StateModule();
 		CatalogTreeModule catalogTreeModule = CatalogTreeModule.getInstance();
 		catalogTreeModule.setDaoModule(daoModule);
-		SystemConfigService.getInstance().setDaoModule(daoModule);
 		MyFavoriteService.getInstance().setDaoModule(daoModule);
 		ParameterPanelService parameterPanelService = new ParameterPanelService();
 		ClientReportService.getInstance().setParameterPanelService(parameterPanelService);
