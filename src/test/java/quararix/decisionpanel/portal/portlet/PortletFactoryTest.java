@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import quararix.decisionpanel.DecisionPanelModule;
 import quararix.decisionpanel.dashboard.DashboardServiceTest;
 import quararix.decisionpanel.portal.PageBO;
 import quararix.decisionpanel.portal.PageWriterTest;
@@ -99,7 +100,7 @@ public class PortletFactoryTest {
 		assertTrue(sheet instanceof SpreadsheetReportPortlet && sheet.isOpened());
 		assertNull(sheet.getDefaultParamValue("p"));
 
-		PortletFactory.registerPortlet("R8TCUSTOM", FreeReportPortlet.class);
+		DecisionPanelModule.getInstance().registerPortlet("R8TCUSTOM", FreeReportPortlet.class);
 		assertEquals("r8tClient", factory.create("R8TCUSTOM", "x", "r8tClient").getClientId());
 		assertFalse(factory.create("R8TCUSTOM", "x").isOpened());
 		AbstractPortlet metric = factory.create("METRICREPORT", "x");
