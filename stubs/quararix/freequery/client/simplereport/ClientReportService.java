@@ -1,9 +1,5 @@
 package quararix.freequery.client.simplereport;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -17,6 +13,8 @@ import quararix.freequery.FreeQueryErrorCode;
 import quararix.freequery.client.businessview.BusinessViewService;
 import quararix.freequery.metadata.BusinessViewBO;
 import quararix.freequery.querydata.CellData;
+import quararix.freequery.querydata.GridData;
+import quararix.freequery.querydata.SQLExecutor;
 import quararix.freequery.report.ReportField;
 import quararix.freequery.report.ReportFieldList;
 import quararix.freequery.report.SimpleReportBO;
@@ -27,8 +25,6 @@ import quararix.net.sf.json.JSONObject;
 import quararix.oltp.FreeQueryModule;
 import quararix.param.IParameterPanel;
 import quararix.param.IParameterPanelService;
-import quararix.repository.DAOModule;
-import quararix.util.CommonErrorCode;
 import quararix.util.UUIDGenerator;
 import quararix.util.ValueType;
 import quararix.util.XmlUtility;
@@ -102,16 +98,8 @@ public class ClientReportService {
 	 * business view that it names, if there is one.
 	 */
 	public ClientReportView openQuery(String reportId) {
-		String content = null;
-		try (Connection conn = ((DAOModule) FreeQueryModule.getInstance().getDaoModule()).getConnection();
-				PreparedStatement prep = conn.prepareStatement("select c_content from t_report where c_reportid = ?")) {
-			prep.setString(1, reportId);
-			try (ResultSet rs = prep.executeQuery()) {
-				content = rs.next() ? rs.getString(1) : null;
-			}
-		} catch (SQLException e) {
-			throw new QuararixException(CommonErrorCode.UNKOWN_ERROR, e);
-		}
+		GridData rows = SQLExecutor.executePrepareStatement(null, "select c_content from t_report where c_reportid = ?", reportId);
+		String content = rows.getRowsCount() == 0 ? null : rows.get(0, 0).getStringValue();
 		if (content == null) {
 			throw new QuararixException(FreeQueryErrorCode.REPORT_NOT_EXIST).setDetail(reportId);
 		}
