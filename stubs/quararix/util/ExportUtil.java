@@ -40,7 +40,7 @@ public class ExportUtil {
 		HttpSession session = request.getSession();
 		File file = fileId == null ? null : (File) session.getAttribute(fileId);
 		if (file == null || !file.isFile()) {
-			response.sendError(HttpServletResponse.SC_NOT_FOUND, fileId);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		String hex = fileId.substring("FILE_DOWNLOAD_".length(), fileId.lastIndexOf('_'));
