@@ -35,7 +35,7 @@ public abstract class Duplicator {
 		return id;
 	}
 
-	/** A copy of the bean, with id, name, alias and desc set to the values that are not null. */
+	/** A copy of the bean, with those of id, name, alias and desc that it has set to the values that are not null. */
 	protected Object cloneProperties(Object src, String id, String name, String alias, String desc) {
 		try {
 			Object copy = src.getClass().getDeclaredConstructor().newInstance();
@@ -43,7 +43,7 @@ public abstract class Duplicator {
 			String[] names = { "id", "name", "alias", "desc" };
 			String[] values = { id, name, alias, desc };
 			for (int i = 0; i < names.length; i++) {
-				if (values[i] != null) {
+				if (values[i] != null && PropertyUtils.isWriteable(copy, names[i])) {
 					PropertyUtils.setProperty(copy, names[i], values[i]);
 				}
 			}

@@ -81,9 +81,11 @@ public class DecisionPanelDuplicator extends Duplicator {
 		if(toParent != null && toParent.getType().equals("SELF_PAGES"))
 			isSelfPage = true;
 		
-		// srcElement is always PAGE here, so this reduces to selfPublic == isSelfPage: dashlet
-		// layouts get a new owner only under SELF_PAGES and otherwise keep the source user id.
-		boolean selfPublic = !isSelfPage ^ srcElement.getType().equals("PAGE");   
+		// Dashlet layouts get a new owner when the copy moves between SELF_PAGES and public pages.
+		ICatalogElement srcParent = srcElement;
+		while(srcParent != null && srcParent.getType().equals("PAGE"))
+			srcParent = this.catalogTreeModule.getParentCatalogElement(srcParent.getId());
+		boolean selfPublic = isSelfPage ^ (srcParent != null && srcParent.getType().equals("SELF_PAGES"));   
 		if(dashlets != null) {
 			for(DPDashlet dashlet : dashlets){
 				//复制页面组件

@@ -56,7 +56,7 @@ public class JPEGExporter extends AbstractExporter {
 		List<ReportParameterBO> params = dashboard.getParams().toList();
 		String paramLayout = dashboard.getBusinessView().getParamLayout();
 
-		JSONArray layoutArray = JSONArray.fromString(paramLayout);
+		JSONArray layoutArray = StringUtil.isNullOrEmpty(paramLayout) ? new JSONArray() : JSONArray.fromString(paramLayout);
 		String paramText = "";
 
 		Locale locale = CommonUtil.getInstance().getUserLocale(request);

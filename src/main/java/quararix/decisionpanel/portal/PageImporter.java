@@ -266,31 +266,34 @@ public class PageImporter extends Importer {
 	 * @throws SAXException
 	 */
 	private void importPageLayout(Element element, String pageId) throws SAXException {
-		Element layoutElement = XmlUtility.getChildElementByTagName(element, "layout");
-		if (null == layoutElement) {
+		NodeList layoutElements = element.getElementsByTagName("layout");
+		if (layoutElements.getLength() == 0) {
 			return;
 		}
-		// The layout key is (pageId, userId), so each user keeps one layout row per page. A
-		// missing userId attribute gives "".
-		String userId = layoutElement.getAttribute("userId");
-		UserPageLayoutPK pk = new UserPageLayoutPK();
-		pk.setPageId(pageId);
-		pk.setUserId(userId);
+		for (int n = 0; n < layoutElements.getLength(); n++) {
+			Element layoutElement = (Element) layoutElements.item(n);
+			// The layout key is (pageId, userId), so each user keeps one layout row per page. A
+			// missing userId attribute gives "".
+			String userId = layoutElement.getAttribute("userId");
+			UserPageLayoutPK pk = new UserPageLayoutPK();
+			pk.setPageId(pageId);
+			pk.setUserId(userId);
 		
-		boolean exists = false;
-		UserPageLayout layout = UserPageLayoutDAO.getInstance().getByPk(pk);
-		exists = layout != null;
-		if (layout == null) {
-			layout = new UserPageLayout();
-			layout.setUserId(userId);
-			layout.setPageId(pageId);
-		}
-		layout.setUserPageLayoutId(layoutElement.getAttribute("id"));
-		layout.setLayoutId(layoutElement.getAttribute("layoutId"));
-		if (exists) {
-			UserPageLayoutDAO.getInstance().update(layout);
-		} else {
-			UserPageLayoutDAO.getInstance().save(layout);
+			boolean exists = false;
+			UserPageLayout layout = UserPageLayoutDAO.getInstance().getByPk(pk);
+			exists = layout != null;
+			if (layout == null) {
+				layout = new UserPageLayout();
+				layout.setUserId(userId);
+				layout.setPageId(pageId);
+			}
+			layout.setUserPageLayoutId(layoutElement.getAttribute("id"));
+			layout.setLayoutId(layoutElement.getAttribute("layoutId"));
+			if (exists) {
+				UserPageLayoutDAO.getInstance().update(layout);
+			} else {
+				UserPageLayoutDAO.getInstance().save(layout);
+			}
 		}
 		
 		// The custom layout definition is imported even when the layout row was only updated.

@@ -134,6 +134,9 @@ public class DpExportServletTest {
 			assertEquals(240, image.getWidth());
 			assertEquals("a header, a parameter and a tail line around the chart", 300 + 3 * 20, image.getHeight());
 		}
+		DashboardServiceTest.makeView();
+		String noParamLayout = ((JSONObject) call("DashboardService", "getDashboard", DashboardServiceTest.save("Dashboard"))).getString("clientId");
+		assertEquals(240, ImageIO.read(new ByteArrayInputStream(export(noParamLayout, "JPEG", "clientWidth", "240"))).getWidth());
 		call("DashboardService", "addSvgs", client, new JSONArray().put(svg("#ff0000")).put(svg("#0000ff")), true);
 		ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
 		gif.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(export(client, "ANIMATEDGIF", "chartDataInfo",

@@ -36,6 +36,7 @@ public class PageExportImportTest {
 		String pageId = PortalPageTest.wizardPage("x10Move");
 		call("updatePageParam", pageId, new JSONArray("[{id:'x10G',name:'Region',type:'PARAMGROUP',public2:true,hidden:false}]"));
 		rmi("OfflineModule", "importOfflineParams", pageId, "[{\"paramId\":\"x10G\",\"value\":\"East\"}]");
+		call("saveUserPageLayout", new JSONObject().put("layoutId", "003").put("pageId", pageId), false);
 		String xml = export(pageId);
 		assertTrue(xml, xml.contains("id=\"x10G\"") && xml.contains("layoutId=\"002\"") && xml.contains("<OfflineParams"));
 		assertEquals(2, xml.split("<dashlet ").length - 1);
@@ -52,6 +53,7 @@ public class PageExportImportTest {
 		assertEquals(2, bo.getJSONArray("dashletInfo").length());
 		assertEquals(2, bo.getJSONArray("publicDashletLayout").length());
 		assertEquals("002", bo.getJSONObject("publicLayout").getString("id"));
+		assertEquals("003", ((JSONObject) call("getLayoutByPageId", pageId)).getString("layoutId"));
 		assertEquals("[{\"paramId\":\"x10G\",\"value\":\"East\"}]", rmi("OfflineModule", "getPageParamSetting", pageId).toString());
 	}
 
