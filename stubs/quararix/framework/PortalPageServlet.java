@@ -10,15 +10,18 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 
 import quararix.decisionpanel.portal.OfflineResources;
+import quararix.decisionpanel.portal.PageBO;
 import quararix.decisionpanel.portal.PageWriter;
+import quararix.decisionpanel.portal.PortalModule;
 import quararix.net.sf.json.JSONObject;
 
 /**
  * Stand-in for the host's portal page view and its offline generator, which are not rebuilt. It
  * renders a page's layout and dashlets through PageWriter: GET or POST pageId, and optionally
  * clientId, paramsByUrl, browserType and isPublic (true unless "false"); writer=2 renders through
- * writePageLayout2 instead. With offline=true the request carries an OfflineResources record while
- * the page renders, and the answer is that record as JSON instead of the page.
+ * writePageLayout2 instead. With offline=true, as the offline generator does, it opens the page's
+ * model, records it in an OfflineResources record that the request carries, and renders that model;
+ * the answer is the record as JSON instead of the page.
  */
 public class PortalPageServlet extends HttpServlet {
 
@@ -34,17 +37,21 @@ public class PortalPageServlet extends HttpServlet {
 		request.setCharacterEncoding("UTF-8");
 		String pageId = request.getParameter("pageId");
 		boolean isPublic = !"false".equals(request.getParameter("isPublic"));
+		String clientId = request.getParameter("clientId");
 		OfflineResources records = null;
-		if ("true".equals(request.getParameter("offline"))) {
-			records = new OfflineResources();
-			request.setAttribute(OfflineResources.REQUEST_KEY, records);
-		}
 		StringWriter out = new StringWriter();
 		try {
+			if ("true".equals(request.getParameter("offline"))) {
+				records = new OfflineResources();
+				request.setAttribute(OfflineResources.REQUEST_KEY, records);
+				PageBO pageBO = PortalModule.getInstance().getPageBOEx(pageId, false);
+				OfflineResources.addPage(pageId, pageBO);
+				clientId = pageBO.getClientId();
+			}
 			if ("2".equals(request.getParameter("writer"))) {
 				PageWriter.writePageLayout2(pageId, isPublic, request, out);
 			} else {
-				PageWriter.writePageLayout(pageId, isPublic, request, out, request.getParameter("clientId"),
+				PageWriter.writePageLayout(pageId, isPublic, request, out, clientId,
 						request.getParameter("paramsByUrl"), request.getParameter("browserType"));
 			}
 		} catch (Exception e) {
@@ -55,6 +62,8 @@ public class PortalPageServlet extends HttpServlet {
 		if (records != null) {
 			JSONObject json = new JSONObject();
 			json.put("pageId", records.getPageId());
+			json.put("pageClientId", records.getPageClientId());
+			json.put("parameterClientIds", records.getParameterClientIds());
 			json.put("dashletMap", records.getDashletMap());
 			json.put("dashboardClientIds", records.getDashboardClientIds());
 			json.put("simpleReportClientIds", records.getSimpleReportClientIds());

@@ -1,6 +1,7 @@
 package quararix.freequery.client.simplereport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,8 +22,10 @@ import quararix.freequery.report.SimpleReportBO;
 import quararix.freequery.repository.IField;
 import quararix.freequery.repository.Parameter;
 import quararix.freequery.statemanager.MetaDataRuntimeContext;
+import quararix.net.sf.json.JSONArray;
 import quararix.net.sf.json.JSONObject;
 import quararix.oltp.FreeQueryModule;
+import quararix.param.IParameter;
 import quararix.param.IParameterPanel;
 import quararix.param.IParameterPanelService;
 import quararix.util.UUIDGenerator;
@@ -156,9 +159,20 @@ public class ClientReportService {
 		throw new UnsupportedOperationException("ClientReportService.setAndGetDefaultParamValues");
 	}
 
-	/** The parameter's default value and its display text, which the panel's provider gives. */
+	/**
+	 * The parameter's value and its display text: the default, which the panel's provider gives, for
+	 * a parameter that the client config's paramSetting.applyDefaultValueParams lists, else the
+	 * value that the panel holds.
+	 */
 	public List<String> getDefaultValue(IParameterPanel panel, String clientConfig, String paramId) {
-		return panel.getParamDefaultValue(paramId);
+		JSONArray applyDefault = new JSONObject(clientConfig).getJSONObject("paramSetting").getJSONArray("applyDefaultValueParams");
+		for (int i = 0; i < applyDefault.length(); i++) {
+			if (paramId.equals(applyDefault.getString(i))) {
+				return panel.getParamDefaultValue(paramId);
+			}
+		}
+		IParameter param = panel.getParams().get(paramId);
+		return Arrays.asList(param.getValue(), param.getDisplayValue());
 	}
 
 	/** Sets the value of the opened report's parameter; false if the report has no such parameter. */

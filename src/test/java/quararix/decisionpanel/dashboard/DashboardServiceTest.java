@@ -129,8 +129,6 @@ public class DashboardServiceTest {
 		String client = ((JSONObject) call("getDashboard", save("Dashboard"))).getString("clientId");
 		call("setParamValue", client, REGION, "West", "West");
 		call("prepareData", client, null);
-		assertEquals("[\"Pears\",\"Apples\"]", options(client).getJSONArray("categories").toString());
-		call("setParamValue", client, REGION, "West", "West");
 		assertEquals("[\"Apples\",\"Plums\"]", options(client).getJSONArray("categories").toString());
 		assertEquals("West", call("getFunctionValue", client, "GetParamValue('Region')"));
 		assertEquals("[[\"East\",\"East\"],[\"West\",\"West\"]]", call("getParamStandbyValueWS", client, REGION).toString());
@@ -141,14 +139,14 @@ public class DashboardServiceTest {
 	}
 
 	@Test
-	public void defaultValuesComeFromTheViewParameterUnlessAPublicParameterSetsThem() throws Exception {
+	public void aDashboardKeepsItsValuesUnlessAPublicParameterSetsThem() throws Exception {
 		String id = save("Dashboard");
 		String client = ((JSONObject) call("getDashboard", id)).getString("clientId");
 		call("setParamValue", client, REGION, "West", "West");
-		assertEquals("East", ((JSONArray) call("setAndGetDefaultParamValues", client, null)).getJSONObject(0).getString("value"));
-		JSONObject publicParam = new JSONObject().put("name", "Region").put("value", "West").put("displayValue", "West")
+		assertEquals("West", ((JSONArray) call("setAndGetDefaultParamValues", client, null)).getJSONObject(0).getString("value"));
+		JSONObject publicParam = new JSONObject().put("name", "Region").put("value", "East").put("displayValue", "East")
 				.put("reportIds", id + ";").put("privateParamIds", ",");
-		assertEquals("West", ((JSONArray) call("setAndGetDefaultParamValues", client, new Object[] { publicParam }))
+		assertEquals("East", ((JSONArray) call("setAndGetDefaultParamValues", client, new Object[] { publicParam }))
 				.getJSONObject(0).getString("value"));
 	}
 

@@ -71,6 +71,25 @@ public class ChartWriterTest {
 				html.replaceAll("(?s).*\"clientId\":\"(\\w+)\".*", "$1")));
 	}
 
+	/** A dashboard saved with the region and the params element of its config. */
+	private static String saved(String region, String params) throws Exception {
+		String client = DashboardServiceTest.design("column");
+		DashboardServiceTest.call("setParamValue", client, DashboardServiceTest.REGION, region, region);
+		DashboardServiceTest.call("setConfigCont", client, "<config><viewDis/><header id=\"Sales in GetParamValue('Region')\"/>"
+				+ "<tail id=\"\"/>" + params + "</config>");
+		return (String) DashboardServiceTest.call("createChartDefine", client, "c13", "C13 " + region, "", "PUBLIC_PAGES", "Dashboard");
+	}
+
+	@Test
+	public void eachDashletShowsItsSavedValueUnlessItsConfigAppliesTheDefault() throws Exception {
+		String west = saved("West", "<params/>");
+		String applied = saved("West", "<params><defValueParam id=\"" + DashboardServiceTest.REGION + "\"/></params>");
+		String html = PageWriterTest.render("pageId", PageWriterTest.page("c13Page", "002", "Dashboard", west, "Dashboard", id,
+				"Dashboard", applied));
+		assertEquals(2, html.split("Sales in West").length);
+		assertEquals(3, html.split("Sales in East").length);
+	}
+
 	@Test
 	public void anUnknownDashboardIsReportedInTheDashlet() throws Exception {
 		assertTrue(write("no-such-dashboard").contains("RESOURCES_NOT_EXIST"));

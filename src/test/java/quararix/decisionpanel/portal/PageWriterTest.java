@@ -117,6 +117,8 @@ public class PageWriterTest {
 		assertTrue(render("pageId", pageId).contains("<div style='height: 100%'><b>custom R8T_CUSTOM</b></div>"));
 		String answer = render("pageId", pageId, "offline", "true");
 		JSONObject records = new JSONObject(answer.substring(4));
+		assertEquals(pageId, records.getString("pageId"));
+		assertEquals(32, records.getString("pageClientId").length());
 		assertEquals(1, records.getJSONArray("dashboardClientIds").length());
 		assertEquals("[\"\"]", records.getJSONArray("simpleReportClientIds").toString());
 		assertEquals("[\"R8T_FREE\"]", records.getJSONArray("freeReportResIds").toString());
