@@ -90,8 +90,8 @@ public class MDPServiceTest {
 		String root = call("getMyFavoriteRootId").getString("result");
 		sql("insert into t_restree (c_resid, c_resname, c_pid, c_restype, c_order) values ('mdFav1', 'b', ?, 'FAVORITE', 2)", root);
 		sql("insert into t_restree (c_resid, c_resname, c_pid, c_restype, c_order) values ('mdFav2', 'a', ?, 'FAVORITE', 1)", root);
-		sql("insert into t_myfavorite (c_id, c_userid, c_realresid, c_restype) values ('mdFav1', 'admin', ?, 'PAGE')", phonePage);
-		sql("insert into t_myfavorite (c_id, c_userid, c_realresid, c_restype) values ('mdFav2', 'admin', ?, 'PAGE')", padPage);
+		sql("insert into t_myfavorite (c_id, c_userid, c_realresid, c_restype) values ('mdFav1', 'ADMIN', ?, 'PAGE')", phonePage);
+		sql("insert into t_myfavorite (c_id, c_userid, c_realresid, c_restype) values ('mdFav2', 'ADMIN', ?, 'PAGE')", padPage);
 		JSONArray favourites = call("getMyFavoriteElements").getJSONArray("result");
 		assertEquals(padPage + "," + phonePage, field(favourites, "realResId"));
 		setting("mdColour", "blue");

@@ -3829,7 +3829,7 @@ public class PortalModule implements IPortalModule
 		}
 		webkit="-webkit-gradient(linear,"+x1+" "+y1+","+x2+" "+y2+", from("+beginColor+"), to("+endColor+"))";
 		moz="-moz-linear-gradient("+acnvAngel+"deg,"+beginColor+","+endColor+")";
-		ie="progid:DXImageTransform.Microsoft.Gradient(startColorStr='"+beginColor+"',endColorStr='"+endColor+",gradientType="+gradientType+"')";
+		ie="progid:DXImageTransform.Microsoft.Gradient(startColorStr='"+beginColor+"',endColorStr='"+endColor+"',gradientType="+gradientType+")";
 		js.put("webkit", webkit);
 		js.put("moz", moz);
 		js.put("ie", ie);

@@ -2,6 +2,10 @@ package quararix.decisionpanel.parameter;
 
 import static org.junit.Assert.assertEquals;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,6 +51,24 @@ public class PageParamValueProviderTest {
 		assertEquals("[[\"Boston\",\"Boston\"],[\"New York\",\"New York\"]]",
 				values("searchTreeParamValueByKeyword", "X10TP_CITY", "REGION", "o"));
 		assertEquals("[\"X10TP_CITY\"]", values("getRelatedOutputParameterIdList", "X10TP_REGION"));
+	}
+
+	@Test
+	public void aConstantListGivesOneRowAnItem() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:program", "SA", "");
+				PreparedStatement prep = conn.prepareStatement("insert into t_parameter (c_paramid, c_paramname, c_paramalias, c_datatype,"
+						+ " c_defaulttype, c_defaultvalue, c_standbytype, c_standbyvalue, c_datasourceid, c_componenttype, c_componentdefine)"
+						+ " values ('X13TP_FRUIT', 'Fruit', 'Fruit', 'STRING', 'CONSTLIST', 'P,Pears', 'CONSTLIST', ?, 'X10TDS', 'DROPDOWNTREE', ?)")) {
+			prep.setString(1, "A,Apples\nP,Pears\nPlums");
+			prep.setString(2, "{\"standby_value\":\"value\",\"standby_alias\":\"displayValue\",\"default_value\":\"value\","
+					+ "\"default_alias\":\"displayValue\",\"standby_parent\":\"\"}");
+			prep.executeUpdate();
+		}
+		String fruit = open(PortalPageParamTest.page("x13tFruit", "[{id:'X13TP_FRUIT',name:'Fruit',type:'PARAMGROUP',public2:true}]"));
+		assertEquals("[[\"A\",\"Apples\"],[\"P\",\"Pears\"],[\"Plums\",\"Plums\"]]",
+				ask("getParamStandbyValue", fruit, "X13TP_FRUIT").get("result").toString());
+		assertEquals("[\"P\",\"Pears\"]", ask("getParamDefaultValue", fruit, "X13TP_FRUIT").get("result").toString());
+		assertEquals("[[\"Plums\",\"Plums\"]]", ask("searchTreeParamValueByKeyword", fruit, "X13TP_FRUIT", "", "Pl").get("result").toString());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class PortalHomeAndBrowseTest {
 		call("setHomePageGroupId", "sales");
 		String groupPage = call("createCurrentUserHomePage").getJSONObject("result").getString("id");
 		call("setHomePageGroupId", "");
-		sql("delete from t_dp_user_config where c_user_id = 'admin' and c_key = 'HomePage'");
+		sql("delete from t_dp_user_config where c_user_id = 'ADMIN' and c_key = 'HomePage'");
 		assertEquals(groupPage, call("getCurrentUserHomePage").getJSONObject("result").getString("id"));
 	}
 
@@ -131,7 +131,7 @@ public class PortalHomeAndBrowseTest {
 		assertEquals("hbPc", names(call("getSubPagesByClientType", folder, "pc").getJSONArray("result")));
 		assertEquals("hbPad", names(call("getSubPagesByClientType", folder, "IPAD").getJSONArray("result")));
 		assertEquals(2, call("getNodeIcon", folder).getJSONArray("result").length());
-		createPage("SELFPAGES_admin", "hbMine", null);
+		createPage("SELFPAGES_ADMIN", "hbMine", null);
 		assertTrue(names(call("getMyPages").getJSONArray("result")).contains("hbMine"));
 		assertFalse(names(call("getMyPagesByClientType", "pc").getJSONArray("result")).contains("hbMine"));
 	}

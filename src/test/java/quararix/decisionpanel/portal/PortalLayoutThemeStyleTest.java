@@ -46,8 +46,13 @@ public class PortalLayoutThemeStyleTest {
 		call("saveUserPageLayout", new JSONObject().put("layoutId", "001").put("pageId", pageId), false);
 		assertEquals("001", ((JSONObject) call("getPageLayout", pageId, false)).getString("id"));
 		assertEquals("003", ((JSONObject) call("getPageLayout", pageId, true)).getString("id"));
-		assertEquals("admin", ((JSONObject) call("getLayoutByPageId", pageId)).getString("userId"));
+		assertEquals("ADMIN", ((JSONObject) call("getLayoutByPageId", pageId)).getString("userId"));
 		assertEquals("Public", ((JSONObject) call("getDefaultLayoutByPageId", pageId)).getString("userId"));
+		call("setHomePageGroupId", "sales");
+		call("saveUserPageLayout", new JSONObject().put("layoutId", "002").put("pageId", pageId), false);
+		call("setHomePageGroupId", "");
+		String layouts = call("getPageLayoutByPageId", pageId).toString();
+		assertTrue(layouts, layouts.contains("\"layoutId\":\"002\",\"userId\":\"sales\""));
 
 		String first = (String) call("creatDashletInfo", "<d><portlet id='p5aL1'/></d>", "URL", pageId);
 		String second = (String) call("creatDashletInfo", "<d><portlet id='p5aL2'/></d>", "URL", pageId);
@@ -59,7 +64,7 @@ public class PortalLayoutThemeStyleTest {
 				.put("userId", "").put("indexInLayout", 1).put("layoutPosition", 2)));
 		mine = (JSONArray) call("getDashletLayoutInfo", pageId, false);
 		assertEquals(1, mine.length());
-		assertEquals("admin", mine.getJSONObject(0).getString("userId"));
+		assertEquals("ADMIN", mine.getJSONObject(0).getString("userId"));
 		assertEquals(2, mine.getJSONObject(0).getInt("layoutPosition"));
 		assertEquals(first, ((JSONArray) call("getDashletLayoutInfo", pageId, true)).getJSONObject(0).getString("dashletId"));
 	}
@@ -110,6 +115,8 @@ public class PortalLayoutThemeStyleTest {
 		String extended = new JSONObject().put("pageTheme", light.getString("id")).put("ipadPageTheme", pad.getString("id")).toString();
 		call("updatePage", "PUBLIC_PAGES", new JSONObject().put("id", pageId).put("name", "p5aThemed").put("extended", extended));
 		assertEquals("#EEEEEE", ((JSONObject) call("getPageThemeByPageId", pageId)).getString("background"));
+		assertEquals("progid:DXImageTransform.Microsoft.Gradient(startColorStr='#003366',endColorStr='#003366',gradientType=0)",
+				((JSONObject) call("getGradientBackGroundString", new JSONObject("{background:'#003366'}"))).getString("ie"));
 		assertTrue(call("loadPageTheme", "p5aNoTheme") instanceof JSONNull);
 	}
 

@@ -74,13 +74,11 @@ public class Template {
 		while (m.find()) { // each ${...} placeholder
 			preBegin = begin;
 			begin = m.start();
-			// When a placeholder sits at index 0 this block is skipped, begin is not advanced past
-			// it, and the placeholder text is emitted again as the trailing or next HTML.
 			if(begin > 0 && begin < str.length()){
 				String html = str.substring(preBegin, begin);
 				segmentList.add(new Segment(SegmentType.Html,html));
-				begin = m.end();
 			}
+			begin = m.end();
 			String slotName = m.group();
 			segmentList.add(new Segment(SegmentType.Slot,slotName));
 		}
