@@ -18,9 +18,10 @@ public class ConstParamValue extends GridData {
 		for (String item : (constList == null ? "" : constList).split("\r?\n")) {
 			if (!item.trim().isEmpty()) {
 				String[] parts = item.trim().split(",", 2);
-				String display = parts.length > 1 ? parts[1].trim() : parts[0];
+				String value = parts[0].trim();
+				String display = parts.length > 1 ? parts[1].trim() : value;
 				List<CellData> row = new ArrayList<CellData>();
-				row.add(new CellData(parts[0].trim(), parts[0].trim(), ValueType.STRING));
+				row.add(new CellData(value, value, ValueType.STRING));
 				row.add(new CellData(display, display, ValueType.STRING));
 				data.add(row);
 			}

@@ -69,23 +69,10 @@ public class DecisionPanelDuplicator extends Duplicator {
 			}
 		}
 		
-		ICatalogElement toParent = toElement;
-		boolean isSelfPage = false;
-		// Climbs past nested PAGE elements to the first non-page ancestor, which decides whether
-		// the copy lands under SELF_PAGES.
-		while(toParent != null){
-			if(!toParent.getType().equals("PAGE"))
-				break;
-			toParent = this.catalogTreeModule.getParentCatalogElement(toParent.getId());
-		}
-		if(toParent != null && toParent.getType().equals("SELF_PAGES"))
-			isSelfPage = true;
+		boolean isSelfPage = isUnderSelfPages(toElement);
 		
 		// Dashlet layouts get a new owner when the copy moves between SELF_PAGES and public pages.
-		ICatalogElement srcParent = srcElement;
-		while(srcParent != null && srcParent.getType().equals("PAGE"))
-			srcParent = this.catalogTreeModule.getParentCatalogElement(srcParent.getId());
-		boolean selfPublic = isSelfPage ^ (srcParent != null && srcParent.getType().equals("SELF_PAGES"));   
+		boolean selfPublic = isSelfPage ^ isUnderSelfPages(srcElement);   
 		if(dashlets != null) {
 			for(DPDashlet dashlet : dashlets){
 				//复制页面组件
@@ -131,6 +118,18 @@ public class DecisionPanelDuplicator extends Duplicator {
 			}
 		}
 		return newPageId;
+	}
+	/**
+	 * Climbs past nested PAGE elements to the first non-page ancestor, which decides whether
+	 * the element lies under SELF_PAGES.
+	 */
+	private boolean isUnderSelfPages(ICatalogElement element) {
+		while(element != null){
+			if(!element.getType().equals("PAGE"))
+				break;
+			element = this.catalogTreeModule.getParentCatalogElement(element.getId());
+		}
+		return element != null && element.getType().equals("SELF_PAGES");
 	}
 	/**
 	 * Saves the source dashboard's chart under toId and then drops the loaded chart from the

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static quararix.decisionpanel.dashboard.DashboardServiceTest.call;
 import static quararix.decisionpanel.dashboard.DashboardServiceTest.rmi;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import quararix.decisionpanel.dashboard.DashboardServiceTest;
 import quararix.decisionpanel.portal.PageWriterTest;
+import quararix.decisionpanel.portal.PortalHomeAndBrowseTest;
 import quararix.net.sf.json.JSONObject;
 
 /** Copying dashboards and pages through the catalog tree, which reaches the registered duplicator. */
@@ -48,10 +45,7 @@ public class DecisionPanelDuplicatorTest {
 	public void aPageIsCopiedWithItsLayoutsAndAPersonalCopyBecomesPublicAgain() throws Exception {
 		String pageId = PageWriterTest.page("d13Page", "002", "URL", "D13_URL_0000000001", "URL", "D13_URL_0000000002");
 		assertEquals(2, publicDashlets(pageId, "PUBLIC_PAGES"));
-		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:program", "SA", "");
-				Statement stat = conn.createStatement()) {
-			stat.execute("insert into t_restree (c_resid, c_resname, c_resalias, c_restype) values ('SELFPAGES_ADMIN', 'my', 'My pages', 'SELF_PAGES')");
-		}
+		PortalHomeAndBrowseTest.sql("insert into t_restree (c_resid, c_resname, c_resalias, c_restype) values ('SELFPAGES_ADMIN', 'my', 'My pages', 'SELF_PAGES')");
 		String mine = (String) rmi("CatalogTreeModule", "duplicate", pageId, "SELFPAGES_ADMIN", "d13mine", "D13 mine", "");
 		assertEquals(0, ((JSONObject) rmi("PortalModule", "getPageBO", mine)).getJSONArray("publicDashletLayout").length());
 		assertEquals(2, publicDashlets(mine, "PUBLIC_PAGES"));

@@ -2,14 +2,11 @@ package quararix.decisionpanel.parameter;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import quararix.Program;
+import quararix.decisionpanel.portal.PortalHomeAndBrowseTest;
 import quararix.decisionpanel.portal.PortalPageParamTest;
 import quararix.net.sf.json.JSONObject;
 
@@ -55,15 +52,11 @@ public class PageParamValueProviderTest {
 
 	@Test
 	public void aConstantListGivesOneRowAnItem() throws Exception {
-		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:program", "SA", "");
-				PreparedStatement prep = conn.prepareStatement("insert into t_parameter (c_paramid, c_paramname, c_paramalias, c_datatype,"
-						+ " c_defaulttype, c_defaultvalue, c_standbytype, c_standbyvalue, c_datasourceid, c_componenttype, c_componentdefine)"
-						+ " values ('X13TP_FRUIT', 'Fruit', 'Fruit', 'STRING', 'CONSTLIST', 'P,Pears', 'CONSTLIST', ?, 'X10TDS', 'DROPDOWNTREE', ?)")) {
-			prep.setString(1, "A,Apples\nP,Pears\nPlums");
-			prep.setString(2, "{\"standby_value\":\"value\",\"standby_alias\":\"displayValue\",\"default_value\":\"value\","
-					+ "\"default_alias\":\"displayValue\",\"standby_parent\":\"\"}");
-			prep.executeUpdate();
-		}
+		PortalHomeAndBrowseTest.sql("insert into t_parameter (c_paramid, c_paramname, c_paramalias, c_datatype, c_defaulttype,"
+				+ " c_defaultvalue, c_standbytype, c_standbyvalue, c_datasourceid, c_componenttype, c_componentdefine) values"
+				+ " ('X13TP_FRUIT', 'Fruit', 'Fruit', 'STRING', 'CONSTLIST', 'P,Pears', 'CONSTLIST', ?, 'X10TDS', 'DROPDOWNTREE', ?)",
+				"A,Apples\nP,Pears\nPlums", "{\"standby_value\":\"value\",\"standby_alias\":\"displayValue\",\"default_value\":\"value\","
+						+ "\"default_alias\":\"displayValue\",\"standby_parent\":\"\"}");
 		String fruit = open(PortalPageParamTest.page("x13tFruit", "[{id:'X13TP_FRUIT',name:'Fruit',type:'PARAMGROUP',public2:true}]"));
 		assertEquals("[[\"A\",\"Apples\"],[\"P\",\"Pears\"],[\"Plums\",\"Plums\"]]",
 				ask("getParamStandbyValue", fruit, "X13TP_FRUIT").get("result").toString());

@@ -22,7 +22,7 @@ public class PortalHomeAndBrowseTest {
 
 	private static int order;
 
-	static void sql(String sql, Object... params) throws Exception {
+	public static void sql(String sql, Object... params) throws Exception {
 		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:program", "SA", "");
 				PreparedStatement prep = conn.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
