@@ -79,13 +79,15 @@ public class DashboardExporter extends Exporter {
 		}
 		
 		//存储导出时图表对应的数据源属性
-		String dsID = co.getContent().substring(
-				co.getContent().indexOf("<dataSource>") + 12,
-				co.getContent().indexOf("</dataSource>"));
 		// dsID is the text between the first "<dataSource>" and "</dataSource>" in the content;
 		// the 12 is the length of "<dataSource>". Content "a<dataSource>ds1</dataSource>" gives
-		// "ds1".
-		XmlUtility.addAttribute(attrs, "dsID", dsID);
+		// "ds1". Content without a data source, or none, writes no dsID.
+		if (co.getContent() != null && co.getContent().contains("<dataSource>")) {
+			String dsID = co.getContent().substring(
+					co.getContent().indexOf("<dataSource>") + 12,
+					co.getContent().indexOf("</dataSource>"));
+			XmlUtility.addAttribute(attrs, "dsID", dsID);
+		}
 		
 		// The attributes, including dsID, have to be complete before startElement, because SAX
 		// emits them with the opening tag.

@@ -235,8 +235,10 @@ public class DashboardImporter extends Importer {
 		if(modulesElement != null){		
 			NodeList children = modulesElement.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
-				// The cast assumes every child node is an element; whitespace text between tags
-				// would throw ClassCastException.
+				// Only element children are macro modules; whitespace text and comments between
+				// them are skipped.
+				if (!(children.item(i) instanceof Element))
+					continue;
 				Element child = (Element) children.item(i);
 				macroService.importMacroModule(child);
 			}
@@ -245,6 +247,8 @@ public class DashboardImporter extends Importer {
 		if(guidessElement != null){
 			NodeList children = guidessElement.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
+				if (!(children.item(i) instanceof Element))
+					continue;
 				Element child = (Element) children.item(i);
 				macroService.importMacroGuide(child);
 			}

@@ -42,6 +42,15 @@ public class DashboardCatalogTest {
 	}
 
 	@Test
+	public void anIndentedFileImportsAndADashboardWithoutContentExports() throws Exception {
+		String id = DashboardServiceTest.save("Dashboard");
+		String xml = ((String) rmi("CatalogTreeModule", "exportResources", Arrays.asList(id))).replaceAll("<content>.*</content>", "")
+				.replace("<modules/>", "<modules>\n  </modules>\n  ");
+		rmi("CatalogTreeModule", "importResources", xml, "PUBLIC_PAGES");
+		assertTrue(((String) rmi("CatalogTreeModule", "exportResources", Arrays.asList(id))).contains("<Dashboard id=\"" + id + "\""));
+	}
+
+	@Test
 	public void aDashboardReliesOnItsBusinessView() throws Exception {
 		assertEquals(DashboardServiceTest.VIEW, rmi("CatalogTreeModule", "getRelyBusinessViewId", DashboardServiceTest.save("Dashboard")));
 	}
