@@ -1,5 +1,6 @@
 package quararix.chart.define;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import quararix.net.sf.json.JSONArray;
@@ -20,7 +21,7 @@ public class ChartDefine implements JSONString {
 	private Object externalDefine;
 	private int width;
 	private int height;
-	private List<ChartField> chartFields;
+	private List<ChartField> chartFields = new ArrayList<ChartField>();
 
 	public String getId() {
 		return id;

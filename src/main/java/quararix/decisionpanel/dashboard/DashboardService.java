@@ -425,13 +425,17 @@ public class DashboardService implements IDashboardService, IModule {
 		simpleDashboardBO.changeParamValues();
 		String chartxml = simpleDashboardBO.toXML();
 
+		IChartBO chartBO = simpleDashboardBO.getChartBO();
+		if (chartBO.getChartDefine() == null) {
+			throw new QuararixException(
+					DecisionPanelErrorCode.CHART_NOT_DEFINE);
+		}
 		DashboardDAO pdao = DashboardDAO.getInstance();
 		Dashboard obj = pdao.getById(dashboardId);
 		obj.setContent(chartxml);
 		obj.setConfigCont(simpleDashboardBO.getConfigInfo());
 		pdao.update(obj);
 
-		IChartBO chartBO = simpleDashboardBO.getChartBO();
 		chartBO.save();
 
 		DecisionPanelModule
@@ -481,12 +485,16 @@ public class DashboardService implements IDashboardService, IModule {
 			return false;
 		}
 
+		ChartDefine cdf = simpleDashboardBO.getChartBO().getChartDefine();
+		if (cdf == null) {
+			throw new QuararixException(
+					DecisionPanelErrorCode.CHART_NOT_DEFINE);
+		}
 		obj.setContent(chartxml);
 		obj.setConfigCont(simpleDashboardBO.getConfigInfo());
 		obj.setDesc(desc);
 		pdao.update(obj);
 
-		ChartDefine cdf = simpleDashboardBO.getChartBO().getChartDefine();
 		ChartDefine newCdf = null;
 
 		DashboardBO newDashboardBO;
@@ -827,8 +835,7 @@ public class DashboardService implements IDashboardService, IModule {
 	@Deprecated
 	public List<String> getChartFieldIdList(String clientId) {
 
-		this.getDashBoardObject(clientId);
-		ChartDefine chart  = null;
+		ChartDefine chart  = this.getDashBoardObject(clientId).getChartBO().getChartDefine();
 		List<ChartField> fields = chart.getChartFields();
 		List<String> fieldIdList = new ArrayList<String>();
 		for(ChartField fd : fields){

@@ -107,6 +107,7 @@ public class DashboardServiceTest {
 	public void designADashboardFromABusinessView() throws Exception {
 		String client = design("column");
 		assertEquals(2, ((JSONArray) call("getOutputFieldList", client)).length());
+		assertEquals("[]", call("getChartFieldIdList", client).toString());
 		JSONObject options = options(client);
 		assertEquals("[\"Pears\",\"Apples\"]", options.getJSONArray("categories").toString());
 		assertEquals("[20,10]", options.getJSONArray("series").getJSONObject(0).getJSONArray("data").toString());
@@ -187,6 +188,10 @@ public class DashboardServiceTest {
 				ResultSet rows = conn.createStatement().executeQuery("select * from t_dp_chart where c_name = 'd6t-nochart'")) {
 			assertFalse("a refused dashboard is not stored", rows.next());
 		}
+		String id = save("Dashboard");
+		assertEquals("The chart has not been defined.", error("DashboardService", "overwriteChartDefine", client, id, "overwritten"));
+		assertEquals("The chart has not been defined.", error("DashboardService", "updateDashboard", client, id));
+		assertEquals("the dashboard is kept", CONFIG, ((JSONObject) call("getDashboard", id)).getString("configCont"));
 		assertEquals("REPORT_CLIENT_ERROR", error("DashboardService", "getOutputFieldList", "no-such-client"));
 	}
 }
