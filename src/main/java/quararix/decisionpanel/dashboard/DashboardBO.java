@@ -562,8 +562,8 @@ public class DashboardBO implements Serializable, IFutureHolder
 			}
 			switch (tmpParam.getType())
 			{
-			// Values already starting with a quote are passed as they are; others are wrapped, so
-			// abc becomes 'abc'.
+			// The value becomes an SQL string literal with its quotes doubled, so abc becomes 'abc'
+			// and it's becomes 'it''s'.
 			case STRING:
 				if (StringUtil.isNullOrEmpty(tmpParam.getValue()))
 				{
@@ -572,10 +572,8 @@ public class DashboardBO implements Serializable, IFutureHolder
 				// 复选框支持
 				if (tmpParam.isMultSelect())
 					value = new MultiValue(tmpParam.getValue(), tmpParam.getType());
-				else if (tmpParam.getValue().trim().startsWith("'"))
-					value = new StrValue(tmpParam.getValue());
 				else
-					value = new StrValue("'" + tmpParam.getValue() + "'");
+					value = new StrValue("'" + tmpParam.getValue().replace("'", "''") + "'");
 				break;
 			case INTEGER:
 			case DOUBLE:
@@ -947,6 +945,7 @@ public class DashboardBO implements Serializable, IFutureHolder
 		
 		if(r == null)
 		{
+			chartBOClientId = null;
 			//若chartBOClientId没有对应的ChartBO，则继续查找id对应的第一张图表
 			if(!StringUtil.isNullOrEmpty(id))
 			{

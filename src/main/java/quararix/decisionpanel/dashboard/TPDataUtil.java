@@ -45,7 +45,7 @@ import quararix.util.StringUtil;
 
 public class TPDataUtil {
 	private static final Logger logger = Logger.getLogger(TPDataUtil.class);
-	private static List<ISDKGridDataFilter> gridDataFilterChain;
+	private static volatile List<ISDKGridDataFilter> gridDataFilterChain;
 
 	public static BaseChartData getChartData(String clientId, DashboardBO simpleDashboardBO) {
 		List gridList =getGridDataWithFuture(clientId, simpleDashboardBO);
@@ -154,10 +154,11 @@ public class TPDataUtil {
 			data = store.getGridData(0);
 		}
         
-        // The filter chain is built on first use and then shared by all dashboards. A class that
-        // fails to load or construct is logged and left out, and the rest still run.
+        // The filter chain is built on first use and then shared by all dashboards; it is shared
+        // only once complete, so a query on another thread never reads it half-built. A class
+        // that fails to load or construct is logged and left out, and the rest still run.
         if (null == gridDataFilterChain) {
-        	gridDataFilterChain = new ArrayList<ISDKGridDataFilter>();
+        	List<ISDKGridDataFilter> filterChain = new ArrayList<ISDKGridDataFilter>();
         	List<String> classNames = FreeQueryModule.getInstance().getConfiguration().getGridDataFilterChain();
         	if (classNames != null) {
         		Iterator<String> iter = classNames.iterator();
@@ -166,12 +167,13 @@ public class TPDataUtil {
                     	Class cls = DecisionPanelModule.getInstance().getDaoModule().loadClass(iter.next());
 						Constructor constructor = cls.getConstructor();
 					    ISDKGridDataFilter filter = (ISDKGridDataFilter) constructor.newInstance();
-					    gridDataFilterChain.add(filter);
+					    filterChain.add(filter);
 					} catch (Exception e) {
 						logger.error(StringUtil.getLanguageValue("Errorcreatingreportdatafilter"), e);
 					}
 				}
         	}
+        	gridDataFilterChain = filterChain;
         }
         Iterator<ISDKGridDataFilter> iter = gridDataFilterChain.iterator();
         while (iter.hasNext()) {

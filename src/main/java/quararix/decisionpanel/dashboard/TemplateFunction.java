@@ -23,9 +23,9 @@ public class TemplateFunction {
 	}
 	public String execute(String formula){
 		IUser currentUser = FreeQueryModule.getInstance().getStateModule().getCurrentUser();
-		String oldFormula = formula;
-		// Matching uses the trimmed lower-case text; oldFormula keeps the original case for
-		// extracting arguments.
+		String oldFormula = formula.trim();
+		// Matching uses the trimmed lower-case text; oldFormula is trimmed the same way and keeps
+		// the original case for extracting arguments.
 		formula = formula.trim().toLowerCase();
 		
 		// Matching is by prefix, so anything after a known name is ignored, e.g. "currentuserid()"
