@@ -156,9 +156,15 @@ public class DecisionPanelReference implements IReference{
 			case DashboardMap:
 				String bizViewId2 = DashboardService.getInstance().getBusinessViewId(id);
 				ICatalogTreeModule treeModule2 = FreeQueryModule.getInstance().getCatalogTreeModule();
-				// Unlike the Dashboard branch, a not-found exception here is not caught and
-				// propagates.
-				ICatalogElement catalogE2 = treeModule2.getParentCatalogElement(bizViewId2);
+				ICatalogElement catalogE2 = null;
+				// As in the Dashboard branch, a business view with no catalog entry falls back to
+				// referencing the view id itself.
+				try{
+					catalogE2 = treeModule2.getParentCatalogElement(bizViewId2);
+				}catch(QuararixException e){
+					if(e.getErrorCode() != CatalogTreeErrorCode.CATALOG_ELEMENT_NOT_FOUND)
+						throw e;
+				}
 				if(catalogE2 != null && catalogE2.getType().equals("OLAP_DATASET_REF_RES")){//多维
 					refIdList.add(treeModule2.getParentElement(catalogE2).getId());
 				}else
@@ -235,8 +241,8 @@ public class DecisionPanelReference implements IReference{
 				}
 				//宏关联
 				String resType = CatalogElementType.PAGE.name();
-				// Unlike the dashboard branches, macroService is used here without a null check.
-				if(resourcePacks4Page == null)
+				// As in the dashboard branches, the macro links are skipped without a macro service.
+				if(resourcePacks4Page == null && macroService != null)
 					resourcePacks4Page = macroService.getResourcePacksByType(resType);
 				if(resourcePacks4Page != null && resourcePacks4Page.size() > 0) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -265,7 +271,7 @@ public class DecisionPanelReference implements IReference{
 				
 
 				//宏关联
-				List<? extends IMacroGuide> guides = macroService.getMacroGuidesByResId(id);
+				List<? extends IMacroGuide> guides = macroService == null ? null : macroService.getMacroGuidesByResId(id);
 				if(guides != null){
 					for(IMacroGuide guide : guides){
 						String guideContent = guide.getContent();
