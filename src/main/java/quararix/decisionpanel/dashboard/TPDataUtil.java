@@ -154,9 +154,9 @@ public class TPDataUtil {
 			data = store.getGridData(0);
 		}
         
-        // The filter chain is built on first use and then shared by all dashboards; it is shared
-        // only once complete, so a query on another thread never reads it half-built. A class
-        // that fails to load or construct is logged and left out, and the rest still run.
+        // The filter chain is built on first use and then shared by all dashboards, once complete,
+        // so a query on another thread never reads it half-built. A class that fails to load or
+        // construct is logged and left out, and the rest still run.
         if (null == gridDataFilterChain) {
         	List<ISDKGridDataFilter> filterChain = new ArrayList<ISDKGridDataFilter>();
         	List<String> classNames = FreeQueryModule.getInstance().getConfiguration().getGridDataFilterChain();
