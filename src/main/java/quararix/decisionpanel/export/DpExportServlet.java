@@ -245,7 +245,7 @@ public class DpExportServlet extends HttpServlet{
 		OperationLog.getInstance().addOperationLog(operationType,description.toString(),details);	
 	}
 
-	private static String escapeScriptString(String s) {
+	static String escapeScriptString(String s) {
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

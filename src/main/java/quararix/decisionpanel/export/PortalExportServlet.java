@@ -152,7 +152,7 @@ public class PortalExportServlet extends HttpServlet {
 			response.setContentType("text/plain; charset=UTF-8");
 			String msg = e.getMsg();
 			if (msg != null) {
-				msg = msg.replaceAll("('|\n)", "\\\\$0");
+				msg = DpExportServlet.escapeScriptString(msg);
 			}
 			os.write(("<script>parent.alert('" + StringUtil.replaceLanguage("${Exportfailed}${Colon}", locale) + msg
 					+ "', '" + StringUtil.replaceLanguage("${Exportfailed}", locale) + "');</script>")
@@ -163,7 +163,7 @@ public class PortalExportServlet extends HttpServlet {
 			response.setContentType("text/plain; charset=UTF-8");
 			String msg = e.getMessage();
 			if (msg != null) {
-				msg = msg.replaceAll("('|\n)", "\\\\$0");
+				msg = DpExportServlet.escapeScriptString(msg);
 			}
 			os.write(("<script>parent.alert('" + StringUtil.replaceLanguage("${Exportfailed}${Colon}", locale) + msg
 					+ "', '" + StringUtil.replaceLanguage("${Exportfailed}", locale) + "');</script>")
@@ -174,7 +174,7 @@ public class PortalExportServlet extends HttpServlet {
 			response.setContentType("text/plain; charset=UTF-8");
 			String msg = e.getMessage();
 			if (msg != null) {
-				msg = msg.replaceAll("('|\n)", "\\\\$0");
+				msg = DpExportServlet.escapeScriptString(msg);
 			}
 			os.write(("<script>parent.alert('"
 					+ StringUtil.replaceLanguage("${Exportfailed}${Comma}${Maynotfindtherequiredclasses}${Colon}",

@@ -90,4 +90,6 @@ public class PortalExportServletTest {
 				.contains("parent.alert('Export failed"));
 		assertEquals(404, Program.post("/vision/PortalExportServlet", "actionType", "download", "filename", "r8tNoFile").statusCode());
 	}
+		assertTrue(text(Program.post("/vision/PortalExportServlet", "pageId", pageId, "type", "<PDF>").body())
+				.contains("ExportType.\\u003cPDF\\u003e'"));
 }
