@@ -35,7 +35,7 @@ public class Excel2007Exporter extends AbstractExporter {
 				title = title.substring(0, 30);
 			}
 			// sheet名不能包含特殊字符，替换为下划线
-			title = title.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_");
+			title = title.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>|\\[|\\]", "_");
 			XSSFWorkbook wb = new XSSFWorkbook();
 			XSSFSheet sheet = wb.createSheet(title);
 					

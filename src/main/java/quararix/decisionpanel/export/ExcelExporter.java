@@ -43,7 +43,7 @@ public class ExcelExporter extends AbstractExporter
             }
             // Removes characters that Excel rejects in sheet names. A title made only of these
             // becomes underscores, not empty.
-            title = title.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_"); // 去除office不允许的特殊字符
+            title = title.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>|\\[|\\]", "_"); // 去除office不允许的特殊字符
 
             // 导出
             HSSFWorkbook wb = new HSSFWorkbook();

@@ -335,7 +335,7 @@ public class ExportPageToFile {
 				if (StringUtil.isNullOrEmpty(name)) {
 					name = StringUtil.getLanguageValue("FlexibleReport");
 				}
-				name = name.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_");
+				name = name.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>|\\[|\\]", "_");
 
 				HSSFSheet sheet = wb.createSheet(name);
 				String headTail=headTails.get(clientId);
@@ -447,7 +447,7 @@ public class ExportPageToFile {
 					currentReport = sessionIDInfor.getExecutedReport();
 					Exporter exporter = new quararix.complexreport.report.ExcelExporter(
 							response.getOutputStream());
-					name = name.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_");
+					name = name.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>|\\[|\\]", "_");
 					HSSFSheet sheet = wb.createSheet(name);
 					try {
 						exporter.exportReportFromPortal(currentReport,

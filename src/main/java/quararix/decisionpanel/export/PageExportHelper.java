@@ -142,19 +142,16 @@ public class PageExportHelper {
 				if (name == null || "".equals(name))
 					name = "Dashlet" + i;
 				
-				// avoid duplicate sheet names
-				String sheetName = name;
+				name = name.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>|\\[|\\]", "_");
+				// avoid duplicate sheet names; a sheet name must not exceed 31 characters
+				String sheetName = name.length() > 31 ? name.substring(0, 31) : name;
 				int postfix = 0;
-				// Tries name, name_0 ... name_99; after 100 clashes the last candidate is used
-				// even if it still clashes.
+				// Tries name, name_0 ... name_99, the name cut to 28 characters before its postfix;
+				// after 100 clashes the last candidate is used even if it still clashes.
 				while (wb.getSheet(sheetName) != null && postfix < 100) {
-					sheetName = name + "_" + postfix;
+					sheetName = (name.length() > 28 ? name.substring(0, 28) : name) + "_" + postfix;
 					postfix ++;
 				}
-				// sheet name must not exceed 31 characters
-				if (sheetName.length() > 31)
-					sheetName = sheetName.substring(0, 31);
-				sheetName = sheetName.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_");
 				
 				sheet = wb.createSheet(sheetName);
 			}

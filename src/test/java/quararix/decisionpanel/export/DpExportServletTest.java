@@ -72,15 +72,19 @@ public class DpExportServletTest {
 		return answer.get("result");
 	}
 
-	/** A saved column-chart dashboard over the view, Region East, opened again; returns its client id. */
 	static String open() throws Exception {
+		return open("E7T sales");
+	}
+
+	/** A saved column-chart dashboard over the view, Region East, opened again; returns its client id. */
+	static String open(String alias) throws Exception {
 		String client = ((JSONObject) call("DashboardService", "initFromBizViewByType", "E7TV", "column")).getString("clientId");
 		call("DashboardService", "addNewParam", client, "OutputParameter.E7TV.Region", "Region");
 		call("DashboardService", "setParamValue", client, "OutputParameter.E7TV.Region", "East", "East");
 		call("DashboardService", "setConfigCont", client, "<config><viewDis/><header id=\"Sales in GetParamValue('Region')\"/>"
 				+ "<tail id=\"By CurrentUserName()\"/><params/></config>");
 		call("DashboardService", "syncChartDefine", client, DashboardServiceTest.chart("column", "{\"title\":\"Sales\"}"));
-		String id = (String) call("DashboardService", "createChartDefine", client, "e7t", "E7T sales", "", "PUBLIC_PAGES", "Dashboard");
+		String id = (String) call("DashboardService", "createChartDefine", client, "e7t", alias, "", "PUBLIC_PAGES", "Dashboard");
 		return ((JSONObject) call("DashboardService", "getDashboard", id)).getString("clientId");
 	}
 
@@ -108,6 +112,13 @@ public class DpExportServletTest {
 		String text = word.getText(0, word.getLength());
 		assertTrue(text, text.contains("E7T head") && text.contains("Region: East") && text.contains("E7T tail"));
 		assertTrue("the chart is a picture", rtf.contains("\\pngblip"));
+	}
+
+	@Test
+	public void aDashboardWhoseNameHasBracketsExportsToBothWorkbooks() throws Exception {
+		String client = open("E7T [sales]");
+		assertEquals("E7T _sales_", new HSSFWorkbook(new ByteArrayInputStream(export(client, "EXCEL"))).getSheetName(0));
+		assertEquals("E7T _sales_", new XSSFWorkbook(new ByteArrayInputStream(export(client, "EXCEL2007"))).getSheetName(0));
 	}
 
 	@Test

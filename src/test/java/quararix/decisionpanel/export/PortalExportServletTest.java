@@ -19,6 +19,8 @@ import org.junit.Test;
 
 import quararix.Program;
 import quararix.decisionpanel.portal.PageWriterTest;
+import quararix.net.sf.json.JSONArray;
+import quararix.net.sf.json.JSONObject;
 import quararix.poi.org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /** Whole-page exports through PortalExportServlet and its download, each file opened and read back. */
@@ -88,8 +90,27 @@ public class PortalExportServletTest {
 				.contains("No enum constant quararix.util.ExportType.XLS"));
 		assertTrue(text(Program.post("/vision/PortalExportServlet", "clientId", "r8tNoClient", "type", "PDF").body())
 				.contains("parent.alert('Export failed"));
-		assertEquals(404, Program.post("/vision/PortalExportServlet", "actionType", "download", "filename", "r8tNoFile").statusCode());
-	}
 		assertTrue(text(Program.post("/vision/PortalExportServlet", "pageId", pageId, "type", "<PDF>").body())
 				.contains("ExportType.\\u003cPDF\\u003e'"));
+		assertEquals(404, Program.post("/vision/PortalExportServlet", "actionType", "download", "filename", "r8tNoFile").statusCode());
+	}
+
+	@Test
+	public void dashletsWhoseLongNamesBeginAlikeGetASheetEach() throws Exception {
+		JSONArray dashlets = new JSONArray();
+		JSONArray layouts = new JSONArray();
+		String[] portlets = { "Dashboard", PageWriterTest.dashboard(), "SimpleReport", PageWriterTest.REPORT };
+		for (int i = 0; i < 4; i += 2) {
+			dashlets.put(new JSONObject().put("id", "tempId" + i).put("type", portlets[i]).put("content", "<dashlet><portlet id=\""
+					+ portlets[i + 1] + "\" dashletName=\"Quarterly sales of the east region " + portlets[i] + "\"/></dashlet>"));
+			layouts.put(new JSONObject().put("dashletId", "tempId" + i).put("indexInLayout", i).put("layoutPosition", 0));
+		}
+		String page = (String) DpExportServletTest.call("PortalModule", "pageWizardCommit", "PUBLIC_PAGES", new JSONObject()
+				.put("id", "").put("name", "r8tLongNames").put("alias", "r8tLongNames"), new JSONObject().put("layoutId", "002"),
+				false, dashlets, layouts, new JSONArray(), new JSONArray(), new JSONArray());
+		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(export("pageId", page, "type", "EXCEL")))) {
+			assertEquals("Quarterly sales of the east reg", book.getSheetName(0));
+			assertEquals("Quarterly sales of the east _0", book.getSheetName(1));
+		}
+	}
 }
