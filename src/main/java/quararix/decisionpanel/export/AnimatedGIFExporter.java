@@ -75,7 +75,7 @@ public class AnimatedGIFExporter extends AbstractExporter {
 		height = json.has("height") ? json.getInt("height") : height;
 		delay = json.has("freq") ? json.getInt("freq") / 1000 : delay;
 		// 每一个数据前面都会有一个headers的元素
-		if (headers.length() == 0) {
+		if (headers == null || headers.length() == 0) {
 			headers = JSONArray.fromString("[\"\"]"); // 此处必须转换成JSONArray
 		}
 		int len = data.size();
@@ -93,7 +93,7 @@ public class AnimatedGIFExporter extends AbstractExporter {
 			}
 			// 将原始的image加上上方的标题以及下方的标题
 			images[i] = addInfosToImage(images[i], paramText,
-					headers.getString(i), tailText, showValues);
+					headers.optString(i), tailText, showValues);
 		}
 		
 		try {

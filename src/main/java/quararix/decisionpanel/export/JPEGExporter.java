@@ -152,8 +152,8 @@ public class JPEGExporter extends AbstractExporter {
 			String paramText, String headerText, String tailText,
 			String slideText, boolean[] showValues) throws IOException {
 		final int DEFAULT_HEIGHT = 20;
-		int width = image.getWidth();
-		int oldHeight = image.getHeight();
+		int width = image == null ? 300 : image.getWidth();
+		int oldHeight = image == null ? 0 : image.getHeight();
 		int newHeight = oldHeight;
 
 		List<int[]> rgbs = new ArrayList<int[]>();
@@ -188,7 +188,7 @@ public class JPEGExporter extends AbstractExporter {
 		}
 
 		// 图表像素块，记下其位置以便按原高度绘制
-		rgbFlash = image.getRGB(0, 0, width, oldHeight, new int[width
+		rgbFlash = image == null ? null : image.getRGB(0, 0, width, oldHeight, new int[width
 				* oldHeight], 0, width);
 		rgbs.add(rgbFlash);
 
@@ -207,7 +207,7 @@ public class JPEGExporter extends AbstractExporter {
 
 		int startX = 0;
 		int startY = 0;
-		targetImage = new BufferedImage(width, newHeight, image.getType());
+		targetImage = new BufferedImage(width, newHeight, image == null ? BufferedImage.TYPE_INT_RGB : image.getType());
 		for (int i = 0; i < rgbs.size(); i++) {
 			int[] rgb = rgbs.get(i);
 			if (rgb != null) {

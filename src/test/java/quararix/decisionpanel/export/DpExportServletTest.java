@@ -159,6 +159,27 @@ public class DpExportServletTest {
 		assertEquals(0x0000ff, second.getRGB(50, 45) & 0xffffff);
 	}
 
+	@Test
+	public void aDashboardWithoutAChartExportsItsTextsAsAnImage() throws Exception {
+		String client = ((JSONObject) call("DashboardService", "initFromBizViewByType", "E7TV", "column")).getString("clientId");
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(export(client, "JPEG")));
+		assertEquals(300, image.getWidth());
+		assertEquals("a header and a tail line", 2 * 20, image.getHeight());
+	}
+
+	@Test
+	public void anAnimatedGifWithoutFrameHeadersHasAFrameForEachChart() throws Exception {
+		String client = open();
+		call("DashboardService", "addSvgs", client, new JSONArray().put(svg("#ff0000")).put(svg("#0000ff")), true);
+		for (String headers : new String[] { "", "\"mapAnimationHeader\":[]," }) {
+			ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
+			gif.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(export(client, "ANIMATEDGIF", "chartDataInfo",
+					"{" + headers + "\"width\":100,\"height\":50}"))));
+			assertEquals(2, gif.getNumImages(true));
+			assertEquals("the frame and the tail", 50 + 20, gif.read(1).getHeight());
+		}
+	}
+
 	private static String svg(String fill) {
 		return "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"50\"><rect width=\"100\" height=\"50\" fill=\""
 				+ fill + "\"/></svg>";
