@@ -172,8 +172,8 @@ public class Export2007Helper
 	public void exportToDocument(Document doc,JSONObject options) throws Exception 
 	{
 		String clientId = options.optString("clientId");
-		String headerText = options.optString("headerText");
-		String tailText = options.optString("tailText");
+		String headerText = options.optString("headerText", null);
+		String tailText = options.optString("tailText", null);
 		Set<String> needHiddenParamIds = arrayToSet(options.optJSONArray("needHiddenParamIds"));
 		
 		IStateModule stateModule = DecisionPanelModule.getInstance().getStateModule();

@@ -178,8 +178,8 @@ public class ExportHelper {
 
 	public void exportToDocument(Document doc, JSONObject options) throws Exception {
 		String clientId = options.optString("clientId");
-		String headerText = options.optString("headerText");
-		String tailText = options.optString("tailText");
+		String headerText = options.optString("headerText", null);
+		String tailText = options.optString("tailText", null);
 		Set<String> needHiddenParamIds = arrayToSet(options.optJSONArray("needHiddenParamIds"));
 		IStateModule stateModule = DecisionPanelModule.getInstance().getStateModule();
 		DashboardBO dashboard = (DashboardBO) stateModule.getSessionAttribute(clientId);

@@ -115,6 +115,14 @@ public class DpExportServletTest {
 	}
 
 	@Test
+	public void aDocumentWithoutHeaderOrTailTextTakesTheConfiguredOnes() throws Exception {
+		try (PDDocument pdf = Loader.loadPDF(Program.post("/vision/DpExportServlet", "clientId", open(), "type", "PDF").body())) {
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text, text.matches("\\s*Sales in East\\s+Region: East\\s+By admin\\s*"));
+		}
+	}
+
+	@Test
 	public void aDashboardWhoseNameHasBracketsExportsToBothWorkbooks() throws Exception {
 		String client = open("E7T [sales]");
 		assertEquals("E7T _sales_", new HSSFWorkbook(new ByteArrayInputStream(export(client, "EXCEL"))).getSheetName(0));
