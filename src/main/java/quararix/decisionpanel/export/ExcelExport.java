@@ -142,10 +142,8 @@ public class ExcelExport
                 if (!id.equals("EMPTY"))
                 {
                     ReportParameterBO param = report.getParamById(id);
-                    // createRow is called for every parameter in the layout row, so each call
-                    // replaces the same row. Under the usual HSSF behaviour only the last
-                    // parameter of a layout row survives.
-                    HSSFRow paramRow = sheet.createRow(fromRow);
+                    // The layout row's first parameter creates the sheet row, the others add to it.
+                    HSSFRow paramRow = found ? sheet.getRow(fromRow) : sheet.createRow(fromRow);
                     HSSFCell paramName = paramRow.createCell((short) fromCol, HSSFCell.CELL_TYPE_STRING);
                     String alias = param.getAlias();
                     if (StringUtil.isNullOrEmpty(alias))
@@ -344,7 +342,7 @@ public class ExcelExport
                     if (jumpStore.getRelatedFieldIdMap().values().contains(tempId))
                     {
                         keyId.add(tempId);
-                        keyVal.add(row.get(j).getDisplayValue());
+                        keyVal.add(row.get(j) == null ? null : row.get(j).getDisplayValue());
                     }
                 }
                 List<String> vals = jumpStore.getRowData(keyId, keyVal);// 跳转传递值
@@ -404,11 +402,11 @@ public class ExcelExport
      */
     private void addMergedRegionRow(HSSFSheet sheet, int rowB, int rowE, int colB, int colE)
     {
-        if (colB > colE)
+        // rowE stays 0 when no data row was written, so there is nothing to merge.
+        if (colB > colE || rowE < rowB)
             return;
         int pB = rowB;
         // Assumes every row from rowB to rowE exists; a missing row throws NullPointerException.
-        // rowE stays 0 when no data row was written.
         HSSFRow row = sheet.getRow(rowB);
         HSSFCell cell = row.getCell((short) colB);
         String tempValueB = "";

@@ -107,7 +107,9 @@ public class ExportPageToFile {
 		} finally{
 			ExportService.getInstance().removeFromSession(pageId);
 			try {
-				fileOut.close();
+				if (fileOut != null) {
+					fileOut.close();
+				}
 			} catch (IOException e) {
 				log.error(e.getMessage(), e);
 			}
@@ -391,7 +393,7 @@ public class ExportPageToFile {
 				SessionIDInfor sessionIDInfor = SerializableSessionIDInfo
 						.getSessionIDInfo(sessionID);
 				if (sessionIDInfor == null) {
-					return;
+					continue;
 				}
 				currentReport = sessionIDInfor.getReport();
 				if (sessionIDInfor.isGenerateReportPageFromExecutedReport()) {
@@ -535,7 +537,10 @@ public class ExportPageToFile {
 	private int writeTextToExcel(HSSFSheet sheet, int starRow, int starCol,
 			int endCol, String text) {
 		text = text.replace(" ", "");
-		HSSFRow row = sheet.createRow(starRow);
+		HSSFRow row = sheet.getRow(starRow);
+		if (row == null) {
+			row = sheet.createRow(starRow);
+		}
 		HSSFCell cell = row.createCell((short) starCol);
 		Region region = new Region(starRow, (short) starCol, starRow + 1,
 				(short) endCol);
