@@ -155,7 +155,7 @@ public class Export2007Helper
 	        int yy = (height%17)*255/17;
 	        XSSFClientAnchor anchor = new XSSFClientAnchor(0,0,xx , yy, (short)0, rowIndex, (short)colL, rowL+rowIndex);
 	        int picIndex = wb.addPicture(baos.toByteArray(),
-	                XSSFWorkbook.PICTURE_TYPE_JPEG);
+	                XSSFWorkbook.PICTURE_TYPE_PNG);
 	        patriarch.createPicture(anchor, picIndex);
 	        rowIndex = rowIndex + rowL;
 	        

@@ -160,7 +160,7 @@ public class ExportHelper {
 			int anchorDy = height % 17 * 255 / 17;
 			//rowIndex 图片插入的起始行
 			HSSFClientAnchor anchor = new HSSFClientAnchor(0,0,anchorDx,anchorDy,(short)0,rowIndex,(short)colL,rowL+rowIndex);
-			int pictureIndex = wb.addPicture(baos.toByteArray(), HSSFWorkbook.PICTURE_TYPE_JPEG);//读取到byte流
+			int pictureIndex = wb.addPicture(baos.toByteArray(), HSSFWorkbook.PICTURE_TYPE_PNG);//读取到byte流
 			patriarch.createPicture(anchor, pictureIndex);//创建图片
 			
 			rowIndex += rowL;//excel图片的高
