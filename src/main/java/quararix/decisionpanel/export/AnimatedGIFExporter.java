@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -47,12 +49,13 @@ public class AnimatedGIFExporter extends AbstractExporter {
 		int delay = 1;
 		List<ReportParameterBO> params = dashboard.getParams().toList();
 		String paramText = "";
+		Set<String> aliases = new HashSet<String>();
 		boolean[] showValues = getShowValues(dashboard);
 		Locale locale = CommonUtil.getInstance().getUserLocale(request);
 		for (ReportParameterBO param : params) {
 			if (null != param.getReferencedParameter()) {
 				// 如果有多个别名一样的参数，那么只拿一个
-				if (paramText.indexOf(param.getAlias()) == -1) {
+				if (aliases.add(param.getAlias())) {
 					String value = StringUtil.isNullOrEmpty(param
 							.getDisplayValue()) ? param.getValue() : param
 							.getDisplayValue();

@@ -17,8 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletConfig;
@@ -93,8 +95,9 @@ public class ExportToFile extends HttpServlet {
 
 			List<ReportParameterBO> pboList = dbo.getParams().toList();
 			String paramStr = "";
+			Set<String> aliases = new HashSet<String>();
 			for (ReportParameterBO bo : pboList) {
-				if (paramStr.indexOf(bo.getAlias()) == -1) {
+				if (aliases.add(bo.getAlias())) {
 					String value = (!StringUtil
 							.isNullOrEmpty(bo.getDisplayValue())) ? bo
 							.getDisplayValue() : bo.getValue();

@@ -4,8 +4,10 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -58,6 +60,7 @@ public class JPEGExporter extends AbstractExporter {
 
 		JSONArray layoutArray = StringUtil.isNullOrEmpty(paramLayout) ? new JSONArray() : JSONArray.fromString(paramLayout);
 		String paramText = "";
+		Set<String> aliases = new HashSet<String>();
 
 		Locale locale = CommonUtil.getInstance().getUserLocale(request);
 		for (int i = 0; i < layoutArray.length(); i++) {
@@ -72,7 +75,7 @@ public class JPEGExporter extends AbstractExporter {
 				for (ReportParameterBO param : params) {
 					if (id.equals(param.getId())) {
 						if (null != param.getReferencedParameter()) {// 没有引用的参数不加入到参数条件中
-							if (paramText.indexOf(param.getAlias()) == -1) {
+							if (aliases.add(param.getAlias())) {
 								String value = (StringUtil.isNullOrEmpty(param
 										.getDisplayValue())) ? param.getValue()
 										: param.getDisplayValue();
