@@ -293,10 +293,9 @@ public class PageExportHelper {
 		for(int row=0;row < layoutList.size();++row) {
 			List<OutputPageParameter> rowList = layoutList.get(row);
 			int len = rowList.size();
-			// Rows shorter than maxParamCols add fewer cells, so the next row's cells flow into
-			// the remaining slots of this table row.
-			for (int i = 0; i < len; i++) {
-				OutputPageParameter param = rowList.get(i);
+			// Rows shorter than maxParamCols are filled up with empty cells.
+			for (int i = 0; i < maxParamCols; i++) {
+				OutputPageParameter param = i < len ? rowList.get(i) : null;
 				for (int j = 0; j < 3; ++j) {
 					boolean needUnderline = false;
 					String text = "";
