@@ -129,6 +129,7 @@ public class PortalExportServlet extends HttpServlet {
 			String fileName = StringUtil.strToHexStr(name + "." + type.getExtension());
 			String id = "FILE_DOWNLOAD_" + fileName + "_" + UUIDGenerator.generate();
 			if (localCall != null && localCall.endsWith("true")) {
+				fos.close();
 				fos = response.getOutputStream();
 			}
 			if (exporter != null) {
@@ -138,6 +139,10 @@ public class PortalExportServlet extends HttpServlet {
 				} else {
 					exporter.export(request, fos, pageBO);
 				}
+			}
+			if (fos == os) {
+				// a local call has had the file in this response
+				return;
 			}
 			request.getSession().setAttribute(id, tmpFile);
 			request.getSession().setAttribute(id + "_ContentType", type.getContentType());
