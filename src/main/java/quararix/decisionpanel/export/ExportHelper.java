@@ -160,7 +160,7 @@ public class ExportHelper {
 			int anchorDy = height % 17 * 255 / 17;
 			//rowIndex 图片插入的起始行
 			HSSFClientAnchor anchor = new HSSFClientAnchor(0,0,anchorDx,anchorDy,(short)0,rowIndex,(short)colL,rowL+rowIndex);
-			int pictureIndex = wb.addPicture(baos.toByteArray(), HSSFWorkbook.PICTURE_TYPE_JPEG);//读取到byte流
+			int pictureIndex = wb.addPicture(baos.toByteArray(), HSSFWorkbook.PICTURE_TYPE_PNG);//读取到byte流
 			patriarch.createPicture(anchor, pictureIndex);//创建图片
 			
 			rowIndex += rowL;//excel图片的高
@@ -178,8 +178,8 @@ public class ExportHelper {
 
 	public void exportToDocument(Document doc, JSONObject options) throws Exception {
 		String clientId = options.optString("clientId");
-		String headerText = options.optString("headerText");
-		String tailText = options.optString("tailText");
+		String headerText = options.optString("headerText", null);
+		String tailText = options.optString("tailText", null);
 		Set<String> needHiddenParamIds = arrayToSet(options.optJSONArray("needHiddenParamIds"));
 		IStateModule stateModule = DecisionPanelModule.getInstance().getStateModule();
 		DashboardBO dashboard = (DashboardBO) stateModule.getSessionAttribute(clientId);

@@ -4,8 +4,10 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -58,6 +60,7 @@ public class JPEGExporter extends AbstractExporter {
 
 		JSONArray layoutArray = StringUtil.isNullOrEmpty(paramLayout) ? new JSONArray() : JSONArray.fromString(paramLayout);
 		String paramText = "";
+		Set<String> aliases = new HashSet<String>();
 
 		Locale locale = CommonUtil.getInstance().getUserLocale(request);
 		for (int i = 0; i < layoutArray.length(); i++) {
@@ -72,7 +75,7 @@ public class JPEGExporter extends AbstractExporter {
 				for (ReportParameterBO param : params) {
 					if (id.equals(param.getId())) {
 						if (null != param.getReferencedParameter()) {// 没有引用的参数不加入到参数条件中
-							if (paramText.indexOf(param.getAlias()) == -1) {
+							if (aliases.add(param.getAlias())) {
 								String value = (StringUtil.isNullOrEmpty(param
 										.getDisplayValue())) ? param.getValue()
 										: param.getDisplayValue();
@@ -152,8 +155,8 @@ public class JPEGExporter extends AbstractExporter {
 			String paramText, String headerText, String tailText,
 			String slideText, boolean[] showValues) throws IOException {
 		final int DEFAULT_HEIGHT = 20;
-		int width = image.getWidth();
-		int oldHeight = image.getHeight();
+		int width = image == null ? 300 : image.getWidth();
+		int oldHeight = image == null ? 0 : image.getHeight();
 		int newHeight = oldHeight;
 
 		List<int[]> rgbs = new ArrayList<int[]>();
@@ -188,7 +191,7 @@ public class JPEGExporter extends AbstractExporter {
 		}
 
 		// 图表像素块，记下其位置以便按原高度绘制
-		rgbFlash = image.getRGB(0, 0, width, oldHeight, new int[width
+		rgbFlash = image == null ? null : image.getRGB(0, 0, width, oldHeight, new int[width
 				* oldHeight], 0, width);
 		rgbs.add(rgbFlash);
 
@@ -207,7 +210,7 @@ public class JPEGExporter extends AbstractExporter {
 
 		int startX = 0;
 		int startY = 0;
-		targetImage = new BufferedImage(width, newHeight, image.getType());
+		targetImage = new BufferedImage(width, newHeight, image == null ? BufferedImage.TYPE_INT_RGB : image.getType());
 		for (int i = 0; i < rgbs.size(); i++) {
 			int[] rgb = rgbs.get(i);
 			if (rgb != null) {
