@@ -112,6 +112,10 @@ public class ScreenShotServlet extends HttpServlet {
 				if(!StringUtil.equals(type, "upload")){
 					return;
 				}
+				if (!DecisionPanelModule.getInstance().getUserManagerModule().isCurUserFuncTypeAccessible("CUSTOM_PAGE_SCREENSHOT")) {
+					response.sendError(401);
+					return;
+				}
 				
 				if(file == null || StringUtil.isNullOrEmpty(pageId)){
 					return;
@@ -248,7 +252,8 @@ public class ScreenShotServlet extends HttpServlet {
 			screenShot = new ScreenShot();
 			screenShot.setPageId(pageId);
 			screenShot.setAutoGenerate(true);
-			screenShot.setName(DecisionPanelModule.getInstance().getCatalogTreeModule().getCatalogElementById(pageId).getAlias());
+			ICatalogElement element = DecisionPanelModule.getInstance().getCatalogTreeModule().getCatalogElementById(pageId);
+			screenShot.setName(StringUtil.isNullOrEmpty(element.getAlias()) ? element.getName() : element.getAlias());
 			screenShot.setLastModifiedDate(new Date(0));
 		}
 

@@ -20,7 +20,7 @@ public class LayoutServletTest {
 	}
 
 	private static String upload(String layoutId, String html) throws Exception {
-		return new String(ScreenShotServletTest.multipart("LayoutServlet", layoutId, "layout.html",
+		return new String(ScreenShotServletTest.multipart(false, "LayoutServlet", layoutId, "layout.html",
 				html.getBytes(StandardCharsets.UTF_8)).body(), StandardCharsets.UTF_8);
 	}
 

@@ -48,8 +48,8 @@ public class ScreenShotServletTest {
 		return client;
 	}
 
-	/** POSTs a multipart form to a servlet: fields in pairs, and one file under fileField. */
-	static HttpResponse<byte[]> multipart(String servlet, String fileField, String fileName, byte[] content, String... fields)
+	/** POSTs a multipart form to a servlet, logged in when asked: fields in pairs, and one file under fileField. */
+	static HttpResponse<byte[]> multipart(boolean login, String servlet, String fileField, String fileName, byte[] content, String... fields)
 			throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < fields.length; i += 2) {
@@ -60,7 +60,7 @@ public class ScreenShotServletTest {
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(content);
 		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-		return client(false).send(HttpRequest.newBuilder(base.resolve(servlet)).header("Content-Type", "multipart/form-data; boundary=b")
+		return client(login).send(HttpRequest.newBuilder(base.resolve(servlet)).header("Content-Type", "multipart/form-data; boundary=b")
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
@@ -93,7 +93,7 @@ public class ScreenShotServletTest {
 	@Test
 	public void uploadedScreenShotIsServedAndCachedByLastModified() throws Exception {
 		byte[] image = png(Color.RED);
-		HttpResponse<byte[]> upload = multipart("ScreenShotServlet", "screenShotFile", "shot.png", image, "type", "upload",
+		HttpResponse<byte[]> upload = multipart(true, "ScreenShotServlet", "screenShotFile", "shot.png", image, "type", "upload",
 				"screenShotPageId", "ssTestUpload");
 		assertEquals("success", new String(upload.body(), StandardCharsets.UTF_8));
 		HttpResponse<byte[]> view = get("type=view&pageId=ssTestUpload", null);
@@ -105,16 +105,18 @@ public class ScreenShotServletTest {
 
 	@Test
 	public void fileOfAnotherTypeIsRefused() throws Exception {
-		HttpResponse<byte[]> upload = multipart("ScreenShotServlet", "screenShotFile", "notes.txt", "text".getBytes(),
+		HttpResponse<byte[]> upload = multipart(true, "ScreenShotServlet", "screenShotFile", "notes.txt", "text".getBytes(),
 				"type", "upload", "screenShotPageId", "ssTestRefused");
 		assertTrue(new String(upload.body(), StandardCharsets.UTF_8).contains("parent.alert"));
 		assertEquals(404, get("type=view&pageId=ssTestRefused", null).statusCode());
 	}
 
 	@Test
-	public void iPadUploadNeedsTheRight() throws Exception {
+	public void uploadsNeedTheRight() throws Exception {
 		node("PUBLIC_PAGES", "ssTestPad", null);
 		byte[] image = png(Color.BLUE);
+		assertEquals(401, multipart(false, "ScreenShotServlet", "screenShotFile", "shot.png", image, "type", "upload",
+				"screenShotPageId", "ssTestPad").statusCode());
 		HttpRequest upload = HttpRequest.newBuilder(base.resolve("ScreenShotServlet?type=uploadFromIPad&pageId=ssTestPad"))
 				.POST(HttpRequest.BodyPublishers.ofByteArray(image)).build();
 		assertEquals(401, client(false).send(upload, HttpResponse.BodyHandlers.discarding()).statusCode());
@@ -127,15 +129,18 @@ public class ScreenShotServletTest {
 	@Test
 	public void folderThumbnailTilesTheChildrenShownOnThePad() throws Exception {
 		node("PUBLIC_PAGES", "ssTestFolder", null);
+		PortalHomeAndBrowseTest.sql("update t_restree set c_resalias = null where c_resid = ?", "ssTestFolder");
 		node("ssTestFolder", "ssTestOnPad", "{\"showOnPad\":true}");
 		node("ssTestFolder", "ssTestOffPad", "{\"showOnPad\":false}");
-		multipart("ScreenShotServlet", "screenShotFile", "a.png", png(Color.RED), "type", "upload", "screenShotPageId", "ssTestOnPad");
-		multipart("ScreenShotServlet", "screenShotFile", "b.png", png(Color.GREEN), "type", "upload", "screenShotPageId", "ssTestOffPad");
+		multipart(true, "ScreenShotServlet", "screenShotFile", "a.png", png(Color.RED), "type", "upload", "screenShotPageId", "ssTestOnPad");
+		multipart(true, "ScreenShotServlet", "screenShotFile", "b.png", png(Color.GREEN), "type", "upload", "screenShotPageId", "ssTestOffPad");
 		BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(get("type=view&pageId=ssTestFolder", null).body()));
 		assertEquals(168, thumb.getWidth());
 		assertEquals(122, thumb.getHeight());
 		Color onPad = new Color(thumb.getRGB(40, 30), true);
 		assertTrue(onPad.getRed() > 240 && onPad.getGreen() < 15 && onPad.getAlpha() == 255);
 		assertEquals(0, new Color(thumb.getRGB(84 + 40, 30), true).getAlpha());
+		assertEquals("attachment;filename=ssTestFolder",
+				get("type=download&pageId=ssTestFolder", null).headers().firstValue("Content-Disposition").get());
 	}
 }
