@@ -938,7 +938,7 @@ public class PortalModule implements IPortalModule
 		for(PageRules pr:listR)
 		{
 			PageInteract    pi=  (PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
-			if(reportId.equals(pi.getSrcReport())&&  columnId.equals(pi.getColumnName()))
+			if(null!=pi&&reportId.equals(pi.getSrcReport())&&  columnId.equals(pi.getColumnName()))
 		   {
 			   listI.add(pi);
 		   }
@@ -983,6 +983,10 @@ public class PortalModule implements IPortalModule
 		for(PageRules  pr:list)
 		{
 			PageInteract  pi=(PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
+			if(null==pi)
+			{
+				continue;
+			}
 			boolean read=DecisionPanelModule.getInstance().getCatalogTreeModule().isCatalogElementAccessible(pi.getTarReport(),PurviewType.REF.getName());
 			boolean targetCanUse=DecisionPanelModule.getInstance().getCatalogTreeModule().isCatalogElementAccessible(pi.getTarReport(),PurviewType.REF.getName());
 			if(read&&targetCanUse&&pi.getSrcReport().equals(reportId)&&pi.getColumnName().equals(columnId))
@@ -1000,7 +1004,7 @@ public class PortalModule implements IPortalModule
 		for(PageRules pr:listR)
 		{
 			PageInteract    pi=  (PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
-	        if(pi.getSrcReport().equals(dashBoardId))
+	        if(null!=pi&&pi.getSrcReport().equals(dashBoardId))
 		   {
 			   listI.add(pi);
 		   }
@@ -1019,7 +1023,7 @@ public class PortalModule implements IPortalModule
 			PageInteract    pi=  (PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
 			if(null==pi)
 			{
-				return null;
+				continue;
 			}
            	pi.setTriggerCondition("0");
 			if(pr.getExecuteDefault()!=null&&pr.getExecuteDefault().equals("1")){

@@ -123,6 +123,10 @@ public class PortalHomeAndBrowseTest {
 		assertEquals(0, call("getParameterMappingList", first).getJSONArray("result").length());
 		assertEquals("REPORT_NOT_EXIST: hbNoReport",
 				call("getPageInteractByColumn", pcPage, "hbNoReport", "Region").getString("message"));
+		// a rule of an interaction that is gone leaves the others
+		call("savePageRules", pcPage, new JSONArray().put("hbGone").put(first), new JSONArray());
+		assertEquals("hbDrill", names(call("getAllInteractByPageId", pcPage).getJSONArray("result")));
+		assertEquals("hbDrill", names(call("getPageInteractByDashboard", pcPage, "hbReport", "F1").getJSONArray("result")));
 	}
 
 	@Test
