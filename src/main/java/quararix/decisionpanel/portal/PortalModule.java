@@ -2778,7 +2778,8 @@ public class PortalModule implements IPortalModule
 		{
 			e.printStackTrace();
 		}
-		return outp;		
+		// null when no report parameter matched
+		return outp.getId() == null ? null : outp;		
 		
 	}
 	public OutputPageParameter getQueryParam(String paramId)

@@ -124,6 +124,9 @@ public class PortalPageParamTest {
 	public void missingAnswersAndTheOlapLicence() throws Exception {
 		assertTrue(call("getPageParamDefaultValue", "", "X10TP_REGION") instanceof JSONNull);
 		assertTrue(call("getParamConfigByPageId", page("x10tNoConfig", "[]")) instanceof JSONNull);
+		String olap = "{id:'APPARAM.C1.Year',name:'Year',public2:true,";
+		assertEquals(0, ((JSONArray) call("getPublicParamInPage", page("x10tOlapParam", "[" + olap + "type:'PARAMGROUP'},"
+				+ olap + "type:'PARAM',publicParamId:'APPARAM.C1.Year',dashletId:'x10tOlap'}]"))).length());
 		assertEquals("LICENSE_ERROR: Analysis", Program.rmi("PortalModule", "getParamCataolgInfoByReportId", dash1, "OlapReport")
 				.getString("message"));
 	}
