@@ -219,7 +219,8 @@ public class PageWriter {
 				IDashlet dashlet = (IDashlet) pageBO.getDashletInfo().get(j);
 				String dashletId = dashlet.getId();
 				boolean found = userLayout.getDashletId().equals(dashletId);
-				if(found){	
+				// a layout without numbered slots shows no dashlets
+				if(found && soltCount > 0){	
 					int slotIndex = userLayout.getLayoutPosition();
 					if(slotIndex < 0 || slotIndex >=soltCount){
 						slotIndex = soltCount - 1;
@@ -236,7 +237,7 @@ public class PageWriter {
 		}
 		// handle dashlet not in layout, real orphans
 		for (int j=0; j<dashletCount; j++) {
-			if (!addedDashlets[j]) {
+			if (!addedDashlets[j] && soltCount > 0) {
 				IDashlet dashlet = (IDashlet) pageBO.getDashletInfo().get(j);
 				int slotIndex = soltCount - 1; // last position
 				List<IDashlet> dashletList = layoutMap[slotIndex];

@@ -101,6 +101,15 @@ public class PageWriterTest {
 	}
 
 	@Test
+	public void aLayoutWithoutSlotsRendersAlone() throws Exception {
+		String content = java.util.Base64.getEncoder().encodeToString("<table><tr><td>plain</td></tr></table>".getBytes());
+		JSONObject made = Program.rmi("PortalModule", "createPageLayout", "CUSTOM_LAYOUTS", new JSONObject().put("id", "")
+				.put("name", "r8tPlain").put("img_url", "").put("url", "").put("type", "html").put("layoutContent", content));
+		String html = render("pageId", page("r8tPlainPage", made.getString("result"), "URL", "R8T_URL_0000000004"));
+		assertEquals("200 <table style='table-layout:fixed;' ><tr><td>plain</td></tr></table>", html);
+	}
+
+	@Test
 	public void aQueryDashletRendersNothingWithoutTheQueryLicence() throws Exception {
 		String html = render("pageId", page("r8tQuery", "001", "SimpleReport", REPORT));
 		assertTrue(html, html.contains("<div __QueryView_is_hybrid='true' style='height: 100%'></div>"));
