@@ -13,6 +13,10 @@ public class LocalClientConnector {
 	public void openWithCurrentUser() {
 	}
 
+	/** Nothing was opened, so there is nothing to close. */
+	public void close() {
+	}
+
 	/** Nothing serves the spreadsheet engine's paths here, so a download finds nothing. */
 	public void download(String path, String postData, ByteArrayOutputStream out) throws FileNotFoundException {
 		throw new FileNotFoundException(path);

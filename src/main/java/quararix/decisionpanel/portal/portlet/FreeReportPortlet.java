@@ -123,6 +123,10 @@ public class FreeReportPortlet extends AbstractPortlet {
                 .setRequestAttribute(SessionIDInfor.REPORT_CLINET_ID, clientId);
         SessionIDInfor sessionIDInfor = SerializableSessionIDInfo
                 .getSessionIDInfo(clientId);
+        // Without session info there is nothing to export, as in the Word and Excel exports.
+        if (sessionIDInfor == null) {
+            return;
+        }
         // Each report starts on a new page of the shared document.
         doc.newPage();
         exporter.exportReportForPortlet(sessionIDInfor.getExecutedReport()
@@ -185,8 +189,8 @@ public class FreeReportPortlet extends AbstractPortlet {
         Set<String> bizViewIds = new HashSet<String>();
         SessionIDInfor sessionIDInfor = SerializableSessionIDInfo
                 .getSessionIDInfo(clientId);
-        // MHT exports are not logged.
-        if ("MHT".equals(exportType)) {
+        // MHT exports are not logged, nor reports without session info, which the exports skip.
+        if ("MHT".equals(exportType) || sessionIDInfor == null) {
             return;
         }
         String reportId = sessionIDInfor.getReportId();

@@ -156,8 +156,8 @@ public class MetricReportPortlet extends AbstractPortlet {
 
     @Override
     public void writeExportLog(long runningTime, String exportType) {
-        // reportBO stays null unless the session holds a MappingReportIdAndReportBO, and
-        // reportBO.getId() below is called without a null check.
+        // reportBO stays null unless the session holds a MappingReportIdAndReportBO; the log then
+        // names no report.
         Object obj = ManageReportModule.getInstance().getStateModule().getSessionAttribute(this.clientId);
         ManageReportBO reportBO = null;
         if(obj!=null && obj instanceof MappingReportIdAndReportBO) {
@@ -172,8 +172,9 @@ public class MetricReportPortlet extends AbstractPortlet {
         StringBuffer description = new StringBuffer();
         description.append("{"+StringUtil.getLanguageValue("ExcuteTime")+":"+time+";");
         description.append(StringUtil.getLanguageValue("Reporttype")+":"+StringUtil.getLanguageValue("MetricReport")+";");
-        ICatalogElement reportElement = FreeQueryModule.getInstance().getCatalogTreeModule().getCatalogElementById(reportBO.getId());
-        description.append(StringUtil.getLanguageValue("Reportname") + ":" + reportBO.getName() + ";");
+        ICatalogElement reportElement = reportBO == null ? null : FreeQueryModule.getInstance().getCatalogTreeModule().getCatalogElementById(reportBO.getId());
+        if(reportBO!=null)
+            description.append(StringUtil.getLanguageValue("Reportname") + ":" + reportBO.getName() + ";");
         // The catalog path is only appended when the report is found in the catalog tree.
         if(reportElement!=null) {
             String path = StringUtil.getLanguageValue("Path")+":"+ FreeQueryModule.getInstance().getCatalogTreeModule().getCatalogElementFullPath(reportElement.getId())+";";

@@ -203,7 +203,7 @@ public class SimpleReportPortlet extends AbstractPortlet {
 				// 设置列宽
 				int len = templateRow.getLastCellNum();
 				for (short i = templateRow.getFirstCellNum(); i <= len; i++) {
-					short width = (short) (256 * templateSheet.getColumnWidth(i));
+					short width = templateSheet.getColumnWidth(i);
 					sheet.setColumnWidth(i, width);
 				}
 			}
@@ -241,8 +241,8 @@ public class SimpleReportPortlet extends AbstractPortlet {
 							try {
 								if (templateCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)
 									sheetCell.setCellValue(templateCell.getNumericCellValue());
-								else if (templateCell.getCellType() == 4)
-									sheetCell.setCellValue(templateCell.getDateCellValue());
+								else if (templateCell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN)
+									sheetCell.setCellValue(templateCell.getBooleanCellValue());
 								else if (templateCell.getCellType() == HSSFCell.CELL_TYPE_ERROR)
 									sheetCell.setCellErrorValue(templateCell.getErrorCellValue());
 								else {

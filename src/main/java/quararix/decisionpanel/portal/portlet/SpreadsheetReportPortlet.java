@@ -42,7 +42,8 @@ public class SpreadsheetReportPortlet extends AbstractPortlet {
 		this.portletId = portletId;
 		this.type = PortletType.SPREADSHEET_REPORT;
 		this.allOutputParamsMap = new HashMap<String, Parameter>();
-		// Each instance opens its own connection as the current user when it is constructed.
+		// Each instance opens its own connection as the current user when it is constructed, and
+		// closes it with the report.
 		connector = new LocalClientConnector();
 		connector.openWithCurrentUser();
 		ssreportService = new SpreadSheetReportService(connector);
@@ -160,6 +161,7 @@ public class SpreadsheetReportPortlet extends AbstractPortlet {
 	
 	public void close(String clientId){
 		ssreportService.closeQuery(clientId);
+		connector.close();
 	}
 	
 	public String[] getDefaultParamValue(String paramId){
