@@ -1,6 +1,7 @@
 package quararix.decisionpanel.portal.repository;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -11,9 +12,6 @@ import javax.persistence.Embeddable;
 @Embeddable
 public class UserDashletLayoutPK implements Serializable
 {
-	/**
-	 * equals and hashCode are not overridden, so two instances compare by object identity.
-	 */
 	private static final long serialVersionUID = 1L;
 	@Column(name = "c_dashletid")
 	public String getDashletId()
@@ -36,4 +34,19 @@ public class UserDashletLayoutPK implements Serializable
 	private String dashletId;
 	private String userId;
 	
+	/** Two keys are equal when they hold the same user id and dashlet id. */
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (!(obj instanceof UserDashletLayoutPK))
+			return false;
+		UserDashletLayoutPK o = (UserDashletLayoutPK) obj;
+		return Objects.equals(dashletId, o.dashletId) && Objects.equals(userId, o.userId);
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(dashletId, userId);
+	}
 }
