@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -36,7 +37,7 @@ import quararix.util.XmlUtility;
  */
 public class ChartWriter {
 
-	private static int DP_CHART_ID = 0;
+	private static final AtomicInteger DP_CHART_ID = new AtomicInteger();
 
 	/**
 	 * Same as the full overload, but without data preparation or public parameters.
@@ -149,7 +150,7 @@ public class ChartWriter {
 		}
 
 		// Shared by all requests, so each rendered chart gets a distinct __dpchartId in this JVM.
-		int dpchartId = DP_CHART_ID++;
+		int dpchartId = DP_CHART_ID.getAndIncrement();
 		index = seek(out, template, start, "BOFID=\"graph\"");
 		if (-1 != index) {
 			start = index;

@@ -145,7 +145,7 @@ public class DashletWriter {
 						String content = dashlet.getContent();
 						int startpoint = content.indexOf("portlet");
 						startpoint = content.indexOf(" id=\"", startpoint + "portlet".length());
-						int endpoint = content.indexOf('\"',startpoint + " id=\"".length() + 7);
+						int endpoint = content.indexOf('\"',startpoint + " id=\"".length());
 						String resId = content.substring(startpoint + 5, endpoint);
 						OfflineResources.addURL(dashlet.getId(), resId);
 					} else {

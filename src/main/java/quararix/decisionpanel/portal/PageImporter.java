@@ -469,6 +469,7 @@ public class PageImporter extends Importer {
         {
         	List<String> chartIds = DecisionPanelModule.getInstance().getChartService().getChartIdList(resId);//根据仪表盘resid获取图表id列表
             int charti = 1;
+            String name = child.getAttribute("name");
             if(null != chartIds){
             	for (String chartId : chartIds) {
             		try {
@@ -483,7 +484,7 @@ public class PageImporter extends Importer {
             			// Each copy gets a fresh id so that it is stored as a new module and does
             			// not replace the one imported above.
             			child.setAttribute("id", UUIDGenerator.generate());
-            			child.setAttribute("name", child.getAttribute("name") + "_" + StringUtil.getLanguageValue("Chart") + charti);
+            			child.setAttribute("name", name + "_" + StringUtil.getLanguageValue("Chart") + charti);
             			child.setAttribute("eventName", "pointClick");
             			child.setAttribute("moduleType", "ClientSide");
             			macroService.importMacroModule(child);
