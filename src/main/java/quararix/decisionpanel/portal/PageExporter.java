@@ -39,10 +39,6 @@ public class PageExporter extends Exporter {
 
 	private static final Logger log = Logger.getLogger(PageExporter.class);
 
-	/**
-	 * PAGE_INTERACT is accepted here but export has no case for it, so such elements only produce
-	 * a warning and no XML.
-	 */
 	private Set<String> acceptableTypes = new HashSet<String>(Arrays.asList(new String[] { "PAGE", "PAGE_INTERACT",
 			"PAGE_THEME", "PAGE_LAYOUT" }));
 
@@ -70,6 +66,9 @@ public class PageExporter extends Exporter {
 			break;
 		case PAGE_LAYOUT:
 			exportLayout(element, handler);
+			break;
+		case PAGE_INTERACT:
+			exportInteract(element, handler);
 			break;
 		default:
 			log.warn("Unknown type:" + type.name());
@@ -288,6 +287,43 @@ public class PageExporter extends Exporter {
 		}
 
 		handler.endElement("", "", typeName);
+	}
+
+	/**
+	 * An interaction's fields as attributes, with an empty parameterMapping element for each of its
+	 * parameter mappings.
+	 */
+	private void exportInteract(ICatalogElement element, TransformerHandler handler) throws SAXException {
+		IPageInteract interact = PortalModule.getInstance().getPageInteractById(element.getId());
+
+		if (interact == null) {
+			throw new IllegalArgumentException("PageInteract '" + element.getId() + "' not exist.");
+		}
+
+		AttributesImpl attrs = buildAttributes(element);
+		XmlUtility.addAttribute(attrs, "srcReport", interact.getSrcReport());
+		XmlUtility.addAttribute(attrs, "columnName", interact.getColumnName());
+		XmlUtility.addAttribute(attrs, "tarReport", interact.getTarReport());
+		XmlUtility.addAttribute(attrs, "openMode", interact.getOpenMode());
+		XmlUtility.addAttribute(attrs, "triggerValue", interact.getTriggerValue());
+		XmlUtility.addAttribute(attrs, "onlyHead", interact.getOnlyHead());
+		XmlUtility.addAttribute(attrs, "srcType", interact.getSrcType());
+		XmlUtility.addAttribute(attrs, "tarType", interact.getTarType());
+		XmlUtility.addAttribute(attrs, "condition", interact.getCondition());
+		XmlUtility.addAttribute(attrs, "conditionHtml", interact.getConditionHtml());
+
+		handler.startElement("", "", element.getType(), attrs);
+
+		for (IParameterMapping mapping : PortalModule.getInstance().getParameterMappingList(element.getId())) {
+			AttributesImpl mappingAttrs = new AttributesImpl();
+			XmlUtility.addAttribute(mappingAttrs, "mappingId", mapping.getMappingId());
+			XmlUtility.addAttribute(mappingAttrs, "parameterId", mapping.getParameterId());
+			XmlUtility.addAttribute(mappingAttrs, "paramGroupType", mapping.getParamGroupType());
+			handler.startElement("", "", "parameterMapping", mappingAttrs);
+			handler.endElement("", "", "parameterMapping");
+		}
+
+		handler.endElement("", "", element.getType());
 	}
 
 	private void exportLayout(ICatalogElement element, TransformerHandler handler) throws SAXException {

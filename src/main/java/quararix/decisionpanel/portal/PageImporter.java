@@ -1,5 +1,6 @@
 package quararix.decisionpanel.portal;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +25,10 @@ import quararix.decisionpanel.portal.repository.Layout;
 import quararix.decisionpanel.portal.repository.LayoutDAO;
 import quararix.decisionpanel.portal.repository.Page;
 import quararix.decisionpanel.portal.repository.PageDAO;
+import quararix.decisionpanel.portal.repository.PageInteract;
+import quararix.decisionpanel.portal.repository.PageInteractDAO;
+import quararix.decisionpanel.portal.repository.ParameterMapping;
+import quararix.decisionpanel.portal.repository.ParameterMappingDAO;
 import quararix.decisionpanel.portal.repository.UserDashletLayout;
 import quararix.decisionpanel.portal.repository.UserDashletLayoutDAO;
 import quararix.decisionpanel.portal.repository.UserDashletLayoutPK;
@@ -73,6 +78,7 @@ public class PageImporter extends Importer {
 			case PAGE:
 			case PAGE_THEME:
 			case PAGE_LAYOUT:
+			case PAGE_INTERACT:
 				return true;
 			default:
 				return false;
@@ -97,8 +103,8 @@ public class PageImporter extends Importer {
 				return;
 			}
 
-			// Dispatch must match accept(): only PAGEEX, PAGE, PAGE_THEME and PAGE_LAYOUT do
-			// anything; other names return without importing.
+			// Dispatch must match accept(): only PAGEEX, PAGE, PAGE_THEME, PAGE_LAYOUT and
+			// PAGE_INTERACT do anything; other names return without importing.
 			type = CatalogElementType.valueOf(item.getType());
 			switch (type) {
 			case PAGE:
@@ -109,6 +115,9 @@ public class PageImporter extends Importer {
 				break;
 			case PAGE_LAYOUT:
 				importLayout(item, parent);
+				break;
+			case PAGE_INTERACT:
+				importInteract(item, parent);
 				break;
 			default:
 				return;
@@ -632,6 +641,55 @@ public class PageImporter extends Importer {
 	 * @param item
 	 * @param parent
 	 */
+	/**
+	 * Imports an interaction under its id, with its parameter mappings in place of those it had.
+	 */
+	private void importInteract(ImportResourceItem item, ICatalogElement parent) {
+		Element element = item.getElement();
+		PageInteract interact = (PageInteract) PageInteractDAO.getInstance().load(item.getId());
+		boolean exists = interact != null;
+		if (!exists) {
+			interact = new PageInteract();
+			interact.setId(item.getId());
+		}
+
+		interact.setName(item.getName());
+		interact.setAlias(item.getAlias());
+		interact.setDesc(element.getAttribute("desc"));
+		interact.setSrcReport(element.getAttribute("srcReport"));
+		interact.setColumnName(element.getAttribute("columnName"));
+		interact.setTarReport(element.getAttribute("tarReport"));
+		interact.setOpenMode(element.getAttribute("openMode"));
+		interact.setTriggerValue(element.getAttribute("triggerValue"));
+		interact.setOnlyHead(element.getAttribute("onlyHead"));
+		interact.setSrcType(element.getAttribute("srcType"));
+		interact.setTarType(element.getAttribute("tarType"));
+		interact.setCondition(element.getAttribute("condition"));
+		interact.setConditionHtml(element.getAttribute("conditionHtml"));
+
+		if (exists) {
+			PageInteractDAO.getInstance().update(interact);
+			ParameterMappingDAO.getInstance().deleteByInteractId(interact.getId());
+			catalogTreeModule.updateCatalogElement(interact.getId(), interact.getAlias(), interact.getDesc());
+		} else {
+			PageInteractDAO.getInstance().save(interact);
+			catalogTreeModule.createResourceNode(parent.getId(), interact, PageInteractDAO.ElementType);
+		}
+
+		List<IParameterMapping> mappings = new ArrayList<IParameterMapping>();
+		NodeList mappingNodes = element.getElementsByTagName("parameterMapping");
+		for (int i = 0; i < mappingNodes.getLength(); i++) {
+			Element mappingElement = (Element) mappingNodes.item(i);
+			ParameterMapping mapping = new ParameterMapping();
+			mapping.setPageInteractId(interact.getId());
+			mapping.setMappingId(mappingElement.getAttribute("mappingId"));
+			mapping.setParameterId(mappingElement.getAttribute("parameterId"));
+			mapping.setParamGroupType(mappingElement.getAttribute("paramGroupType"));
+			mappings.add(mapping);
+		}
+		PortalModule.getInstance().saveParameterMapping(mappings);
+	}
+
 	private void importLayout(ImportResourceItem item, ICatalogElement parent) {
 		LayoutDAO layoutDAO = LayoutDAO.getInstance();
 		

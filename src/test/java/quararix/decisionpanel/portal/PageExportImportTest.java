@@ -72,6 +72,18 @@ public class PageExportImportTest {
 	}
 
 	@Test
+	public void anInteractionMovesWithItsParameterMappings() throws Exception {
+		String id = (String) call("savePageInteract", new JSONObject("{id:'',name:'x10Drill',alias:'x10 Drill',srcReport:'x10Src',"
+				+ "tarReport:'x10Tar',columnName:'F1'}"), "PAGE_INTERACTS");
+		call("saveParameterMapping", new JSONArray().put(new JSONObject("{mappingId:'m',parameterId:'p'}").put("pageInteractId", id)));
+		String xml = export(id);
+		rmi("CatalogTreeModule", "deleteCatalogElement", id);
+		rmi("CatalogTreeModule", "importResources", xml, "PAGE_INTERACTS");
+		assertEquals("x10Tar", ((JSONObject) call("getPageInteractById", id)).getString("tarReport"));
+		assertEquals("p", ((JSONArray) call("getParameterMappingList", id)).getJSONObject(0).getString("parameterId"));
+	}
+
+	@Test
 	public void customLayoutsMoveButSystemLayoutsAreLeftAlone() throws Exception {
 		String layoutId = (String) call("createPageLayout", "PAGE_LAYOUTS", new JSONObject("{id:'',name:'x10Layout',alias:'x10 Layout',"
 				+ "desc:'',img_url:'',url:'',type:'custom',layoutContent:'PGI+JHtsYXlvdXQwfTwvYj4='}"));
