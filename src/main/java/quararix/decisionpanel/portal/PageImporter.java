@@ -637,11 +637,6 @@ public class PageImporter extends Importer {
 	}
 	
 	/**
-	 * 导入布局
-	 * @param item
-	 * @param parent
-	 */
-	/**
 	 * Imports an interaction under its id, with its parameter mappings in place of those it had.
 	 */
 	private void importInteract(ImportResourceItem item, ICatalogElement parent) {
@@ -690,6 +685,11 @@ public class PageImporter extends Importer {
 		PortalModule.getInstance().saveParameterMapping(mappings);
 	}
 
+	/**
+	 * 导入布局
+	 * @param item
+	 * @param parent
+	 */
 	private void importLayout(ImportResourceItem item, ICatalogElement parent) {
 		LayoutDAO layoutDAO = LayoutDAO.getInstance();
 		

@@ -172,9 +172,11 @@ public class MetricReportPortlet extends AbstractPortlet {
         StringBuffer description = new StringBuffer();
         description.append("{"+StringUtil.getLanguageValue("ExcuteTime")+":"+time+";");
         description.append(StringUtil.getLanguageValue("Reporttype")+":"+StringUtil.getLanguageValue("MetricReport")+";");
-        ICatalogElement reportElement = reportBO == null ? null : FreeQueryModule.getInstance().getCatalogTreeModule().getCatalogElementById(reportBO.getId());
-        if(reportBO!=null)
+        ICatalogElement reportElement = null;
+        if(reportBO!=null) {
+            reportElement = FreeQueryModule.getInstance().getCatalogTreeModule().getCatalogElementById(reportBO.getId());
             description.append(StringUtil.getLanguageValue("Reportname") + ":" + reportBO.getName() + ";");
+        }
         // The catalog path is only appended when the report is found in the catalog tree.
         if(reportElement!=null) {
             String path = StringUtil.getLanguageValue("Path")+":"+ FreeQueryModule.getInstance().getCatalogTreeModule().getCatalogElementFullPath(reportElement.getId())+";";
