@@ -172,6 +172,14 @@ public class DpExportServletTest {
 	}
 
 	@Test
+	public void aParameterValueIsEscapedInTheHtml() throws Exception {
+		String client = open();
+		call("DashboardService", "setParamValue", client, "OutputParameter.E7TV.Region", "East", "East's <b>");
+		String html = new String(export(client, "HTML"), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("value='East&#39;s &lt;b&gt;'"));
+	}
+
+	@Test
 	public void anUnknownTypeOrClientIsAnsweredWithTheError() throws Exception {
 		String client = open();
 		assertEquals("<script>parent.alert('Export failed: EXPORT_TYPE_ERROR: XLS', 'Export failed');</script>",

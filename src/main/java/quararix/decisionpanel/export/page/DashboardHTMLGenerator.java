@@ -209,11 +209,11 @@ public class DashboardHTMLGenerator {
 				}
 				sb.append("<td class=' _mt_cell'><table class='cellTable' style='width:100%'><tbody><tr>");
 				sb.append("<td class='cellAlias' style='width:50%'><span class='aliasSpan'>");
-				sb.append(caption);
+				sb.append(Page.escapeHtml(caption));
 				sb.append("</span></td>");
 				sb.append("<td class='cellControl'><div class='combobox-panel' style='width:150px;'>");
 				sb.append("<input class='combobox-edit' style='width:133px;' readOnly=true value='");
-				sb.append(value);
+				sb.append(Page.escapeHtml(value));
 				sb.append("'/>");
 				sb.append("</div></td>");
 				sb.append("</tr></tbody></table></td>");

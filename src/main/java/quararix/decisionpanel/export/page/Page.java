@@ -370,11 +370,11 @@ public class Page {
 					}
 					sb.append("<td class=' _mt_cell'><table class='cellTable' style='width:100%'><tbody><tr>");
 					sb.append("<td class='cellAlias' style='width:50%'><span class='aliasSpan'>");
-					sb.append(caption);
+					sb.append(escapeHtml(caption));
 					sb.append("</span></td>");
 					sb.append("<td class='cellControl'><div class='combobox-panel' style='width:150px;'>");
 					sb.append("<input class='combobox-edit' style='width:133px;' readOnly=true value='");
-					sb.append(value);
+					sb.append(escapeHtml(value));
 					sb.append("'/></div></td>");
 					sb.append("</tr></tbody></table></td>");
 				}
@@ -385,6 +385,16 @@ public class Page {
 		}
 		buff.append("</tbody></table>");
 		return buff.toString();
+	}
+	
+	/**
+	 * Escapes a parameter's caption or value for the text of an element or a quoted attribute.
+	 */
+	static String escapeHtml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	/**
