@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import quararix.Program;
 import quararix.decisionpanel.portal.PageWriterTest;
+import quararix.decisionpanel.portal.PortalPageParamTest;
 import quararix.poi.org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /** Whole-page exports through PortalExportServlet and its download, each file opened and read back. */
@@ -79,6 +80,21 @@ public class PortalExportServletTest {
 		String page = PageWriterTest.page("r8tExportOlap", "002", "OlapReport", "R8T_OLAP", "SimpleReport", PageWriterTest.REPORT);
 		String mht = text(export("pageId", page, "type", "MHT"));
 		assertTrue(mht, mht.contains("<tr><td>Pears</td><td>20</td></tr>") && !mht.contains("OlapReport 0"));
+	}
+
+	@Test
+	public void aPageParameterValueIsEscapedInTheMhtAndAPageWithoutDashletsExportsToExcel() throws Exception {
+		PortalPageParamTest.makePage();
+		String client = Program.rmi("PortalModule", "openEntirePage", PortalPageParamTest.page).getString("result");
+		Program.rmi("PortalModule", "setPageAndPortletParamValue", client, "X10TP_REGION", "West", "West's <b>");
+		MimeMultipart mht = (MimeMultipart) new MimeMessage(null, new ByteArrayInputStream(export("clientId", client, "type",
+				"MHT"))).getContent();
+		String html = (String) mht.getBodyPart(0).getContent();
+		assertTrue(html, html.contains("value='West&#39;s &lt;b&gt;'"));
+		String empty = PortalPageParamTest.page("r8tEmptyPage", "[]");
+		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(export("pageId", empty, "type", "EXCEL")))) {
+			assertEquals(0, book.getNumberOfSheets());
+		}
 	}
 
 	@Test

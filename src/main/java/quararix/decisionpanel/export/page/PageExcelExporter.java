@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -78,6 +79,9 @@ public class PageExcelExporter extends AbstractPageExporter {
         boolean needCheckEmpty = true;
         
 		Map<String,AbstractPortlet> portletMap = page.getPortletMap(); 
+		if (portletMap == null) {
+			portletMap = Collections.emptyMap();
+		}
 		for (AbstractPortlet portlet: portletMap.values()) {
 			if (isSSReportPortlet(portlet)) {
 				SpreadsheetReportPortlet ssrPortlet = (SpreadsheetReportPortlet) portlet;

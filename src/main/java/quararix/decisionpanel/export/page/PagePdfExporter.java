@@ -50,6 +50,9 @@ public class PagePdfExporter extends AbstractPageExporter{
 	private float getMaxWidth(PageBO page, Document doc){
 		float result = 0f;
 		Map<String,AbstractPortlet> portlets = page.getPortletMap();
+		if(portlets==null){
+			return result;
+		}
 		String clientId="";
 		ExportHelper eh = new ExportHelper(ExportType.PDF);
 		for(Map.Entry<String,AbstractPortlet> entry:portlets.entrySet()){
