@@ -29,7 +29,7 @@ import quararix.util.XmlUtility;
 public class DashboardHTMLGenerator {
 	private String clientId = null;
 	private DashboardBO dashboardBO = null;
-	private Set<String> hiddenParamIdSet = null;
+	private Set<String> hiddenParamIdSet = new HashSet<String>();
 	private String headerHtml;
 	private String tailHtml;
 	@SuppressWarnings("unused")
