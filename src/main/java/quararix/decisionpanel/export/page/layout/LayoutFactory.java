@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 
@@ -44,8 +44,8 @@ public class LayoutFactory {
 			}else{
 				layoutUrl = layoutInfo.getUrl();
 			}
-			// File layouts come from a shared cache, so the page width set below changes the same
-			// instance for every caller of that URL.
+			// File templates come from a shared cache, but each call gets its own layout, so the page
+			// width set below is this caller's alone.
 			layout = loadLayoutFromFile(layoutUrl);
 		}else{
 			template = generateLayoutTemplate(layoutInfo.getLayoutContent());
@@ -58,17 +58,16 @@ public class LayoutFactory {
 		return layout;
 	}
 	/**
-	 * Static cache keyed by URL with no locking and no eviction; a plain HashMap shared across
-	 * callers.
+	 * Static cache of the template texts keyed by URL, with no eviction, shared by the request
+	 * threads.
 	 */
-	private static Map<String, AbstractLayout> layoutFromFile = new HashMap<String, AbstractLayout>();
+	private static Map<String, String> layoutFromFile = new ConcurrentHashMap<String, String>();
 	public  AbstractLayout loadLayoutFromFile(String layoutUrl) {
 		InputStream layoutFile = null;
 		String template = null;
-		AbstractLayout layout = null;
 		String cacheKey = layoutUrl;
-		layout = layoutFromFile.get(cacheKey);
-		if(layout == null){
+		template = layoutFromFile.get(cacheKey);
+		if(template == null){
 			// Without a servlet context nothing can be loaded and null is returned instead of an
 			// exception.
 			ServletContext context = DecisionPanelModule.getInstance().getStateModule().getSession().getServletContext();
@@ -81,8 +80,7 @@ public class LayoutFactory {
 				// is reported below as a template load error.
 				template = ISToString(layoutFile,null);
 				if(!StringUtil.isNullOrEmpty(template)){
-					layout = new Layout(layoutUrl,template);
-					layoutFromFile.put(cacheKey, layout);
+					layoutFromFile.put(cacheKey, template);
 				}else{
 					// An empty file is not cached, so every later request retries and fails again.
 					throw new DecisionPanelException(DecisionPanelErrorCode.LOAD_PAGE_LAYOUT_TEMPLATE_ERROR);
@@ -92,7 +90,7 @@ public class LayoutFactory {
 			}					
 		}
 		
-		return layout;
+		return new Layout(layoutUrl,template);
 	}
 	//---------------------------------------------------------------------tool method
 	private static String ISToString(InputStream is, String coding) {
