@@ -85,6 +85,13 @@ public class PageWriterTest {
 	}
 
 	@Test
+	public void theExportLayoutOfAPageWithParametersHoldsItsParameterPanel() throws Exception {
+		PortalPageParamTest.makePage();
+		String skeleton = render("pageId", PortalPageParamTest.page, "writer", "2");
+		assertTrue(skeleton, skeleton.startsWith("200 ") && skeleton.contains("<span class='aliasSpan'>Region</span>"));
+	}
+
+	@Test
 	public void aGridLayoutPageGetsTheRedBorderOnceInThirteenWithoutALicence() throws Exception {
 		HttpResponse<byte[]> made = Program.post("/vision/RMIServlet", "className", "PortalModule", "methodName", "createPageLayout",
 				"params", "[\"CUSTOM_LAYOUTS\",{\"id\":\"\",\"name\":\"r8tGrid\",\"img_url\":\"\",\"url\":\"\",\"type\":\"custom\",\"layoutContent\":"

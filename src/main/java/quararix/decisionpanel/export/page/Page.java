@@ -331,8 +331,10 @@ public class Page {
 		if(layoutList==null||layoutList.size()==0){
 			return "";
 		}
-		resInfo.put("css/base.css", "");
-		resInfo.put("css/dropdowncontrol.css", "");
+		if(resInfo!=null){
+			resInfo.put("css/base.css", "");
+			resInfo.put("css/dropdowncontrol.css", "");
+		}
 		StringBuilder buff = new StringBuilder();
 		buff.append("<table class='layoutTable' cellSpacing='0' cellPadding='0' border='0'><tbody>");
 		boolean isBlankRow = true;
