@@ -1,6 +1,7 @@
 package quararix.decisionpanel.export.page;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -212,8 +213,8 @@ public class PortletMHTWrapper {
 		    	}catch (Exception e) {}
 		    }
 		}
-		// A missing file gives "", and wrap() then works on an empty template.
-		return "";
+		// A missing file is an IOException, so wrap() falls back to the dashlet without its skin.
+		throw new FileNotFoundException(fileName);
 	}
 	
 	private static String NO_SKIN_HTML_TEMPLATE = "\n" 
