@@ -32,7 +32,7 @@ public class UpgradeTask_0_0_10 extends UpgradeTask {
 			sql = UpgradeHelper.getAddColumnSQL(type, "t_dp_usr_dashlet", "c_content", ValueType.ASCII, true);
 			stat.executeUpdate(sql);
 		}catch(SQLException e){
-			e.printStackTrace();
+			throw e;
 		} finally {
 			stat.close();
 		}

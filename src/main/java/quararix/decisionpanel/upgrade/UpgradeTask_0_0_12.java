@@ -51,7 +51,7 @@ public class UpgradeTask_0_0_12 extends UpgradeTask {
 					new String[] { "c_id" });
 			stat.executeUpdate(sql);
 		} catch(SQLException e){
-			e.printStackTrace();
+			throw e;
 		} finally{
 			stat.close();
 		}

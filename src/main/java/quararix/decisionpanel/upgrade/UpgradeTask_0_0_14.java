@@ -16,12 +16,11 @@ public class UpgradeTask_0_0_14 extends UpgradeTask {
 		try {
 			cleanUpdate(conn , type);
 			UpgradeTask_0_0_11 task11 = new UpgradeTask_0_0_11();
-			// The results of the nested tasks are ignored, so this task returns true even if they
-			// fail.
-			task11.doUpgrade(conn, type);
+			// This task fails when either nested task fails to recreate its tables.
+			if (!task11.doUpgrade(conn, type))
+				return false;
 			UpgradeTask_0_0_12 task12 = new UpgradeTask_0_0_12();
-			task12.doUpgrade(conn, type);
-			return true;
+			return task12.doUpgrade(conn, type);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;

@@ -53,8 +53,8 @@ public class UpgradeTask_0_0_23 extends UpgradeTask {
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				factory.setExpandEntityReferences(false);
-				// A parse failure leaves doc null and the next line throws NullPointerException,
-				// which stops the whole task.
+				// A chart whose content does not parse is skipped, so the other charts are still
+				// checked.
 				doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -63,6 +63,8 @@ public class UpgradeTask_0_0_23 extends UpgradeTask {
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
+			if (doc == null)
+				continue;
 			
 			String charttype = XmlUtility.getTextContent(doc.getElementsByTagName("chartType").item(0));
 			ChartType chartType = ChartType.valueOf(charttype);

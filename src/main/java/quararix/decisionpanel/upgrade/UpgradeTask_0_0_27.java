@@ -43,7 +43,7 @@ public class UpgradeTask_0_0_27 extends UpgradeTask
 		}
 		catch(SQLException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{

@@ -43,7 +43,7 @@ public class UpgradeTask_0_0_28 extends UpgradeTask
 		}
 		catch(SQLException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{

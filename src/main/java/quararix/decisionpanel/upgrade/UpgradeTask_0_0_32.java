@@ -51,7 +51,7 @@ public class UpgradeTask_0_0_32 extends UpgradeTask
 		}
 		catch(SQLException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{

@@ -78,13 +78,17 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 			String config = node.getAttribute("config");
 			// A root element without a config attribute also leaves the page unchanged, because
 			// the update below is skipped.
-			if (null == config || config.equals(""))
+			if (null == config || config.equals("")) {
+				closeDBObject(rs2, prep);
 				continue;
+			}
 			// The old config is a list of entries separated by ";", and each entry has the form
 			// name|public-or-not|hidden-flag, e.g. "area|public|false".
 			String[] configList = config.split(";");
-			if (configList.length < 1)
+			if (configList.length < 1) {
+				closeDBObject(rs2, prep);
 				continue;
+			}
 			while (rs2.next()) {
 				String dashletType = rs2.getString(2);
 				// FOLDER and URL dashlets have no report behind them, so they contribute no

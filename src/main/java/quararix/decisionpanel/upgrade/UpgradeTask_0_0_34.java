@@ -37,14 +37,13 @@ public class UpgradeTask_0_0_34 extends UpgradeTask {
 		String sql = null;
 		Statement stat = conn.createStatement();
 		try {
-			// The new column is added for all database types. A failure is printed and swallowed,
-			// so the data update below still runs, for example when the column already exists.
+			// The new column is added for all database types. A failure stops the task before the
+			// data update below.
 			sql = UpgradeHelper.getAddColumnSQL(type, "t_dp_page", new String(
 					"c_paramlayout"), ValueType.ASCII, true);
 			stat.executeUpdate(sql);
 		} catch (SQLException e) {
-			e.printStackTrace();
-			return;
+			throw e;
 		} finally {
 			stat.close();
 		}

@@ -37,7 +37,8 @@ public class UpgradeTask_0_0_35 extends UpgradeTask {
 		    return false;
 		}finally{
 			try {
-				stat.close();
+				if (stat != null)
+					stat.close();
 			} catch (SQLException e) {
 			}
 		}

@@ -38,7 +38,7 @@ public class UpgradeTask_0_0_5 extends UpgradeTask {
 			stat.executeUpdate(sql);
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			stat.close();
 		}

@@ -17,8 +17,7 @@ public class UpgradeTask_0_0_7 extends UpgradeTask{
 
 	public boolean doUpgrade(Connection conn, DBType type) {
 		try {
-			// Adding the column swallows its own SQL errors, so this only fails if the statement
-			// cannot be created or closed.
+			// Fails when the column cannot be added, so the version does not move on without it.
 			this.alterTables(conn, type);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -39,7 +38,7 @@ public class UpgradeTask_0_0_7 extends UpgradeTask{
 		}
 		catch (SQLException e) 
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{

@@ -1,6 +1,7 @@
 package quararix.decisionpanel.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -12,6 +13,7 @@ import org.junit.Test;
 
 import quararix.repository.UpgradeHelper;
 import quararix.repository.UpgradeRunner;
+import quararix.repository.UpgradeTask;
 import quararix.util.DBType;
 
 public class UpgradeChainTest {
@@ -56,6 +58,30 @@ public class UpgradeChainTest {
 			String before = counts(stat);
 			assertEquals("0.0.65", UpgradeRunner.upgrade(conn, DBType.HSQL, "quararix.decisionpanel.upgrade"));
 			assertEquals(before, counts(stat));
+		}
+	}
+
+	@Test
+	public void aStepFailsWhenItsTablesCannotBeMadeAndSkipsAChartThatDoesNotParse() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:upgradeAgain", "SA", "");
+				Statement stat = conn.createStatement()) {
+			UpgradeRunner.createHostTables(conn);
+			UpgradeRunner.upgrade(conn, DBType.HSQL, "quararix.decisionpanel.upgrade");
+			// their tables and columns are there already
+			for (UpgradeTask task : new UpgradeTask[] { new UpgradeTask_0_0_5(), new UpgradeTask_0_0_12(),
+					new UpgradeTask_0_0_27(), new UpgradeTask_0_0_28() }) {
+				assertFalse(task.getClass().getSimpleName(), task.doUpgrade(conn, DBType.HSQL));
+			}
+			stat.execute("create view x23_rules as select * from t_dp_pagerules");
+			assertFalse(new UpgradeTask_0_0_14().doUpgrade(conn, DBType.HSQL));
+
+			stat.execute("insert into t_dp_chart (c_chartid, c_name, c_content) values ('X23A', 'broken', 'not xml')");
+			stat.execute("insert into t_dp_chart (c_chartid, c_name, c_content) values ('X23B', 'map',"
+					+ " '<chart><chartType>Map_Chart</chartType></chart>')");
+			stat.execute("insert into t_restree (c_resid, c_resname, c_restype) values ('X23B', 'map', 'Dashboard')");
+			assertTrue(new UpgradeTask_0_0_19().doUpgrade(conn, DBType.HSQL));
+			assertEquals(1, count(stat, "select count(*) from t_restree where c_resid = 'X23B' and c_restype = 'DashboardMap'"));
+			assertTrue(new UpgradeTask_0_0_23().doUpgrade(conn, DBType.HSQL));
 		}
 	}
 }
