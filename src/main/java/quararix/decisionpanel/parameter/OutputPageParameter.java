@@ -62,12 +62,12 @@ public class OutputPageParameter extends Parameter implements IOutputPageParamet
 			if (this.isMultSelect()) {
 				pv = new MultiValue(getPvalue(), this.getType());
 			} else {
-				// A value already starting with a quote after trimming is used as is; otherwise it
-				// is wrapped, so abc becomes 'abc'. Inner quotes are not escaped.
-				if (this.getPvalue().trim().startsWith("'")) {
+				// A value that is already one quoted literal after trimming is used as is; any other
+				// is wrapped with its quotes doubled, so abc becomes 'abc' and O'Neil 'O''Neil'.
+				if (this.getPvalue().trim().matches("'([^']|'')*'")) {
 					pv = new StrValue(this.getPvalue());
 				} else {
-					pv = new StrValue("'" + this.getPvalue() + "'");
+					pv = new StrValue("'" + this.getPvalue().replace("'", "''") + "'");
 				}
 			}
 			break;

@@ -181,6 +181,8 @@ public class PageParamValueProvider implements IParamValueProvider
 
         if (valueIndex < 0)
             valueIndex = aliasIndex;
+        if (aliasIndex < 0)
+            aliasIndex = valueIndex;
         if (valueIndex < 0)
         {
             valueIndex = 0;
@@ -324,6 +326,11 @@ public class PageParamValueProvider implements IParamValueProvider
                     {
                         sql = "select " + paramCombo.getStandby_value() + "," + paramCombo.getStandby_alias() + " from (" + sql + ") T where " + parentField + "= ?";
                     }
+                    else
+                    {
+                        // The custom pid mode keeps every column of the query, the custom id field among them
+                        sql = "select * from (" + sql + ") T where " + parentField + "= ?";
+                    }
 
                     // 没有设置自定义id字段时直接使用查询结果
                     if (StringUtil.isNullOrEmpty(json.optString("customPid_idName")))
@@ -417,6 +424,7 @@ public class PageParamValueProvider implements IParamValueProvider
                             }
                             data.add(c_data);
                         }
+                        BusinessViewService.getInstance().closeBusinessView(bizViewClientId);
                         return data;
                     }
                 }
@@ -1071,6 +1079,8 @@ public class PageParamValueProvider implements IParamValueProvider
 
         if (valueIndex < 0)
             valueIndex = aliasIndex;
+        if (aliasIndex < 0)
+            aliasIndex = valueIndex;
         if (valueIndex < 0)
         {
             valueIndex = 0;
@@ -1297,7 +1307,7 @@ public class PageParamValueProvider implements IParamValueProvider
 
         boolean isStr = paramBO.getType() == ValueType.STRING;
         ArrayList<String> valueList = new ArrayList<>();
-        while (value != null && !result)
+        while (value != null && !result && !valueList.contains(value))
         {
             valueList.add(value);
             if (rootValues.contains(value) || validValues.contains(value))
@@ -1553,13 +1563,14 @@ public class PageParamValueProvider implements IParamValueProvider
                     id = ClientReportService.getInstance().cellDataToString(idCell);
                 }
 
-                CellData pidCell = gridData.get(i, pidIndex);
-                if(paramBO.getType()== ValueType.INTEGER
+                // With no parent column in the result, such as a constant list's, a node has no parent
+                CellData pidCell = pidIndex < 0 ? null : gridData.get(i, pidIndex);
+                if(pidCell != null && paramBO.getType()== ValueType.INTEGER
                         && (pidCell.getType()==ValueType.INTEGER || pidCell.getType()==ValueType.DOUBLE))
                 {
                     pid = Integer.toString(pidCell.getIntValue());
                 }
-                else
+                else if (pidCell != null)
                 {
                     pid = ClientReportService.getInstance().cellDataToString(pidCell);
                 }

@@ -30,7 +30,7 @@ public class Test {
 			File childFile = childFiles[i];
 			String fileName = childFile.getName();
 			if (childFile.isDirectory() && !fileName.endsWith("CVS")) {
-				getAllFileName(allFileNames, childFile, cssThemePatch);
+				getAllFileName(allFileNames, childFile, cssThemePatch + "/" + fileName);
 				continue;
 			}
 			if (childFile.isFile() && fileName.endsWith("css")) {

@@ -62,6 +62,29 @@ public class PageParamValueProviderTest {
 				ask("getParamStandbyValue", fruit, "X13TP_FRUIT").get("result").toString());
 		assertEquals("[\"P\",\"Pears\"]", ask("getParamDefaultValue", fruit, "X13TP_FRUIT").get("result").toString());
 		assertEquals("[[\"Plums\",\"Plums\"]]", ask("searchTreeParamValueByKeyword", fruit, "X13TP_FRUIT", "", "Pl").get("result").toString());
+		// a constant list has no parent column
+		assertEquals("[\"A\",\"A\",\"Apples\",null]", ask("getParamTreeStandByValue", fruit, "X13TP_FRUIT").getJSONArray("result").get(0).toString());
+	}
+
+	@Test(timeout = 60000)
+	public void treesWithARootQueryWithoutItsAliasColumnAParentCycleOrACustomPid() throws Exception {
+		PortalHomeAndBrowseTest.sql("create table X18T_NODE (ID varchar(10), NAME varchar(20), PID varchar(10))");
+		PortalHomeAndBrowseTest.sql("insert into X18T_NODE values ('R', 'Root', null), ('C', 'Child', 'R'), ('A', 'Alpha', 'B'), ('B', 'Beta', 'A')");
+		String insert = "insert into t_parameter (c_paramid, c_paramname, c_paramalias, c_datatype, c_defaulttype, c_defaultvalue,"
+				+ " c_standbytype, c_standbyvalue, c_roottype, c_rootvalue, c_datasourceid, c_componenttype, c_componentdefine) values"
+				+ " (?, ?, ?, 'STRING', 'SQL', 'select min(ID) from X18T_NODE', 'SQL', 'select ID, NAME, PID from X18T_NODE order by ID',"
+				+ " 'SQL', ?, 'X10TDS', 'DROPDOWNTREE', ?)";
+		String define = "{\"root_value\":\"ID\",\"root_alias\":\"NAME\",\"standby_value\":\"ID\",\"standby_alias\":\"NAME\","
+				+ "\"standby_parent\":\"PID\",\"default_value\":\"\",\"default_alias\":\"\"";
+		PortalHomeAndBrowseTest.sql(insert, "X18TP_NODE", "Node", "Node", "select ID from X18T_NODE where PID is null", define + "}");
+		PortalHomeAndBrowseTest.sql(insert, "X18TP_CUSTOM", "Custom", "Custom", "select ID, NAME from X18T_NODE where PID is null",
+				define + ",\"customPid\":\"true\",\"customPid_idName\":\"ID\"}");
+		String tree = open(PortalPageParamTest.page("x18tTree", "[{id:'X18TP_NODE',name:'Node',type:'PARAMGROUP',public2:true},"
+				+ "{id:'X18TP_CUSTOM',name:'Custom',type:'PARAMGROUP',public2:true}]"));
+		assertEquals("[[\"R\",\"R\",\"true\",\"\"]]", ask("getParamRootValue", tree, "X18TP_NODE").get("result").toString());
+		// A and B are each other's parent, so neither is under the root
+		assertEquals("[[\"C\",\"Child\"]]", ask("searchTreeParamValueByKeyword", tree, "X18TP_NODE", "PID", "h").get("result").toString());
+		assertEquals("[[\"C\",\"Child\",\"true\",\"C\"]]", ask("getParamChildValue", tree, "X18TP_CUSTOM", "PID", "R").get("result").toString());
 	}
 
 	@Test
