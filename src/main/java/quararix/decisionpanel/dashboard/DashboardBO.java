@@ -562,8 +562,8 @@ public class DashboardBO implements Serializable, IFutureHolder
 			}
 			switch (tmpParam.getType())
 			{
-			// The value becomes an SQL string literal with its quotes doubled, so abc becomes 'abc'
-			// and it's becomes 'it''s'.
+			// A value that is already one quoted literal after trimming is used as is; any other is
+			// wrapped with its quotes doubled, so abc becomes 'abc' and it's becomes 'it''s'.
 			case STRING:
 				if (StringUtil.isNullOrEmpty(tmpParam.getValue()))
 				{
@@ -572,6 +572,8 @@ public class DashboardBO implements Serializable, IFutureHolder
 				// 复选框支持
 				if (tmpParam.isMultSelect())
 					value = new MultiValue(tmpParam.getValue(), tmpParam.getType());
+				else if (tmpParam.getValue().trim().matches("'([^']|'')*'"))
+					value = new StrValue(tmpParam.getValue());
 				else
 					value = new StrValue("'" + tmpParam.getValue().replace("'", "''") + "'");
 				break;
