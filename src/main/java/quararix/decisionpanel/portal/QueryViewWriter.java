@@ -593,7 +593,7 @@ public class QueryViewWriter
         }
     }
 
-    private static String escapeHtml(String s)
+    public static String escapeHtml(String s)
     {
         if (null == s) {
             return s;

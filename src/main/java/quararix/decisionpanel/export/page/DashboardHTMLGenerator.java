@@ -18,6 +18,7 @@ import quararix.decisionpanel.DecisionPanelModule;
 import quararix.decisionpanel.dashboard.DashboardBO;
 import quararix.decisionpanel.dashboard.DashboardService;
 import quararix.decisionpanel.dashboard.TPDataUtil;
+import quararix.decisionpanel.portal.QueryViewWriter;
 import quararix.decisionpanel.export.page.layout.Template;
 import quararix.freequery.FreeQueryErrorCode;
 import quararix.freequery.report.ReportParameterBO;
@@ -209,11 +210,11 @@ public class DashboardHTMLGenerator {
 				}
 				sb.append("<td class=' _mt_cell'><table class='cellTable' style='width:100%'><tbody><tr>");
 				sb.append("<td class='cellAlias' style='width:50%'><span class='aliasSpan'>");
-				sb.append(Page.escapeHtml(caption));
+				sb.append(QueryViewWriter.escapeHtml(caption));
 				sb.append("</span></td>");
 				sb.append("<td class='cellControl'><div class='combobox-panel' style='width:150px;'>");
 				sb.append("<input class='combobox-edit' style='width:133px;' readOnly=true value='");
-				sb.append(Page.escapeHtml(value));
+				sb.append(QueryViewWriter.escapeHtml(value));
 				sb.append("'/>");
 				sb.append("</div></td>");
 				sb.append("</tr></tbody></table></td>");

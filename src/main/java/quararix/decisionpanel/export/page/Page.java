@@ -23,6 +23,7 @@ import quararix.decisionpanel.portal.IPage;
 import quararix.decisionpanel.portal.IPageParam;
 import quararix.decisionpanel.portal.IUserDashletLayout;
 import quararix.decisionpanel.portal.PageBO;
+import quararix.decisionpanel.portal.QueryViewWriter;
 import quararix.decisionpanel.portal.portlet.AbstractPortlet;
 import quararix.net.sf.json.JSONArray;
 import quararix.net.sf.json.JSONObject;
@@ -372,11 +373,11 @@ public class Page {
 					}
 					sb.append("<td class=' _mt_cell'><table class='cellTable' style='width:100%'><tbody><tr>");
 					sb.append("<td class='cellAlias' style='width:50%'><span class='aliasSpan'>");
-					sb.append(escapeHtml(caption));
+					sb.append(QueryViewWriter.escapeHtml(caption));
 					sb.append("</span></td>");
 					sb.append("<td class='cellControl'><div class='combobox-panel' style='width:150px;'>");
 					sb.append("<input class='combobox-edit' style='width:133px;' readOnly=true value='");
-					sb.append(escapeHtml(value));
+					sb.append(QueryViewWriter.escapeHtml(value));
 					sb.append("'/></div></td>");
 					sb.append("</tr></tbody></table></td>");
 				}
@@ -387,16 +388,6 @@ public class Page {
 		}
 		buff.append("</tbody></table>");
 		return buff.toString();
-	}
-	
-	/**
-	 * Escapes a parameter's caption or value for the text of an element or a quoted attribute.
-	 */
-	static String escapeHtml(String text) {
-		if (text == null) {
-			return null;
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	/**
