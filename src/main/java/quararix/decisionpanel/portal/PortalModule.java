@@ -1402,7 +1402,7 @@ public class PortalModule implements IPortalModule
         if (exists) 
         {
         	//更新目录树
-        	if(this.createCurrentUserHomePage()!=null&&!isNewHomePage)
+        	if(!isNewHomePage)
         	{
         		JSONObject jsonNode = new JSONObject();
 				jsonNode.put("alias", pageObj.getAlias());

@@ -23,8 +23,8 @@ public class UpgradeTask_0_0_41 extends UpgradeTask
 	{
 		// Joins pages with their resource tree entries; only pages having both rows are migrated.
 		String sql = "SELECT t1.c_resid,t1.c_extended,t2.c_extended AS c_extended1 FROM t_restree t1,t_dp_page t2 WHERE t1.c_resid=t2.c_id";
+		PreparedStatement prep = null;
 		try {
-			PreparedStatement prep = null;
 			prep = conn.prepareStatement(sql);
 			ResultSet rs = prep.executeQuery();
 			while(rs.next())
@@ -75,18 +75,26 @@ public class UpgradeTask_0_0_41 extends UpgradeTask
 					// A new statement is prepared for each updated row and closed after its
 					// single-entry batch.
 					prepUpdate = conn.prepareStatement(updateSql);
-					prepUpdate.setString(1, pageExtended);
-					prepUpdate.setString(2, pageId);
-					prepUpdate.addBatch();
-					prepUpdate.executeBatch();
-					prepUpdate.close();
+					try {
+						prepUpdate.setString(1, pageExtended);
+						prepUpdate.setString(2, pageId);
+						prepUpdate.addBatch();
+						prepUpdate.executeBatch();
+					} finally {
+						prepUpdate.close();
+					}
 				}
 			}
 			rs.close();
-			prep.close();
 		} catch (SQLException e) {
 			logger.error("UpgradeTask_0_0_41 upgrade failed", e);
 			return false;
+		} finally {
+			// Closing the statement also closes its result set.
+			if (prep != null) {
+				try { prep.close(); } catch (SQLException e) {
+				}
+			}
 		}
 		return true;
 	}

@@ -68,121 +68,127 @@ public class PageExcelExporter extends AbstractPageExporter {
 
 		File tmpFile = File.createTempFile("portalexportmerge", ".tmp");
 		OutputStream fos = new FileOutputStream(tmpFile);		
-		exportNoSSReport(request, fos, page);
-		fos.close();
+		FileInputStream fin = null;
+		try {
+			exportNoSSReport(request, fos, page);
+			fos.close();
 		
-		FileInputStream fin = new FileInputStream(tmpFile);
+			fin = new FileInputStream(tmpFile);
 		
-        Workbook wbook = new Workbook(fin);   
+	        Workbook wbook = new Workbook(fin);   
 
-        Set<String> sheetNames = new HashSet<String>();
-        boolean needCheckEmpty = true;
+	        Set<String> sheetNames = new HashSet<String>();
+	        boolean needCheckEmpty = true;
         
-		Map<String,AbstractPortlet> portletMap = page.getPortletMap(); 
-		if (portletMap == null) {
-			portletMap = Collections.emptyMap();
-		}
-		for (AbstractPortlet portlet: portletMap.values()) {
-			if (isSSReportPortlet(portlet)) {
-				SpreadsheetReportPortlet ssrPortlet = (SpreadsheetReportPortlet) portlet;
-				byte[] buf = ssrPortlet.getAttachmentData();
-				if (buf != null) {
-					InputStream stream = new ByteArrayInputStream(buf);
+			Map<String,AbstractPortlet> portletMap = page.getPortletMap(); 
+			if (portletMap == null) {
+				portletMap = Collections.emptyMap();
+			}
+			for (AbstractPortlet portlet: portletMap.values()) {
+				if (isSSReportPortlet(portlet)) {
+					SpreadsheetReportPortlet ssrPortlet = (SpreadsheetReportPortlet) portlet;
+					byte[] buf = ssrPortlet.getAttachmentData();
+					if (buf != null) {
+						InputStream stream = new ByteArrayInputStream(buf);
 	 
-					Workbook wb = new Workbook(stream);
+						Workbook wb = new Workbook(stream);
 					
-					WorksheetCollection targetSheets = wbook.getWorksheets();
-					WorksheetCollection sourceSheets = wb.getWorksheets();
+						WorksheetCollection targetSheets = wbook.getWorksheets();
+						WorksheetCollection sourceSheets = wb.getWorksheets();
 					
-					if (sourceSheets.getCount() > 0) {
-						if (needCheckEmpty) {
-							//空白的 Sheet 页移除
-							for (int i=targetSheets.getCount()-1;  i>=0;  i--) {
-								Worksheet sheet = targetSheets.get(i);
-								Cells cells = sheet.getCells();
-								if (cells.getMaxColumn() < 0 && cells.getMaxRow() < 0 && sheet.getShapes().getCount()==0) {
-									targetSheets.removeAt(i);
+						if (sourceSheets.getCount() > 0) {
+							if (needCheckEmpty) {
+								//空白的 Sheet 页移除
+								for (int i=targetSheets.getCount()-1;  i>=0;  i--) {
+									Worksheet sheet = targetSheets.get(i);
+									Cells cells = sheet.getCells();
+									if (cells.getMaxColumn() < 0 && cells.getMaxRow() < 0 && sheet.getShapes().getCount()==0) {
+										targetSheets.removeAt(i);
+									}
 								}
+								for (int i=0; i<targetSheets.getCount(); i++) {
+									String sheetName = targetSheets.get(i).getName();
+									sheetNames.add(sheetName);
+								}
+								needCheckEmpty = false;
 							}
-							for (int i=0; i<targetSheets.getCount(); i++) {
-								String sheetName = targetSheets.get(i).getName();
-								sheetNames.add(sheetName);
-							}
-							needCheckEmpty = false;
-						}
 						
-						int oldCount = targetSheets.getCount();
-						int srcCount = sourceSheets.getCount();
-						Set<String> tempNames = new HashSet<String>();	//存放本次要加入的Sheet名称
-						if (srcCount > 1) {
-							for (int i=0; i<srcCount; i++) {
-								Worksheet sourceSheet = sourceSheets.get(i);
-								String sheetName = sourceSheet.getName(); 
-								tempNames.add(sheetName);
-							}
+							int oldCount = targetSheets.getCount();
+							int srcCount = sourceSheets.getCount();
+							Set<String> tempNames = new HashSet<String>();	//存放本次要加入的Sheet名称
+							if (srcCount > 1) {
+								for (int i=0; i<srcCount; i++) {
+									Worksheet sourceSheet = sourceSheets.get(i);
+									String sheetName = sourceSheet.getName(); 
+									tempNames.add(sheetName);
+								}
 							
-							for (int i=0; i<srcCount; i++) {
-								Worksheet sourceSheet = sourceSheets.get(i);
-								String sheetName = sourceSheet.getName();
+								for (int i=0; i<srcCount; i++) {
+									Worksheet sourceSheet = sourceSheets.get(i);
+									String sheetName = sourceSheet.getName();
 								
+									//sheet 重复了，重命名
+									if (sheetNames.contains(sheetName)) {
+										int c = 2;
+										String sname = sheetName + "_" + c;
+										while (sheetNames.contains(sname) || tempNames.contains(sname)) {
+											c ++;
+											sname = sheetName + "_" + c;
+										}									
+										sheetName = sname;
+										sourceSheet.setName(sheetName);
+									}
+									sheetNames.add(sheetName);
+									targetSheets.add(sheetName);
+								}
+							} else {				
+								String tabName = portlet.getPortletName();
+							
+								//sheet 名字过长，截断
+								if (tabName.length() > 31) {
+									tabName = tabName.substring(0, 31); 
+								}
+								tabName = tabName.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_");
+								tempNames.add(tabName);
+							
 								//sheet 重复了，重命名
-								if (sheetNames.contains(sheetName)) {
+								if (sheetNames.contains(tabName)) {
 									int c = 2;
-									String sname = sheetName + "_" + c;
+									String sname = tabName + "_" + c;
 									while (sheetNames.contains(sname) || tempNames.contains(sname)) {
 										c ++;
-										sname = sheetName + "_" + c;
-									}									
-									sheetName = sname;
-									sourceSheet.setName(sheetName);
-								}
-								sheetNames.add(sheetName);
-								targetSheets.add(sheetName);
-							}
-						} else {				
-							String tabName = portlet.getPortletName();
-							
-							//sheet 名字过长，截断
-							if (tabName.length() > 31) {
-								tabName = tabName.substring(0, 31); 
-							}
-							tabName = tabName.replaceAll(":|\\\\|/|\\*|\\?|\"|<|>", "_");
-							tempNames.add(tabName);
-							
-							//sheet 重复了，重命名
-							if (sheetNames.contains(tabName)) {
-								int c = 2;
-								String sname = tabName + "_" + c;
-								while (sheetNames.contains(sname) || tempNames.contains(sname)) {
-									c ++;
-									sname = tabName + "_" + c;
-								}
+										sname = tabName + "_" + c;
+									}
 								
-								if (sname.length() > 31) { //名字过长，截断后缀前的部分
-									sname = sname.substring(0, sname.lastIndexOf('_') + 31 - sname.length()) 
-												+ sname.substring(sname.lastIndexOf('_'));
-								}		
-								tabName = sname;
-							}
-							sheetNames.add(tabName);
+									if (sname.length() > 31) { //名字过长，截断后缀前的部分
+										sname = sname.substring(0, sname.lastIndexOf('_') + 31 - sname.length()) 
+													+ sname.substring(sname.lastIndexOf('_'));
+									}		
+									tabName = sname;
+								}
+								sheetNames.add(tabName);
 							
-							targetSheets.add(tabName);
-						}
+								targetSheets.add(tabName);
+							}
 
-						for (int i=0; i<srcCount; i++) {
-							Worksheet sourceSheet = sourceSheets.get(i);
-							Worksheet targetSheet = targetSheets.get(oldCount + i);
-							targetSheet.copy(sourceSheet);
-							targetSheet.setBackgroundImage(sourceSheet.getBackgroundImage());
-						}
-					}					 
+							for (int i=0; i<srcCount; i++) {
+								Worksheet sourceSheet = sourceSheets.get(i);
+								Worksheet targetSheet = targetSheets.get(oldCount + i);
+								targetSheet.copy(sourceSheet);
+								targetSheet.setBackgroundImage(sourceSheet.getBackgroundImage());
+							}
+						}					 
+					}
 				}
 			}
+			wbook.save(outputStream, 6);
+		} finally {
+			fos.close();
+			if (fin != null) {
+				fin.close();
+			}
+			tmpFile.delete();
 		}
-		wbook.save(outputStream, 6);
-		
-		fin.close();
-		tmpFile.delete();
 		
 	}
 }
