@@ -13,6 +13,6 @@ import quararix.net.sf.json.JSONObject;
  * 其中每个方法都返回一个或更多的字符作为html写入到页面中
 */
 public interface IWriter {
-	public String write(HttpServletRequest request, Writer writer, String resId,boolean f, List<JSONObject> list, String paramsListKey, PageBO pageBO) throws IOException;
+	public String write(HttpServletRequest request, Writer writer, String resId,boolean doPrepareData, List<JSONObject> publicParam, String browserType, PageBO pageBO) throws IOException;
 
 }
