@@ -112,18 +112,18 @@ public class LayoutServlet extends HttpServlet {
 		String layoutId = request.getParameter("layoutId");
 		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
-			Layout layouto = null;
+			Layout layout = null;
 			if (layoutId != null) {
-				layouto = (Layout) LayoutDAO.getInstance().load(layoutId);
+				layout = LayoutDAO.getInstance().load(layoutId);
 			}
-			if (layouto != null) {
+			if (layout != null) {
 				byte[] fileContent = null;
-				if (layouto.getLayoutContent() == null) {
+				if (layout.getLayoutContent() == null) {
 					fileContent = new byte[0];
 				} else {
-					fileContent = decoder.decode(layouto.getLayoutContent());
+					fileContent = decoder.decode(layout.getLayoutContent());
 				}
-				String name = layouto.getName();
+				String name = layout.getName();
 				if (StringUtil.isNullOrEmpty(name)) {
 					name = layoutId;
 				}
