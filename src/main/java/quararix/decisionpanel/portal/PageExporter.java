@@ -217,15 +217,15 @@ public class PageExporter extends Exporter {
 	 * no modules element at all.
 	 */
 	private void exportMacroModule(ICatalogElement element, TransformerHandler handler) throws SAXException {
-		IMacroService MacroService = DecisionPanelModule.getInstance().getMacroService();
-		if(MacroService==null){
+		IMacroService macroService = DecisionPanelModule.getInstance().getMacroService();
+		if(macroService==null){
 			return;
 		}
-		List<? extends IMacroModule> macroModules = MacroService.getMacroModulesByResId(element.getId());
+		List<? extends IMacroModule> macroModules = macroService.getMacroModulesByResId(element.getId());
 		
 		handler.startElement("", "", "modules", new AttributesImpl());
 		for(IMacroModule module : macroModules){
-			MacroService.createMacroModuleElement(module, handler);
+			macroService.createMacroModuleElement(module, handler);
 		}
 		
 		handler.endElement("", "", "modules");
@@ -235,15 +235,15 @@ public class PageExporter extends Exporter {
 	 * Same rule as for modules: no service means no guides element.
 	 */
 	private void exportMacroGuide(ICatalogElement element, TransformerHandler handler) throws SAXException {
-		IMacroService MacroService = DecisionPanelModule.getInstance().getMacroService();
-		if(MacroService==null){
+		IMacroService macroService = DecisionPanelModule.getInstance().getMacroService();
+		if(macroService==null){
 			return;
 		}
-		List<? extends IMacroGuide> macroGuides = MacroService.getMacroGuidesByResId(element.getId());
+		List<? extends IMacroGuide> macroGuides = macroService.getMacroGuidesByResId(element.getId());
 		
 		handler.startElement("", "", "guides", new AttributesImpl());
 		for(IMacroGuide guide : macroGuides){
-			MacroService.createMacroGuideElement(guide, handler);
+			macroService.createMacroGuideElement(guide, handler);
 		}
 		
 		handler.endElement("", "", "guides");
@@ -256,7 +256,7 @@ public class PageExporter extends Exporter {
 	private void exportTheme(ICatalogElement element, TransformerHandler handler) throws SAXException {
 		String themeId = element.getId();
 
-		PageTheme pageTheme = (PageTheme) PageThemeDAO.getInstance().load(themeId);
+		PageTheme pageTheme = PageThemeDAO.getInstance().load(themeId);
 
 		if (pageTheme == null) {
 			throw new IllegalArgumentException("PageTheme '" + themeId + "' not exist.");
@@ -334,7 +334,7 @@ public class PageExporter extends Exporter {
 			return;
 		}
 
-		Layout pageLayout = (Layout) LayoutDAO.getInstance().load(layoutId);
+		Layout pageLayout = LayoutDAO.getInstance().load(layoutId);
 
 		if (pageLayout == null) {
 			throw new IllegalArgumentException("PageLayout '" + layoutId + "' not exist.");
