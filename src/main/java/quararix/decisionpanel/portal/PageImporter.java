@@ -239,7 +239,7 @@ public class PageImporter extends Importer {
 			String dashletId = el.getAttribute("id");
 			
 			boolean exists = false;
-			DPDashlet dashlet = (DPDashlet) DPDashletDAO.getInstance().load(dashletId);
+			DPDashlet dashlet = DPDashletDAO.getInstance().load(dashletId);
 			exists = dashlet != null;
 			if (null == dashlet) {
 				dashlet = new DPDashlet();
@@ -328,7 +328,7 @@ public class PageImporter extends Importer {
 			pk.setDashletId(dashletId);
 			
 			boolean exists = false;
-			UserDashletLayout layout = (UserDashletLayout) UserDashletLayoutDAO.getInstance().load(pk);
+			UserDashletLayout layout = UserDashletLayoutDAO.getInstance().load(pk);
 			exists = layout != null;
 			if (layout == null) {
 				layout = new UserDashletLayout();
@@ -452,7 +452,7 @@ public class PageImporter extends Importer {
 		        Iterator<String> chartIterator = chartIds.iterator();
 	        	if (chartIterator.hasNext()) 
 	        	{
-	            	String chartId = (String)chartIterator.next() ;
+	            	String chartId = chartIterator.next() ;
 	            	child.setAttribute("targetName",chartId);  
 	            	child.setAttribute("eventName","pointClick"); 
 	        	}
@@ -553,7 +553,7 @@ public class PageImporter extends Importer {
 		String id = layoutElement.getAttribute("id");
 		
 		boolean exists = false;
-		Layout layout = (Layout) LayoutDAO.getInstance().load(id);
+		Layout layout = LayoutDAO.getInstance().load(id);
 		
 		exists = layout != null;
 		if (layout == null) {
@@ -610,7 +610,7 @@ public class PageImporter extends Importer {
 		// importResource.
 		int order = Integer.parseInt(element.getAttribute("order"));
 		
-		PageTheme pageTheme = (PageTheme) themeDAO.load(themeId);
+		PageTheme pageTheme = themeDAO.load(themeId);
 		boolean exists = pageTheme != null;
 		if (!exists) {
 			pageTheme = new PageTheme();
@@ -641,7 +641,7 @@ public class PageImporter extends Importer {
 	 */
 	private void importInteract(ImportResourceItem item, ICatalogElement parent) {
 		Element element = item.getElement();
-		PageInteract interact = (PageInteract) PageInteractDAO.getInstance().load(item.getId());
+		PageInteract interact = PageInteractDAO.getInstance().load(item.getId());
 		boolean exists = interact != null;
 		if (!exists) {
 			interact = new PageInteract();
@@ -710,7 +710,7 @@ public class PageImporter extends Importer {
 		String desc = element.getAttribute("desc");
 		int order = Integer.parseInt(element.getAttribute("order"));
 		
-		Layout pageLayout = (Layout) LayoutDAO.getInstance().load(layoutId);
+		Layout pageLayout = LayoutDAO.getInstance().load(layoutId);
 		boolean exists = pageLayout != null;
 		if(!exists){
 			pageLayout = new Layout();
