@@ -216,7 +216,7 @@ public class PageWriter {
 		for (int i=0; i <layoutCount; i++) {
 			IUserDashletLayout userLayout = (IUserDashletLayout) dashletLayoutInfoList.get(i);
 			for (int j=0; j<dashletCount; j++) {
-				IDashlet dashlet = (IDashlet) pageBO.getDashletInfo().get(j);
+				IDashlet dashlet = pageBO.getDashletInfo().get(j);
 				String dashletId = dashlet.getId();
 				boolean found = userLayout.getDashletId().equals(dashletId);
 				// a layout without numbered slots shows no dashlets
@@ -238,7 +238,7 @@ public class PageWriter {
 		// handle dashlet not in layout, real orphans
 		for (int j=0; j<dashletCount; j++) {
 			if (!addedDashlets[j] && soltCount > 0) {
-				IDashlet dashlet = (IDashlet) pageBO.getDashletInfo().get(j);
+				IDashlet dashlet = pageBO.getDashletInfo().get(j);
 				int slotIndex = soltCount - 1; // last position
 				List<IDashlet> dashletList = layoutMap[slotIndex];
 				if(null == dashletList){
