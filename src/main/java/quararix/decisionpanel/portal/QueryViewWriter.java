@@ -59,8 +59,7 @@ public class QueryViewWriter
     public static String write(HttpServletRequest req, Writer out, String queryId, boolean doPrepareData, List<JSONObject> publicParam, String browserType, PageBO pageBO) throws IOException
     {
         try {
-            String clientId = writeIntern(req, out, queryId, doPrepareData, publicParam, pageBO);
-            return clientId;
+            return writeIntern(req, out, queryId, doPrepareData, publicParam, pageBO);
         }
         catch (Exception e) {
             // error happens
