@@ -60,7 +60,7 @@ public class ScreenShotServlet extends HttpServlet {
                 response.sendError(401);
                 return;
             }
-			String pageId = queryString.substring(queryString.lastIndexOf(61) + 1);
+			String pageId = queryString.substring(queryString.lastIndexOf('=') + 1);
 
 			ScreenShot screenShot = ScreenShotDAO.getInstance().getByPageId(pageId);
 			boolean isExists = true;
@@ -174,7 +174,7 @@ public class ScreenShotServlet extends HttpServlet {
 		try {
 			ScreenShot screenShot = null;
 			if (screenShotId != null) {
-				screenShot = (ScreenShot) ScreenShotDAO.getInstance().load(screenShotId);
+				screenShot = ScreenShotDAO.getInstance().load(screenShotId);
 			} else {
 				screenShot = ScreenShotDAO.getInstance().getByPageId(pageId);
 			}
