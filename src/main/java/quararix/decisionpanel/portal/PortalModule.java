@@ -172,7 +172,7 @@ public class PortalModule implements IPortalModule
 	
 	public void updateDashletInfo(String dashletId,String dashletCont,String type){
 		DPDashletDAO pdao = DPDashletDAO.getInstance();
-		DPDashlet dashlet = (DPDashlet)pdao.load(dashletId);
+		DPDashlet dashlet = pdao.load(dashletId);
 		dashlet.setContent(dashletCont);
 		pdao.update(dashlet);
 	}
@@ -195,7 +195,7 @@ public class PortalModule implements IPortalModule
 	
 	public String getDashletContent(String portalPageId)
 	{
-		IDashlet dashlet = (IDashlet)DPDashletDAO.getInstance().load(portalPageId);
+		IDashlet dashlet = DPDashletDAO.getInstance().load(portalPageId);
 		if(dashlet == null)
 			return null;
 		return dashlet.getContent();
@@ -288,7 +288,7 @@ public class PortalModule implements IPortalModule
 
 	public String updatePage(String parentNodeId,IPage obj)
 	{
-		Page page = (Page)PageDAO.getInstance().load(obj.getId());
+		Page page = PageDAO.getInstance().load(obj.getId());
 		copyProperty(page, obj);
 		String rtn = (String)PageDAO.getInstance().save(page);
 		DecisionPanelModule.getInstance().getCatalogTreeModule().updateCatalogElement(obj.getId(),obj.getAlias(),obj.getDesc());
@@ -299,7 +299,7 @@ public class PortalModule implements IPortalModule
 	//不写目录树
 	public String updatePageEx(String parentNodeId,IPage obj)
 	{
-		Page page = (Page)PageDAO.getInstance().load(obj.getId());
+		Page page = PageDAO.getInstance().load(obj.getId());
 		copyProperty(page, obj);
 		String rtn = (String)PageDAO.getInstance().save(page);
 		return rtn;
@@ -352,7 +352,7 @@ public class PortalModule implements IPortalModule
 		ICatalogElement publicPages = DecisionPanelModule.getInstance().getCatalogTreeModule().getCatalogElementById("PUBLIC_PAGES");
 		rtn.add(publicPages);
 		
-		ICatalogElement pageInteract = (ICatalogElement)DecisionPanelModule.getInstance().getCatalogTreeModule().getCatalogElementById("PAGE_INTERACTS");
+		ICatalogElement pageInteract = DecisionPanelModule.getInstance().getCatalogTreeModule().getCatalogElementById("PAGE_INTERACTS");
 		rtn.add(pageInteract);
 		
 		return rtn;
@@ -432,14 +432,14 @@ public class PortalModule implements IPortalModule
 		if(!justPublic){
 			userLayout = getLayoutByPageId(pageId);
 			if(userLayout!=null){
-				return (ILayout)LayoutDAO.getInstance().load(userLayout.getLayoutId());
+				return LayoutDAO.getInstance().load(userLayout.getLayoutId());
 			}
 		}
 
 		
 		userLayout = getDefaultLayoutByPageId(pageId);
 		if(userLayout!=null)
-			return (ILayout)LayoutDAO.getInstance().load(userLayout.getLayoutId());
+			return LayoutDAO.getInstance().load(userLayout.getLayoutId());
 		else
 			return null;
 	}
@@ -502,7 +502,7 @@ public class PortalModule implements IPortalModule
 		IUserStyleConfig style = getStyleByUserId();
 		if(style != null)
 		{		
-			return (IStyle)StyleDAO.getInstance().load(style.getValue());
+			return StyleDAO.getInstance().load(style.getValue());
 		}
 		return null;
 	}
@@ -630,7 +630,7 @@ public class PortalModule implements IPortalModule
 	
 	public IFavorites getFavoritesById(String id)
 	{
-		return (IFavorites)FavoritesDAO.getInstance().load(id);
+		return FavoritesDAO.getInstance().load(id);
 	}
 	
 	public void deleteFavorites(String id)
@@ -658,7 +658,7 @@ public class PortalModule implements IPortalModule
 					 pk.setUserId(groupId);
 				 }
 			 }
-		     UserDashletLayout obj=(UserDashletLayout)UserDashletLayoutDAO.getInstance().load(pk);
+		     UserDashletLayout obj=UserDashletLayoutDAO.getInstance().load(pk);
 			 if(obj!=null)
 		     {
 			        obj.setIndexInLayout(layout.getIndexInLayout());
@@ -698,7 +698,7 @@ public class PortalModule implements IPortalModule
 	
 	public String addResourceToFavorites(String resourceId,String resourceType,String isPublic,String desc)
 	{
-		Page page = (Page)PageDAO.getInstance().load(resourceId);
+		Page page = PageDAO.getInstance().load(resourceId);
 		
 		Favorites oldFavorites = FavoritesDAO.getInstance().getByPageId(resourceId, getCurrentUserId());
 		if(oldFavorites != null)
@@ -728,7 +728,7 @@ public class PortalModule implements IPortalModule
 	
 	public void updateFavoritesById(String pageId, String id)
 	{
-		Page page = (Page)PageDAO.getInstance().load(pageId);
+		Page page = PageDAO.getInstance().load(pageId);
 		Favorites oldFavorites = FavoritesDAO.getInstance().getById(id);
 		if(oldFavorites != null)
 		{
@@ -740,7 +740,7 @@ public class PortalModule implements IPortalModule
 	
 	public boolean updateFavoritesRemark(String id,String remark)
 	{
-		Favorites favorites = (Favorites)FavoritesDAO.getInstance().load(id);
+		Favorites favorites = FavoritesDAO.getInstance().load(id);
 		
 		favorites.setDesc(remark);
 		FavoritesDAO.getInstance().update(favorites);
@@ -751,7 +751,7 @@ public class PortalModule implements IPortalModule
 
 	public IPage getPageById(String id)
 	{
-		return (IPage)PageDAO.getInstance().load(id);
+		return PageDAO.getInstance().load(id);
 	}
 	
 	public void recordBrowsePageLog(IPage page)
@@ -796,7 +796,7 @@ public class PortalModule implements IPortalModule
 		UserDashletLayoutPK pk = new UserDashletLayoutPK();
 		pk.setUserId(getCurrentUserId());
 		pk.setDashletId(dashletId);
-		UserDashletLayout obj=(UserDashletLayout)UserDashletLayoutDAO.getInstance().load(pk);
+		UserDashletLayout obj=UserDashletLayoutDAO.getInstance().load(pk);
 		return obj;
 	}
 	public void updateMyDashletInfo(String dashletId,String dashletCont,String pageId)
@@ -805,11 +805,11 @@ public class PortalModule implements IPortalModule
 		UserDashletLayoutPK pk = new UserDashletLayoutPK();
 		pk.setUserId(getCurrentUserId());
 		pk.setDashletId(dashletId);
-		UserDashletLayout obj=(UserDashletLayout)udlDao.load(pk);
+		UserDashletLayout obj=udlDao.load(pk);
 		if(null==obj)
 		{
 			copyDashletLayoutFromDefaultUser(getCurrentUserId(),pageId);
-			obj=(UserDashletLayout)udlDao.load(pk);
+			obj=udlDao.load(pk);
 		}
 		if(null!=obj)
 		{
@@ -827,7 +827,7 @@ public class PortalModule implements IPortalModule
 			UserDashletLayoutPK pk = new UserDashletLayoutPK();
 			pk.setUserId(userId);
 			pk.setDashletId(source.getDashletId());
-			UserDashletLayout obj=(UserDashletLayout)udlDao.load(pk);
+			UserDashletLayout obj=udlDao.load(pk);
 			if(null==obj)
 			{
 				obj = new UserDashletLayout();
@@ -869,7 +869,7 @@ public class PortalModule implements IPortalModule
 		}
 		else
 		{
-			PageInteract page=(PageInteract)PageInteractDAO.getInstance().load(pi.getId());
+			PageInteract page=PageInteractDAO.getInstance().load(pi.getId());
 			page.setAlias(pi.getAlias());
 			page.setColumnName(pi.getColumnName());
 			page.setDesc(pi.getDesc());
@@ -908,7 +908,7 @@ public class PortalModule implements IPortalModule
 	}
 	public IPageInteract getPageInteractById(String id)
 	{
-		return (IPageInteract)PageInteractDAO.getInstance().load(id);	
+		return PageInteractDAO.getInstance().load(id);	
 	}
 	public List<? extends IParameterMapping> getParameterMappingList(String id)
 	{
@@ -937,7 +937,7 @@ public class PortalModule implements IPortalModule
 		
 		for(PageRules pr:listR)
 		{
-			PageInteract    pi=  (PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
+			PageInteract    pi=  PageInteractDAO.getInstance().load(pr.getPageinteractid());
 			if(null!=pi&&reportId.equals(pi.getSrcReport())&&  columnId.equals(pi.getColumnName()))
 		   {
 			   listI.add(pi);
@@ -982,7 +982,7 @@ public class PortalModule implements IPortalModule
 		List<PageRules> list=PageRulesDAO.getInstance().getRulsbyPageId(pageId);
 		for(PageRules  pr:list)
 		{
-			PageInteract  pi=(PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
+			PageInteract  pi=PageInteractDAO.getInstance().load(pr.getPageinteractid());
 			if(null==pi)
 			{
 				continue;
@@ -1003,7 +1003,7 @@ public class PortalModule implements IPortalModule
 		List<PageInteract>  listI =new ArrayList<PageInteract>();
 		for(PageRules pr:listR)
 		{
-			PageInteract    pi=  (PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
+			PageInteract    pi=  PageInteractDAO.getInstance().load(pr.getPageinteractid());
 	        if(null!=pi&&pi.getSrcReport().equals(dashBoardId))
 		   {
 			   listI.add(pi);
@@ -1020,7 +1020,7 @@ public class PortalModule implements IPortalModule
 		List<PageInteract>  listI =new ArrayList<PageInteract>();
 		for(PageRules pr:listR)
 		{
-			PageInteract    pi=  (PageInteract)PageInteractDAO.getInstance().load(pr.getPageinteractid());
+			PageInteract    pi=  PageInteractDAO.getInstance().load(pr.getPageinteractid());
 			if(null==pi)
 			{
 				continue;
@@ -1261,7 +1261,7 @@ public class PortalModule implements IPortalModule
 			type=OperationType.UPDATEPAGEINFO;
 			exists=true;
 			pageId=pageObj.getId();
-			page=(Page)PageDAO.getInstance().load(pageId);
+			page=PageDAO.getInstance().load(pageId);
 		}
 		else
 		{
@@ -1441,7 +1441,7 @@ public class PortalModule implements IPortalModule
 			if(node.getType().equals("PAGE"))
 			{
 				String pageId = node.getId();
-				Page page = (Page)PageDAO.getInstance().load(pageId);
+				Page page = PageDAO.getInstance().load(pageId);
 				if(page!=null)
 				{
 					String iconPath=page.getIconpath();
@@ -1482,7 +1482,7 @@ public class PortalModule implements IPortalModule
 		userLayout = this.getDefaultLayoutByPageId(pageId);
 		if(userLayout!=null)
 		{
-			bo.setPublicLayout( (ILayout)(LayoutDAO.getInstance().load(userLayout.getLayoutId())));
+			bo.setPublicLayout( LayoutDAO.getInstance().load(userLayout.getLayoutId()));
 		}
 		
 		bo.setPublicDashletLayout( UserDashletLayoutDAO.getInstance().findByPageId(DEFAULTUSER, pageId));
@@ -1495,7 +1495,7 @@ public class PortalModule implements IPortalModule
 		List<String>  readableList = new  ArrayList<String>();
 		for (int i = 0 ;i < bo.getDashletInfo().size();i++)
 		{
-			IDashlet temp = (IDashlet)bo.getDashletInfo().get(i);
+			IDashlet temp = bo.getDashletInfo().get(i);
 			if( temp.getType().equals("SimpleReport")||temp.getType().equals("Dashboard")||temp.getType().equals("FreeReport")||temp.getType().equals("METRIC_REPORT")||temp.getType().equals("OlapReport"))
 			{
 				Document doc = XmlUtility.parse(temp.getContent());
@@ -1625,17 +1625,17 @@ public class PortalModule implements IPortalModule
 		userLayout = this.getGroupUserLayout(pageId, user.getId());
 		if(userLayout!=null)
 		{
-			bo.setPrivateLayout( (ILayout)(LayoutDAO.getInstance().load(userLayout.getLayoutId())));
+			bo.setPrivateLayout( LayoutDAO.getInstance().load(userLayout.getLayoutId()));
 		}
 		userLayout = this.getLayoutByPageId(pageId);
 		if(userLayout!=null)
 		{
-			bo.setPrivateLayout( (ILayout)(LayoutDAO.getInstance().load(userLayout.getLayoutId())));
+			bo.setPrivateLayout( LayoutDAO.getInstance().load(userLayout.getLayoutId()));
 		}
 		userLayout = this.getDefaultLayoutByPageId(pageId);
 		if(userLayout!=null)
 		{
-			bo.setPublicLayout( (ILayout)(LayoutDAO.getInstance().load(userLayout.getLayoutId())));
+			bo.setPublicLayout( LayoutDAO.getInstance().load(userLayout.getLayoutId()));
 		}
 		bo.setPrivateDashletLayout(this.getPrivateDashletLayout(user.getId(), pageId, page));
 		bo.setPublicDashletLayout( UserDashletLayoutDAO.getInstance().findByPageId(DEFAULTUSER, pageId));
@@ -1644,7 +1644,7 @@ public class PortalModule implements IPortalModule
 		List<ICatalogElement> resList = new ArrayList<ICatalogElement>();
 		List<String>  readableList = new  ArrayList<String>();
 		for (int i = 0 ;i < bo.getDashletInfo().size();i++){
-			IDashlet temp = (IDashlet)bo.getDashletInfo().get(i);
+			IDashlet temp = bo.getDashletInfo().get(i);
 			if( temp.getType().equals("SimpleReport")||temp.getType().equals("Dashboard")||temp.getType().equals("FreeReport")||temp.getType().equals("METRIC_REPORT")){
 				Document doc = XmlUtility.parse(temp.getContent());
 				if(temp.getContent().equals("")){
@@ -1703,7 +1703,7 @@ public class PortalModule implements IPortalModule
 	{
 		//查询页面主题及所有dashlet引用的资源
 		List<String> ret = new ArrayList<String>();
-		Page page=(Page)PageDAO.getInstance().load(pageId);
+		Page page=PageDAO.getInstance().load(pageId);
 		if(page!=null){
 			String extended=page.getExtended();
 			if(!StringUtil.isNullOrEmpty(extended)){
@@ -2545,7 +2545,7 @@ public class PortalModule implements IPortalModule
     public List<ICatalogElement> getParamCataolgInfoByDashletId(String dashletId)
     {
     	
-        DPDashlet  dashlet=(DPDashlet)DPDashletDAO.getInstance().load(dashletId);
+        DPDashlet  dashlet=DPDashletDAO.getInstance().load(dashletId);
     	String reportId="";
     	Document doc = XmlUtility.parse(dashlet.getContent());
     	if(!dashlet.getContent().equals(""))
@@ -2561,7 +2561,7 @@ public class PortalModule implements IPortalModule
     public void updatePageParam(String pageId,List<IPageParam> pageParam)
     {
     	PageDAO pdao = PageDAO.getInstance();
-    	Page page = (Page)pdao.getById(pageId);
+    	Page page = pdao.getById(pageId);
         String sparamConfig=this.toStringParamConfig(pageParam);
         page.setParamConfig(sparamConfig);
         pdao.update(page);   		
@@ -2699,7 +2699,7 @@ public class PortalModule implements IPortalModule
 		
 			//queryParam
 			if(null==paramList&&paramId.startsWith("APPARAM.")){
-				OlapParameter olapp=(OlapParameter)OlapDAOFactory.getOlapParameterDAO().load(paramId);
+				OlapParameter olapp=OlapDAOFactory.getOlapParameterDAO().load(paramId);
 				if(olapp!=null){
 					outp.setAlias(olapp.getAlias());
 					JSONObject json=new JSONObject(olapp.getComponentDefine());
@@ -3178,7 +3178,7 @@ public class PortalModule implements IPortalModule
 		if("system".equals(layout.getType())){
 			return;
 		}
-		Layout savedLayout = (Layout)LayoutDAO.getInstance().load(layoutId);
+		Layout savedLayout = LayoutDAO.getInstance().load(layoutId);
 		if (savedLayout == null){
 			return;
 		}
@@ -3481,7 +3481,7 @@ public class PortalModule implements IPortalModule
 	 * @return
 	 */
 	public List<IPortletsDefiniens> getSystemPortletsDefiniens(){
-		ServletContext context = (ServletContext) Framework.getInstance().getServletContext();
+		ServletContext context = Framework.getInstance().getServletContext();
 		List<IPortletsDefiniens> portletDefiniensList = new ArrayList<IPortletsDefiniens>();
 		Document doc = null;
 		try {
@@ -3715,7 +3715,7 @@ public class PortalModule implements IPortalModule
 	}
 	
 	public PageTheme updatePageTheme(PageTheme pageTheme){
-		PageTheme ph = (PageTheme)PageThemeDAO.getInstance().load(pageTheme.getId());
+		PageTheme ph = PageThemeDAO.getInstance().load(pageTheme.getId());
 		ph.setAlias(pageTheme.getAlias());
 		ph.setDesc(pageTheme.getDesc());
 		ph.setContent(pageTheme.getContent());
@@ -3727,7 +3727,7 @@ public class PortalModule implements IPortalModule
 	}
 	
 	public PageTheme loadPageTheme(String id){
-		PageTheme ph = (PageTheme)PageThemeDAO.getInstance().load(id);
+		PageTheme ph = PageThemeDAO.getInstance().load(id);
 		return ph;
 	}
 	
