@@ -189,8 +189,7 @@ public class PortalModule implements IPortalModule
 		dashlet.setContent(dashletCont);
 		dashlet.setType(type);
 		dashlet.setPageId(pageId);
-        String id=(String)pdao.save(dashlet);
-        return id;
+        return (String)pdao.save(dashlet);
 	}
 	
 	public String getDashletContent(String portalPageId)
@@ -282,8 +281,7 @@ public class PortalModule implements IPortalModule
 		Page page = new Page();
 		copyProperty(page, obj);
 		page.setId(pageId);
-		String rtn = (String)PageDAO.getInstance().save(page);
-		return rtn;
+		return (String)PageDAO.getInstance().save(page);
 	}
 
 	public String updatePage(String parentNodeId,IPage obj)
@@ -301,8 +299,7 @@ public class PortalModule implements IPortalModule
 	{
 		Page page = PageDAO.getInstance().load(obj.getId());
 		copyProperty(page, obj);
-		String rtn = (String)PageDAO.getInstance().save(page);
-		return rtn;
+		return (String)PageDAO.getInstance().save(page);
 	}
 
 	public String saveUserPageLayout(IUserPageLayout obj,boolean isPublic)
@@ -796,8 +793,7 @@ public class PortalModule implements IPortalModule
 		UserDashletLayoutPK pk = new UserDashletLayoutPK();
 		pk.setUserId(getCurrentUserId());
 		pk.setDashletId(dashletId);
-		UserDashletLayout obj=UserDashletLayoutDAO.getInstance().load(pk);
-		return obj;
+		return UserDashletLayoutDAO.getInstance().load(pk);
 	}
 	public void updateMyDashletInfo(String dashletId,String dashletCont,String pageId)
 	{
@@ -2476,8 +2472,7 @@ public class PortalModule implements IPortalModule
 			els.appendChild(el);
 		}
 		doc.appendChild(els);
-		String paramString = docToString(doc);
-		return paramString;
+		return docToString(doc);
 	}
 	
 	protected String docToString(Document doc) {
@@ -3306,8 +3301,7 @@ public class PortalModule implements IPortalModule
   		else
   		{
   			//表示保存过，从保存的信息读取首页数据
-  			IPage page = PageDAO.getInstance().getById(config.getValue());
-  			return page;
+  			return PageDAO.getInstance().getById(config.getValue());
   		}
 	}
 	
@@ -3355,9 +3349,7 @@ public class PortalModule implements IPortalModule
 	
 	public String getHomePageGroupId()
 	{
-		String groupId = null;
-		groupId = (String)DecisionPanelModule.getInstance().getStateModule().getSessionAttribute("homePageGroupId");
-		return groupId;
+		return (String)DecisionPanelModule.getInstance().getStateModule().getSessionAttribute("homePageGroupId");
 	}
 	
 	//返回当前用户（或会话中首页用户组）的首页。如果没有设置，创建默认的首页
@@ -3382,8 +3374,7 @@ public class PortalModule implements IPortalModule
   		else
   		{
   			//表示保存过，从保存的信息读取首页数据
-  			IPage page =PageDAO.getInstance().getById(config.getValue());
-  			return page;
+  			return PageDAO.getInstance().getById(config.getValue());
   		}
 	}
 	
@@ -3727,8 +3718,7 @@ public class PortalModule implements IPortalModule
 	}
 	
 	public PageTheme loadPageTheme(String id){
-		PageTheme ph = PageThemeDAO.getInstance().load(id);
-		return ph;
+		return PageThemeDAO.getInstance().load(id);
 	}
 	
 	public JSONObject getPageThemeByPageId(String pageId)
@@ -3788,15 +3778,13 @@ public class PortalModule implements IPortalModule
 	public JSONObject getPageThemeByType(String pageId,String configType){
 		JSONObject jsConfig = getPageThemeByPageId(pageId);
 		if(null!=jsConfig && jsConfig.has(configType)){
-			JSONObject typeConfig = jsConfig.getJSONObject(configType);
-			return typeConfig;
+			return jsConfig.getJSONObject(configType);
 		}
 		return null;
 	}
 	
 	public List<PageTheme> getAllPageTheme(){
-		List<PageTheme> ph = PageThemeDAO.getInstance().findAll();
-		return ph;
+		return PageThemeDAO.getInstance().findAll();
 	}
 	
 	public JSONObject getGradientBackGroundString(JSONObject config){
