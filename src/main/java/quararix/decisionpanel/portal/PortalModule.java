@@ -211,8 +211,8 @@ public class PortalModule implements IPortalModule
 		deleteTempPageLayouts();
 		List<Layout> result = new ArrayList<Layout>();
 		List<Layout> all = LayoutDAO.getInstance().getAllLayout();
-		ICatalogTreeModule instance = CatalogTreeModule.getInstance();
-		if(all != null && instance != null)
+		ICatalogTreeModule catalogTreeModule = CatalogTreeModule.getInstance();
+		if(all != null && catalogTreeModule != null)
 		{
 			for (Layout l:all)
 			{
@@ -220,7 +220,7 @@ public class PortalModule implements IPortalModule
 				if("system".equals(l.getType())){
 					id = BUILTIN_LAYOUT_ID_PREFIX + id;
 				}
-				if (instance.isAccessible(id, PurviewType.REF))
+				if (catalogTreeModule.isAccessible(id, PurviewType.REF))
 				{
 					result.add(l);
 				}
@@ -478,8 +478,8 @@ public class PortalModule implements IPortalModule
   		UserStyleConfigPK pk=new UserStyleConfigPK();
   		pk.setKey(obj.getKey());
   		pk.setUserId(user.getId());
-  		UserStyleConfig userconfig2=UserStyleConfigDAO.getInstance().getByPk(pk);
-  		if(userconfig2==null)
+  		UserStyleConfig savedConfig=UserStyleConfigDAO.getInstance().getByPk(pk);
+  		if(savedConfig==null)
   		{
   			//save
   			UserStyleConfigPK rtn = (UserStyleConfigPK)UserStyleConfigDAO.getInstance().save(userConfig);
@@ -488,9 +488,9 @@ public class PortalModule implements IPortalModule
   		else
   		{
   			//update
-  			userconfig2.setValue(obj.getValue());
-  			UserStyleConfigDAO.getInstance().update(userconfig2);
-			return userconfig2.getValue();
+  			savedConfig.setValue(obj.getValue());
+  			UserStyleConfigDAO.getInstance().update(savedConfig);
+			return savedConfig.getValue();
   		}
 	}
 	
@@ -1685,9 +1685,9 @@ public class PortalModule implements IPortalModule
 	}
 
 	public void removeFromSession(String clientIds) {
-		JSONArray jsonobj = JSONArray.fromString(clientIds);
-		for(int i=0;i<jsonobj.length();i++){
-			String clientId = jsonobj.getString(i);
+		JSONArray clientIdArray = JSONArray.fromString(clientIds);
+		for(int i=0;i<clientIdArray.length();i++){
+			String clientId = clientIdArray.getString(i);
 			
 			DecisionPanelModule.getInstance().getStateModule().removeSessionAttribute(clientId);
 		}
@@ -2389,7 +2389,7 @@ public class PortalModule implements IPortalModule
 		NodeList  paramConfigList= node.getElementsByTagName("paramConfig");
 		Map<String,String>   oldNewId=new HashMap<String,String>();
 		boolean isUpdate=false;
-		List<PageParam> tllist = new ArrayList<PageParam>();
+		List<PageParam> pageParams = new ArrayList<PageParam>();
 		for(int i=0; i<paramConfigList.getLength();i++)
 		{
 			PageParam  pageParam=new PageParam();
@@ -2419,13 +2419,13 @@ public class PortalModule implements IPortalModule
 					}
 				}
 			}
-			tllist.add(pageParam);
+			pageParams.add(pageParam);
 		}
 		
 		if(isUpdate)
 		{
-			List<IPageParam> newTllist=new  ArrayList<IPageParam>();
-			for(PageParam p:tllist)
+			List<IPageParam> updatedParams=new  ArrayList<IPageParam>();
+			for(PageParam p:pageParams)
 			{
 				if(p.getType().equals("PARAMGROUP")&&(null!=oldNewId.get(p.getId())))
 				{
@@ -2433,14 +2433,14 @@ public class PortalModule implements IPortalModule
 					p.setId(oldNewId.get(oldpId));
 					p.setName(oldNewId.get(oldpId));
 				}
-				newTllist.add(p);
+				updatedParams.add(p);
 				
 			}
-			return newTllist;
+			return updatedParams;
 		}
 		else
 		{
-			return tllist;
+			return pageParams;
 		}
 	}
 	
@@ -2576,7 +2576,7 @@ public class PortalModule implements IPortalModule
     	    	return null;
     	}
     	Map<String, Boolean> map = new HashMap<String, Boolean>();
-    	Map<String, Boolean> HiddenValue= new HashMap<String, Boolean>();
+    	Map<String, Boolean> hiddenValues= new HashMap<String, Boolean>();
     	Set<String> addedParamIds=new HashSet<String>();
     	for(IPageParam p:list)
     	{
@@ -2608,12 +2608,12 @@ public class PortalModule implements IPortalModule
     			if(pid.indexOf("APPARAM")!=-1)
     			{
     				map.put(pid, true);
-    				HiddenValue.put(pid, Boolean.valueOf(p.getHidden()));
+    				hiddenValues.put(pid, Boolean.valueOf(p.getHidden()));
     			}
     			else  if(pid.indexOf("_QUARARIX_Dice_CustomerMember")!=-1)
     			{
     				map.put(pid, true);
-    				HiddenValue.put(pid, Boolean.valueOf(p.getHidden()));
+    				hiddenValues.put(pid, Boolean.valueOf(p.getHidden()));
     			}
     			else  if (pid.indexOf("BusinessViewCustomParameter")!=-1)
     			{
@@ -2645,9 +2645,9 @@ public class PortalModule implements IPortalModule
     		if(null!=outp)
     		{
     			boolean hidden=p.getHidden();
-    			if(null!=HiddenValue.get(p.getId()))
+    			if(null!=hiddenValues.get(p.getId()))
     			{
-    				hidden=HiddenValue.get(p.getId());
+    				hidden=hiddenValues.get(p.getId());
     			}
     			outp.setDisplay(!hidden);
     			outp.setPageId(pageId);
@@ -4018,12 +4018,12 @@ public class PortalModule implements IPortalModule
 
 	public void destroyPage(String parameterPanelId, String pageClientId, String invokes) {
 		//摧毁页面是先执行传入的调用,再关闭公共参数面板和页面
-		JSONArray jsonobj = JSONArray.fromString(invokes);
+		JSONArray calls = JSONArray.fromString(invokes);
 		IFramework framework = DecisionPanelModule.getInstance().getFramework();
 		RMIModule module = (RMIModule)framework.getModule("rmi");
 		
-		for(int i=0;i<jsonobj.length();i++){
-			JSONArray call=jsonobj.getJSONArray(i);
+		for(int i=0;i<calls.length();i++){
+			JSONArray call=calls.getJSONArray(i);
 			ClientService clientService=module.getService(call.getString(0));
 			JSONArray jsonParams=call.getJSONArray(2);
 			clientService.execute(call.getString(1),jsonParams);
