@@ -7,9 +7,9 @@ public abstract interface IUserPageLayoutPK extends Serializable
 
 	public abstract String getPageId();
 
-	public abstract void setPageId(String paramString);
+	public abstract void setPageId(String pageId);
 
 	public abstract String getUserId();
 
-	public abstract void setUserId(String paramString);
+	public abstract void setUserId(String userId);
 }
