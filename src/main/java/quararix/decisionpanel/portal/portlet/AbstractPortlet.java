@@ -82,13 +82,13 @@ public abstract class AbstractPortlet implements IPortletBean {
 	protected String portletName;
 	protected OutputStream outputStream;
 	
-	public int excuteQuery(String panelClientId) {
+	public int excuteQuery(String clientId) {
 		return 0; // 0 正常 
 	}
 	
-	public abstract void close(String panelClientId);
-	public abstract boolean setParamValue(String panelClientId,String nodePath,String values);
-	public abstract String[] getDefaultParamValue(String panelClientId);
+	public abstract void close(String clientId);
+	public abstract boolean setParamValue(String paramId,String paramValue,String paramDisplayValue);
+	public abstract String[] getDefaultParamValue(String paramId);
 
 	public abstract void exportToPdf(Document document,PdfWriter writer)  throws Exception;
 	public abstract void exportToWord(Document document,RtfWriter2 writer)  throws Exception;
@@ -321,5 +321,5 @@ public abstract class AbstractPortlet implements IPortletBean {
 		this.indexInSlot = indexInSlot;
 	}
 
-	public abstract void writeExportLog(long logTime,String logContent);
+	public abstract void writeExportLog(long runningTime,String exportType);
 }
