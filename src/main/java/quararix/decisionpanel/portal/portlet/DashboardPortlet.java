@@ -99,19 +99,19 @@ public class DashboardPortlet extends AbstractPortlet {
 		if (!StringUtil.isNullOrEmpty(this.clientHeight)) {
 			dashboardHeight = Integer.parseInt(this.clientHeight);
 		}
-		String dashbordHtml = "";
+		String dashboardHtml = "";
 		// A runtime failure in the exporter still yields a wrapped portlet holding a localized
 		// error text, so one bad dashboard does not abort the whole page.
 		try {
-			dashbordHtml = new DashboardMHTExporter(dashboardWidth,
+			dashboardHtml = new DashboardMHTExporter(dashboardWidth,
 					dashboardHeight).prepareCompositeExport(resInfo,
 					this.clientId, this.needHiddenParamIds, this.headerHtml,
 					this.tailHtml);
 		} catch (RuntimeException e) {
-                dashbordHtml = StringUtil.getLanguageValue("Exporterror") +"!";
+                dashboardHtml = StringUtil.getLanguageValue("Exporterror") +"!";
                 e.printStackTrace();
 		}
-		return new PortletMHTWrapper().wrap(resInfo, dashbordHtml, portletName,
+		return new PortletMHTWrapper().wrap(resInfo, dashboardHtml, portletName,
 				showSkin);
 	}
 

@@ -242,14 +242,14 @@ public class FreeReportPortlet extends AbstractPortlet {
                 + StringUtil.getLanguageValue("Address") + ":",
                 OperationLogDetailType.STRING, remoteAddr, order++));
         for (String bizViewId : bizViewIds) {
-            ICatalogElement catalogElemet = DecisionPanelModule.getInstance()
+            ICatalogElement catalogElement = DecisionPanelModule.getInstance()
                     .getCatalogTreeModule().getCatalogElementById(bizViewId);
             // Views not found in the catalog add no dataset or SQL detail.
-            if (catalogElemet != null) {
+            if (catalogElement != null) {
                 details.add(new OperationLogDetail(StringUtil
                         .getLanguageValue("Dataset") + ":",
                         OperationLogDetailType.STRING,
-                        catalogElemet.getAlias(), order++));
+                        catalogElement.getAlias(), order++));
                 String sql = BusinessViewService.getInstance()
                         .getSQLStringByBusinessViewId(bizViewId);
                 details.add(new OperationLogDetail("SQL"

@@ -82,8 +82,8 @@ public class OlapReportPortlet extends AbstractPortlet {
             html = StringUtil.getLanguageValue("Exporterror")+"!";
             e.printStackTrace();
         }
-        PortletMHTWrapper porletMHTWrapper = new PortletMHTWrapper( portletWidth,portletHeight);
-        return porletMHTWrapper.wrap(resInfo,html, portletName,showSkin);
+        PortletMHTWrapper portletMHTWrapper = new PortletMHTWrapper( portletWidth,portletHeight);
+        return portletMHTWrapper.wrap(resInfo,html, portletName,showSkin);
     }
 
     /**
