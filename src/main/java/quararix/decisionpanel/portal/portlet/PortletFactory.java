@@ -74,8 +74,7 @@ public class PortletFactory {
                             String.class);
                     // Registered classes get a null clientId, so they start unopened.
                     String clientId = null;
-                    AbstractPortlet portlet = constructor.newInstance(portletId, clientId);
-                    return portlet;
+                    return constructor.newInstance(portletId, clientId);
                 } catch (Exception e2) {
                     throw new RuntimeException(e2);
                 }
@@ -122,8 +121,7 @@ public class PortletFactory {
                     @SuppressWarnings("unchecked")
                     Constructor<? extends AbstractPortlet> constructor = portletClass.getConstructor(String.class,
                             String.class);
-                    AbstractPortlet portlet = constructor.newInstance(portletId, clientId);
-                    return portlet;
+                    return constructor.newInstance(portletId, clientId);
                 } catch (Exception e2) {
                     throw new RuntimeException(e2);
                 }

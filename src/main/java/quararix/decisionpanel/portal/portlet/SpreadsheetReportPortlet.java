@@ -198,8 +198,7 @@ public class SpreadsheetReportPortlet extends AbstractPortlet {
 	
 	public IParameterPanel getParameterPanel(){
 		if(isOpened() && !StringUtil.isNullOrEmpty(paramPanelClientId)){
-			IParameterPanel paramPanel = (IParameterPanel) this.getStateModule().getSessionAttribute(paramPanelClientId);
-			return paramPanel;
+			return (IParameterPanel) this.getStateModule().getSessionAttribute(paramPanelClientId);
 		}
 		return null;
 	}
