@@ -8,7 +8,7 @@ public interface IPortletsDefiniens {
 	
 	/**
 	 * Portlet definition. Names the viewer and editor scripts and the optional offline and
-	 * parameter handler classes, the latter presumably implementing IPortletParamsHandler.
+	 * parameter handler classes, the latter implementing IPortletParamsHandler.
 	 */
 	public String getDescription();
 
