@@ -33,11 +33,11 @@ public class FavoritesDAO extends AbstractDAO<Favorites, String> {
 	 * resid.
 	 */
 	public Favorites getByPageId(String pageId, String userId) {
-		return (Favorites) findByNamedQueryUnique("Favorites.getByPageAndUser", new Object[] { pageId, userId });
+		return findByNamedQueryUnique("Favorites.getByPageAndUser", new Object[] { pageId, userId });
 	}
 
 	public Favorites getById(String id) {
-		return (Favorites) findByNamedQueryUnique("Favorites.getById", new Object[] { id });
+		return findByNamedQueryUnique("Favorites.getById", new Object[] { id });
 	}
 	
 	/**

@@ -22,11 +22,11 @@ public class LayoutDAO extends AbstractDAO<Layout, String> {
 	}
 
 	public Layout getByName(String name) {
-		return (Layout) this.findByNamedQueryUnique("Layout.getByName",
+		return this.findByNamedQueryUnique("Layout.getByName",
 				new Object[] { name });
 	}
 	public Layout getById(String id) {
-		return (Layout) this.findByNamedQueryUnique("Layout.getById",
+		return this.findByNamedQueryUnique("Layout.getById",
 				new Object[] { id });
 	}
 	

@@ -39,14 +39,14 @@ public class PageDAO extends AbstractDAO<Page, String> {
   }
 
   public Page getByName(String name) {
-    return (Page) findByNamedQueryUnique("Page.getByName", new Object[] { name });
+    return findByNamedQueryUnique("Page.getByName", new Object[] { name });
   }
 
   public Page getByAlias(String alias) {
-    return (Page) findByNamedQueryUnique("Page.getByAlias", new Object[] { alias });
+    return findByNamedQueryUnique("Page.getByAlias", new Object[] { alias });
   }
  public Page getById(String id) {
-   return (Page) findByNamedQueryUnique("Page.getById", new Object[] { id });
+   return findByNamedQueryUnique("Page.getById", new Object[] { id });
  }
  
 	/**

@@ -19,11 +19,9 @@ public class PageRulesDAO extends AbstractDAO<PageRules, String>{
 	public  static PageRulesDAO getInstance(){
 		return instance;
 	}
-	@SuppressWarnings("unchecked")
 	public List<PageRules> getRulsbyPageId( String id)
 	{
-		// Returns every PageRules row matched by the named query for the given page id; the
-		// unchecked cast assumes that query yields PageRules entities.
-		return (List<PageRules>)getInstance().findByNamedQuery("PageRules.getRulesByPageId", id);
+		// Returns every PageRules row matched by the named query for the given page id.
+		return getInstance().findByNamedQuery("PageRules.getRulesByPageId", id);
 	}
 }

@@ -19,10 +19,9 @@ public class ParameterMappingDAO extends AbstractDAO<ParameterMapping, String> {
 		return instance;
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<ParameterMapping> getParameterMappingList(String pageInteractId) {
 		// Returns every mapping of one page interaction.
-		return (List<ParameterMapping>) getInstance().findByNamedQuery("ParameterMapping.getByPageInteractId", pageInteractId); 
+		return getInstance().findByNamedQuery("ParameterMapping.getByPageInteractId", pageInteractId); 
 	}
 
 	/**

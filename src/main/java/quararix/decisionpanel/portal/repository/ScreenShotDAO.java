@@ -25,7 +25,7 @@ public class ScreenShotDAO extends AbstractDAO<ScreenShot, String>
 	public ScreenShot getByPageId(String pageId)
 	{
 		// The query can return several rows for one page, so the surplus ones are removed below.
-		List<ScreenShot> screenShots = (List<ScreenShot>) findByNamedQuery("ScreenShot.getByPageId", pageId);
+		List<ScreenShot> screenShots = findByNamedQuery("ScreenShot.getByPageId", pageId);
 		if (screenShots.size() > 1)
 		{
 			// Keeps the first row returned and deletes the rest, which makes this read also write

@@ -24,18 +24,17 @@ public class StyleDAO extends AbstractDAO<Style, String> {
 
 	public Style getByName(String name) {
 		// The lookup by name expects at most one match.
-		Style d = (Style) findByNamedQueryUnique("Style.getByName", name);
+		Style d = findByNamedQueryUnique("Style.getByName", name);
 		return d;
 	}
 
 	public Style getById(String id) {
-		Style d = (Style) findByNamedQueryUnique("Style.getById", id);
+		Style d = findByNamedQueryUnique("Style.getById", id);
 		return d;
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<Style> getAllStyle() {
 		// Loads every Style row with no filter.
-		return (List<Style>) this.findAll();
+		return this.findAll();
 	}
 }

@@ -19,12 +19,11 @@ public class UserDashletLayoutDAO extends AbstractDAO<UserDashletLayout, UserDas
 		super(DecisionPanelModule.getInstance().getDaoModule());
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<UserDashletLayout> findByPageId( String userId, String pageid)
 	{
 		// The parameters run user id first, then page id, matching the positional order of the
 		// query.
-		return (List<UserDashletLayout>) findByNamedQuery("UserDashletLayout.getByPageId", userId, pageid);
+		return findByNamedQuery("UserDashletLayout.getByPageId", userId, pageid);
 	}
 
 	/**
@@ -35,10 +34,9 @@ public class UserDashletLayoutDAO extends AbstractDAO<UserDashletLayout, UserDas
 		this.executeNamedQuery("UserDashletLayout.deleteByPageId", userId, pageId);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public List<UserDashletLayout> findByOnlyPageId( String pageid)
 	{
 		// Spans every user who has a layout for the page.
-		return (List<UserDashletLayout>) findByNamedQuery("UserDashletLayout.getByOnlyPageId", pageid);
+		return findByNamedQuery("UserDashletLayout.getByOnlyPageId", pageid);
 	}
 }

@@ -28,11 +28,10 @@ public class UserPageLayoutDAO extends AbstractDAO<UserPageLayout, UserPageLayou
 	 */
 	public UserPageLayout getByPk(UserPageLayoutPK pk)
 	{
-		return (UserPageLayout) findByNamedQueryUnique("UserPageLayout.getByPK", pk.getUserId(), pk.getPageId());
+		return findByNamedQueryUnique("UserPageLayout.getByPK", pk.getUserId(), pk.getPageId());
 	}
-	@SuppressWarnings("unchecked")
 	public List<UserPageLayout> getByPageId(String pageId)
 	{
-		return (List<UserPageLayout>)findByNamedQuery("UserPageLayout.getByPageId", pageId);
+		return findByNamedQuery("UserPageLayout.getByPageId", pageId);
 	}
 }

@@ -22,7 +22,7 @@ public class UserStyleConfigDAO extends AbstractDAO<UserStyleConfig, UserStyleCo
 	public UserStyleConfig getByPk(UserStyleConfigPK pk)
 	{
 		// The named query UserStyleConfig.getByPK takes the user id first, then the key.
-		return (UserStyleConfig) findByNamedQueryUnique("UserStyleConfig.getByPK", pk.getUserId(), pk.getKey());
+		return findByNamedQueryUnique("UserStyleConfig.getByPK", pk.getUserId(), pk.getKey());
 	}
 
 }
