@@ -24,13 +24,11 @@ public class StyleDAO extends AbstractDAO<Style, String> {
 
 	public Style getByName(String name) {
 		// The lookup by name expects at most one match.
-		Style d = findByNamedQueryUnique("Style.getByName", name);
-		return d;
+		return findByNamedQueryUnique("Style.getByName", name);
 	}
 
 	public Style getById(String id) {
-		Style d = findByNamedQueryUnique("Style.getById", id);
-		return d;
+		return findByNamedQueryUnique("Style.getById", id);
 	}
 
 	public List<Style> getAllStyle() {
