@@ -89,19 +89,19 @@ public class DecisionPanelReference implements IReference{
 			case Dashboard:
 				String bizViewId = DashboardService.getInstance().getBusinessViewId(id);
 				ICatalogTreeModule treeModule = FreeQueryModule.getInstance().getCatalogTreeModule();
-				ICatalogElement catalogE = null;
+				ICatalogElement bizViewParent = null;
 				// A business view with no catalog entry is not an error here; it falls back to
 				// referencing the view id itself.
 				try{
-					catalogE = treeModule.getParentCatalogElement(bizViewId);
+					bizViewParent = treeModule.getParentCatalogElement(bizViewId);
 				}catch(QuararixException e){
 					if(e.getErrorCode() != CatalogTreeErrorCode.CATALOG_ELEMENT_NOT_FOUND)
 						throw e;
 				}
 				// For a multidimensional dataset, the reference points at the parent of the
 				// dataset entry instead of the business view.
-				if(catalogE != null && catalogE.getType().equals("OLAP_DATASET_REF_RES")){//多维
-					refIdList.add(treeModule.getParentElement(catalogE).getId());
+				if(bizViewParent != null && bizViewParent.getType().equals("OLAP_DATASET_REF_RES")){//多维
+					refIdList.add(treeModule.getParentElement(bizViewParent).getId());
 				}else
 					refIdList.add(bizViewId);
 				refIdList.addAll(chartService.getMapIntervalColorsIdList(id));//关联地图配色
@@ -154,21 +154,21 @@ public class DecisionPanelReference implements IReference{
 				}
 				break;
 			case DashboardMap:
-				String bizViewId2 = DashboardService.getInstance().getBusinessViewId(id);
-				ICatalogTreeModule treeModule2 = FreeQueryModule.getInstance().getCatalogTreeModule();
-				ICatalogElement catalogE2 = null;
+				String mapBizViewId = DashboardService.getInstance().getBusinessViewId(id);
+				ICatalogTreeModule mapTreeModule = FreeQueryModule.getInstance().getCatalogTreeModule();
+				ICatalogElement mapBizViewParent = null;
 				// As in the Dashboard branch, a business view with no catalog entry falls back to
 				// referencing the view id itself.
 				try{
-					catalogE2 = treeModule2.getParentCatalogElement(bizViewId2);
+					mapBizViewParent = mapTreeModule.getParentCatalogElement(mapBizViewId);
 				}catch(QuararixException e){
 					if(e.getErrorCode() != CatalogTreeErrorCode.CATALOG_ELEMENT_NOT_FOUND)
 						throw e;
 				}
-				if(catalogE2 != null && catalogE2.getType().equals("OLAP_DATASET_REF_RES")){//多维
-					refIdList.add(treeModule2.getParentElement(catalogE2).getId());
+				if(mapBizViewParent != null && mapBizViewParent.getType().equals("OLAP_DATASET_REF_RES")){//多维
+					refIdList.add(mapTreeModule.getParentElement(mapBizViewParent).getId());
 				}else
-					refIdList.add(bizViewId2);
+					refIdList.add(mapBizViewId);
 				refIdList.addAll(chartService.getMapIntervalColorsIdList(id));//关联地图配色
 				if(macroService != null){
 					//宏关联仪表盘
@@ -176,7 +176,7 @@ public class DecisionPanelReference implements IReference{
 					if(resourcePacks == null)
 						resourcePacks = macroService.getResourcePacksByType(resType);
 					if(resourcePacks != null && resourcePacks.size() > 0){
-						BusinessView bv = (BusinessView)FreeQueryDAOFactory.getBusinessViewDAO().load(bizViewId2);
+						BusinessView bv = (BusinessView)FreeQueryDAOFactory.getBusinessViewDAO().load(mapBizViewId);
 						if(bv != null){
 							Document doc = XmlUtility.parse(bv.getDefineXml());
 							Element root = (Element)doc.getFirstChild();
@@ -184,7 +184,7 @@ public class DecisionPanelReference implements IReference{
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("DASHBOARDID", id);
 							map.put("DATASOURCEID", dsId);
-							map.put("BUSINESSVIEWID", bizViewId2);
+							map.put("BUSINESSVIEWID", mapBizViewId);
 							for(IResourcePack pack : resourcePacks){
 								if(pack.matches(map))
 									refIdList.add(pack.getId());
@@ -219,14 +219,14 @@ public class DecisionPanelReference implements IReference{
 				}
 				break;
 			case PAGE:
-				List<String> ResIdList = PortalModule.getInstance().getAllResIdInPage(id);
+				List<String> resIdList = PortalModule.getInstance().getAllResIdInPage(id);
 				for(IPageExtResourceReference extRef : DecisionPanelModule.getInstance().getPageExtReferenceReferences()){
 					List extList = extRef.getPageExtCategoryResource(id);
 					// The size check is always true for a non-null list, so only null is filtered.
 					if(extList != null && extList.size() >= 0 )
 						refIdList.addAll(extList);
 				}		
-				refIdList.addAll(ResIdList);
+				refIdList.addAll(resIdList);
 				List<? extends IPageInteract> interactList = PortalModule.getInstance().getAllInteractByPageId(id);
 				if(null != interactList){
 					for(int j = 0; j<interactList.size(); j++){
