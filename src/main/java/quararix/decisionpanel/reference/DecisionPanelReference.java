@@ -22,7 +22,6 @@ import quararix.decisionpanel.portal.IPageExtResourceReference;
 import quararix.decisionpanel.portal.IPageInteract;
 import quararix.decisionpanel.portal.IUserPageLayout;
 import quararix.decisionpanel.portal.PortalModule;
-import quararix.decisionpanel.portal.repository.Layout;
 import quararix.decisionpanel.portal.repository.LayoutDAO;
 import quararix.freequery.repository.BusinessView;
 import quararix.freequery.repository.FreeQueryDAOFactory;
@@ -141,7 +140,7 @@ public class DecisionPanelReference implements IReference{
 							// does not stop the scan.
 							try{
 								Document doc = XmlUtility.parse(guideContent);
-								Element root = (Element)doc.getDocumentElement();
+								Element root = doc.getDocumentElement();
 								String sresourceid = root.getAttribute("sresourceid");
 								String tresourceid = root.getAttribute("tresourceid");
 								refIdList.add(sresourceid);
@@ -198,7 +197,7 @@ public class DecisionPanelReference implements IReference{
 							String guideContent = guide.getContent();
 							try{
 								Document doc = XmlUtility.parse(guideContent);
-								Element root = (Element)doc.getDocumentElement();
+								Element root = doc.getDocumentElement();
 								String sresourceid = root.getAttribute("sresourceid");
 								String tresourceid = root.getAttribute("tresourceid");
 								refIdList.add(sresourceid);
@@ -277,7 +276,7 @@ public class DecisionPanelReference implements IReference{
 						String guideContent = guide.getContent();
 						try{
 							Document doc = XmlUtility.parse(guideContent);
-							Element root = (Element)doc.getDocumentElement();
+							Element root = doc.getDocumentElement();
 							String sresourceid = root.getAttribute("sresourceid");
 							String tresourceid = root.getAttribute("tresourceid");
 							refIdList.add(sresourceid);
@@ -289,7 +288,7 @@ public class DecisionPanelReference implements IReference{
 				}
 				break;
 			case PAGE_THEME:
-				PageTheme pageTheme = (PageTheme) PageThemeDAO.getInstance().load(id);
+				PageTheme pageTheme = PageThemeDAO.getInstance().load(id);
 				if (pageTheme != null) {
 					content = pageTheme.getContent();
 				}
@@ -299,7 +298,7 @@ public class DecisionPanelReference implements IReference{
 				// branch.
 				if(id.startsWith("BUILTIN_LAYOUT_"))
 					id = id.substring("BUILTIN_LAYOUT_".length());
-				Layout layout = (Layout)LayoutDAO.getInstance().load(id);
+				LayoutDAO.getInstance().load(id);
 				break;
 			default:
 				break;
