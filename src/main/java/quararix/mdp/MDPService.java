@@ -54,16 +54,14 @@ public class MDPService implements IModule {
 	public List<MyFavoriteElement> getMyFavoriteElements(){
 		String userid = getCurrentUser().getId();
 		String rootId = MyFavoriteService.getInstance().getUserFavorite(userid);
-		List<MyFavoriteElement> els = MyFavoriteService.getInstance().getChildElementsByCustomOrder(rootId);	
-		return els;
+		return MyFavoriteService.getInstance().getChildElementsByCustomOrder(rootId);
 	}
 	/**
 	 * 查找登录用户收藏夹的根节点ID
 	 * */
 	public String getMyFavoriteRootId(){
 		String userid = getCurrentUser().getId();
-		String rootId = MyFavoriteService.getInstance().getUserFavorite(userid);
-		return rootId;
+		return MyFavoriteService.getInstance().getUserFavorite(userid);
 	}
 	
 	private IUser getCurrentUser() {
@@ -123,8 +121,7 @@ public class MDPService implements IModule {
 					firstPageId = configItem.getValue();
 			}
 		}else{
-			String systemCon = ConfigClientService.getInstance().getConfigValue2("PORTAL_INTIALVIEW_SETTINGS");
-			firstPageId = systemCon;
+			firstPageId = ConfigClientService.getInstance().getConfigValue2("PORTAL_INTIALVIEW_SETTINGS");
 		}
 		
 		return firstPageId;
