@@ -128,7 +128,7 @@ public class MDPService implements IModule {
 	}
 	/** 根据PageId获取页面的子页面样式信息 */
 	public String getChildStyleByPageId(String pageId) {
-		Page page = (Page)PageDAO.getInstance().load(pageId);
+		Page page = PageDAO.getInstance().load(pageId);
 		String childStyle = null;
 		if(null!=page){
 			childStyle = getChildStyleByPageEx(page);
@@ -177,7 +177,7 @@ public class MDPService implements IModule {
 		// own style is returned unchanged.
 		if(menuLevel == 2){//如果父节点的子节点样式为按系统设置或空,则子节点要显示为系统默认样式
 			ICatalogElement parentElment = pathList.get(1);
-			Page newpage = (Page)PageDAO.getInstance().load(parentElment.getId());
+			Page newpage = PageDAO.getInstance().load(parentElment.getId());
 			if(newpage != null ){//menuLevel==2说明菜单层级结构是：目录+目录+图表
 			   String parentStyle = newpage.getChildStyle();
 			   if("useSystemValue".equals(parentStyle)|| parentStyle == null
@@ -211,7 +211,7 @@ public class MDPService implements IModule {
 	 */
 	public boolean hasChild(String pageId){
 		// A missing page counts as having children.
-		Page page = (Page)PageDAO.getInstance().load(pageId);
+		Page page = PageDAO.getInstance().load(pageId);
 		if(null==page) return true;
 		return page.isHasChild()?hasChildPages(pageId):false;
 	}
@@ -272,7 +272,7 @@ public class MDPService implements IModule {
 			} catch (InvocationTargetException e1) {
 				e1.printStackTrace();
 			}
-			Page ex = (Page)PageDAO.getInstance().load(subpage.getId());
+			Page ex = PageDAO.getInstance().load(subpage.getId());
 			if(null!=ex){
 				String childStyle = getChildStyleByPageEx(ex);
 				newSubPage.setChildStyle(childStyle);
@@ -315,7 +315,7 @@ public class MDPService implements IModule {
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}
-			Page ex = (Page)PageDAO.getInstance().load(subpage.getId());
+			Page ex = PageDAO.getInstance().load(subpage.getId());
 			// Path elements without a Page record keep the copied properties and get no child
 			// style.
 			if(null!=ex){
@@ -340,6 +340,6 @@ public class MDPService implements IModule {
 	
 	/**获取PageEx数据，含是否新窗口打开*/
 	public Page getPageExByPageId(String pageId){
-		return (Page)PageDAO.getInstance().load(pageId);
+		return PageDAO.getInstance().load(pageId);
 	}
 }
