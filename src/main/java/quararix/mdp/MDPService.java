@@ -176,10 +176,10 @@ public class MDPService implements IModule {
 		// parent turns only an unset child into "tree". If the parent page is missing, the child's
 		// own style is returned unchanged.
 		if(menuLevel == 2){//如果父节点的子节点样式为按系统设置或空,则子节点要显示为系统默认样式
-			ICatalogElement parentElment = pathList.get(1);
-			Page newpage = PageDAO.getInstance().load(parentElment.getId());
-			if(newpage != null ){//menuLevel==2说明菜单层级结构是：目录+目录+图表
-			   String parentStyle = newpage.getChildStyle();
+			ICatalogElement parentElement = pathList.get(1);
+			Page parentPage = PageDAO.getInstance().load(parentElement.getId());
+			if(parentPage != null ){//menuLevel==2说明菜单层级结构是：目录+目录+图表
+			   String parentStyle = parentPage.getChildStyle();
 			   if("useSystemValue".equals(parentStyle)|| parentStyle == null
 						|| "".equals(parentStyle)){
 				   String treeShowTheWay = ConfigClientService.getInstance().getConfigValue2("DASHBOARD_TREE_SHOW_THE_WAY");
