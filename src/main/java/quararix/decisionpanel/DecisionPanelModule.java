@@ -146,8 +146,8 @@ public class DecisionPanelModule implements IDecisionPanelModule,IFrameworkAware
 		if(framework!=null){
 			config = new MDPConfig();
 			// Settings are read from the "freequery" child of the framework configuration root.
-			Element daoElement = XmlUtility.getChildElementByTagName(framework.getFrameworkConfiguraion().getDocument().getDocumentElement(),"freequery");
-			XmlUtility.loadObject(daoElement, config);
+			Element configElement = XmlUtility.getChildElementByTagName(framework.getFrameworkConfiguraion().getDocument().getDocumentElement(),"freequery");
+			XmlUtility.loadObject(configElement, config);
 			config.setServletContext(framework.getServletContext());
 		}
 	}
@@ -198,14 +198,14 @@ public class DecisionPanelModule implements IDecisionPanelModule,IFrameworkAware
 
 	
 	//以下为模块导出的各种类
-	Map<ModuleType,IDPModule> moduleClassMap = new HashMap<ModuleType,IDPModule>();
+	Map<ModuleType,IDPModule> moduleProviderMap = new HashMap<ModuleType,IDPModule>();
 	@Override
-	public void registerModuleProvider(ModuleType type, IDPModule clz) {
-		moduleClassMap.put(type, clz);
+	public void registerModuleProvider(ModuleType type, IDPModule provider) {
+		moduleProviderMap.put(type, provider);
 	}
 
 	public IDPModule getModuleProvider(ModuleType type) {
-		return moduleClassMap.get(type);
+		return moduleProviderMap.get(type);
 	}
 	
 	public IMacroService getMacroService() {

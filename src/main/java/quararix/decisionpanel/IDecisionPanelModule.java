@@ -14,9 +14,9 @@ public interface IDecisionPanelModule extends IModule{
 	/**
 	 * 注册模块提供者，以供其他模块来使用
 	 * @param type
-	 * @param clz
+	 * @param provider
 	 */
-	public void registerModuleProvider(ModuleType type, IDPModule clz);
+	public void registerModuleProvider(ModuleType type, IDPModule provider);
 	/**
 	 * 注册导出实现类
 	 * @param exporter
