@@ -24,18 +24,15 @@ public class StyleDAO extends AbstractDAO<Style, String> {
 
 	public Style getByName(String name) {
 		// The lookup by name expects at most one match.
-		Style d = (Style) findByNamedQueryUnique("Style.getByName", name);
-		return d;
+		return findByNamedQueryUnique("Style.getByName", name);
 	}
 
 	public Style getById(String id) {
-		Style d = (Style) findByNamedQueryUnique("Style.getById", id);
-		return d;
+		return findByNamedQueryUnique("Style.getById", id);
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<Style> getAllStyle() {
 		// Loads every Style row with no filter.
-		return (List<Style>) this.findAll();
+		return this.findAll();
 	}
 }
