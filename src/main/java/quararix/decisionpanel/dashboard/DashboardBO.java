@@ -167,12 +167,12 @@ public class DashboardBO implements Serializable, IFutureHolder
 			String id = outputParam.getId();
 			boolean ap = false;
 			// 引用APPARAM参数时，参数id的第三段替换为引用的APPARAM参数id
-			if(outputParam.getChildren().size() > 0 && ((String)outputParam.getChildren().get(0)).startsWith("APPARAM."))
+			if(outputParam.getChildren().size() > 0 && outputParam.getChildren().get(0).startsWith("APPARAM."))
 			{
 				ap = true;
 				int index = id.indexOf('.');
 				index = id.indexOf('.', index + 1);
-				id = id.substring(0, index) + "." + (String)outputParam.getChildren().get(0);
+				id = id.substring(0, index) + "." + outputParam.getChildren().get(0);
 			}
 			// Parameters are matched by the referenced business view parameter, not by id. A
 			// matched parameter is moved in front of the next view parameter's match, so the DOM
@@ -355,11 +355,11 @@ public class DashboardBO implements Serializable, IFutureHolder
 				ReportParameterBO bo = params.getReportParam(outputParam.getId());
 				if(bo == null) 
 				{
-					if(outputParam.getChildren().size() > 0 && ((String)outputParam.getChildren().get(0)).startsWith("APPARAM."))
+					if(outputParam.getChildren().size() > 0 && outputParam.getChildren().get(0).startsWith("APPARAM."))
 					{
 						int index = outputParamId.indexOf('.');
 						index = outputParamId.indexOf('.', index + 1);
-						String id = outputParamId.substring(0, index) + "." + (String)outputParam.getChildren().get(0);
+						String id = outputParamId.substring(0, index) + "." + outputParam.getChildren().get(0);
 						bo = params.getReportParam(id);
 					}
 				}
@@ -417,11 +417,11 @@ public class DashboardBO implements Serializable, IFutureHolder
 			if(p instanceof OutputParameter)
 			{
 				OutputParameter outputParam = (OutputParameter) p;
-				if(outputParam.getChildren().size() > 0 && ((String)outputParam.getChildren().get(0)).startsWith("APPARAM."))
+				if(outputParam.getChildren().size() > 0 && outputParam.getChildren().get(0).startsWith("APPARAM."))
 				{
 					int index = id.indexOf('.');
 					index = id.indexOf('.', index + 1);
-					id = id.substring(0, index) + "." + (String)outputParam.getChildren().get(0);
+					id = id.substring(0, index) + "." + outputParam.getChildren().get(0);
 				}
 			}
 			boolean hasParam = false;
@@ -460,12 +460,12 @@ public class DashboardBO implements Serializable, IFutureHolder
 			OutputParameter outputParam = bizViewParams.get(i);
 			String id = outputParam.getId();
 			boolean ap = false;
-			if(outputParam.getChildren().size() > 0 && ((String)outputParam.getChildren().get(0)).startsWith("APPARAM."))
+			if(outputParam.getChildren().size() > 0 && outputParam.getChildren().get(0).startsWith("APPARAM."))
 			{
 				ap = true;
 				int index = id.indexOf('.');
 				index = id.indexOf('.', index + 1);
-				id = id.substring(0, index) + "." + (String)outputParam.getChildren().get(0);
+				id = id.substring(0, index) + "." + outputParam.getChildren().get(0);
 			}
 			ReportParameterBO tmpReportParam = getReportParamByReferencedParam(reportParams, outputParam);
 			// Missing parameters are created, placed before the next view parameter's match and
@@ -500,7 +500,7 @@ public class DashboardBO implements Serializable, IFutureHolder
 				}
 				else
 				{
-					ReportParameterBO rbo = this.params.getReportParam((String)outputParam.getChildren().get(0));
+					ReportParameterBO rbo = this.params.getReportParam(outputParam.getChildren().get(0));
 					if(rbo != null)
 					{
 						tmpReportParam.setValue(rbo.getValue());

@@ -712,7 +712,7 @@ public class DashboardService implements IDashboardService, IModule {
 	public String openDashboard4Export(String id) throws Exception {
 		DashboardDAO pdao = DashboardDAO.getInstance();
 
-		Dashboard obj = (Dashboard) pdao.getById(id);
+		Dashboard obj = pdao.getById(id);
 		String clientId = null;
 		if (null != obj) {
 			clientId = generatClientId();
@@ -763,7 +763,7 @@ public class DashboardService implements IDashboardService, IModule {
 	public String getBusinessViewId(String id) {
 		DashboardDAO pdao = DashboardDAO.getInstance();
 
-		Dashboard obj = (Dashboard) pdao.getById(id);
+		Dashboard obj = pdao.getById(id);
 		if (null != obj) {
 			String cont = obj.getContent();
 			if (null != cont) {
@@ -845,7 +845,7 @@ public class DashboardService implements IDashboardService, IModule {
 	}
 
 	public Dashboard getDashboardObjectById(String id) {
-		return (Dashboard) DashboardDAO.getInstance().load(id);
+		return DashboardDAO.getInstance().load(id);
 	}
 
 	public void saveDashboardObject(Dashboard co) {
@@ -853,7 +853,7 @@ public class DashboardService implements IDashboardService, IModule {
 	}
 
 	public void updateDashboardObj(Dashboard co) {
-		Dashboard orginal = (Dashboard) DashboardDAO.getInstance().load(
+		Dashboard orginal = DashboardDAO.getInstance().load(
 				co.getId());
 		orginal.setName(co.getName());
 		orginal.setAlias(co.getAlias());

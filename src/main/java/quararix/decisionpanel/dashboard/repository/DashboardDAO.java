@@ -24,7 +24,7 @@ public class DashboardDAO extends AbstractReportDAO<Dashboard, String>
 	
 	public Dashboard getById(String id)
 	{
-		return (Dashboard) findByNamedQueryUnique("Dashboard.getById", new Object[]{id});
+		return findByNamedQueryUnique("Dashboard.getById", new Object[]{id});
 	}
 
 	@Override
