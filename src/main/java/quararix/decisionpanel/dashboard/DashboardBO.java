@@ -307,8 +307,7 @@ public class DashboardBO implements Serializable, IFutureHolder
 		factory.setExpandEntityReferences(false);
 		Document doc = factory.newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml)));
-		DashboardBO dp = new DashboardBO(doc);
-		return dp;
+		return new DashboardBO(doc);
 	}
 
 	public void createReportFieldByBizView()
@@ -635,8 +634,7 @@ public class DashboardBO implements Serializable, IFutureHolder
 		// fail.
 		if (StringUtil.isNullOrEmpty(getBusinessViewId()))
 			return null;
-		BusinessViewBO ret = MetaDataRuntimeContext.getInstance().searchBusinessView(getBusinessViewId());
-		return ret;
+		return MetaDataRuntimeContext.getInstance().searchBusinessView(getBusinessViewId());
 	}
 
 	/**

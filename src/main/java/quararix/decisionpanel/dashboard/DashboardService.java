@@ -775,10 +775,9 @@ public class DashboardService implements IDashboardService, IModule {
 					Document doc = factory
 							.newDocumentBuilder()
 							.parse(new InputSource(new StringReader(cont)));
-					String bizViewId = XmlUtility
+					return XmlUtility
 							.getTextContent(doc
 									.getElementsByTagName("dataSource").item(0));
-					return bizViewId;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1133,8 +1132,7 @@ public class DashboardService implements IDashboardService, IModule {
 	public String getChartClientId(String clientId) {
 		/******************************* 获得仪表板对象 ****************************************/
 			DashboardBO simpleDashboardBO = this.getDashBoardObject(clientId);
-			String chartClientId = simpleDashboardBO.getChartBO().getClientId();
-			return chartClientId;
+			return simpleDashboardBO.getChartBO().getClientId();
 	}
 	
 	
@@ -1193,8 +1191,7 @@ public class DashboardService implements IDashboardService, IModule {
 		chartBO.setPageThemeChartOptions(pageThemeChartOptions);
 		BaseChartData bcd = TPDataUtil.getChartData(clientId, dbo);
 		AddReportInfo(dbo, chartBO);
-		String options = chartBO.getChartOptionsFromView(bcd,0,0);
-		return options;
+		return chartBO.getChartOptionsFromView(bcd,0,0);
 	}
 	//在图形定义中加入bizViewId dataSourceId reportId 此dataSource有可能是物理源也有可能是业务主题
 	private void AddReportInfo(DashboardBO dbo, IChartBO chartBO) {
@@ -1272,8 +1269,7 @@ public class DashboardService implements IDashboardService, IModule {
 	        {
 	            log.error(e.getMessage(),e);
 	        }
-		BusinessViewBO bo = dashboardBO.getBusinessView();
-		return bo;
+		return dashboardBO.getBusinessView();
 	}
 
 		/**
