@@ -228,7 +228,7 @@ public class DashboardImporter extends Importer {
 			return;
 		}
 		Element modulesElement = XmlUtility.getChildElementByTagName(element, "modules");
-		Element guidessElement = XmlUtility.getChildElementByTagName(element, "guides");
+		Element guidesElement = XmlUtility.getChildElementByTagName(element, "guides");
 		IMacroService macroService = DecisionPanelModule
 				.getInstance().getMacroService();
 		
@@ -244,8 +244,8 @@ public class DashboardImporter extends Importer {
 			}
 		}
 		
-		if(guidessElement != null){
-			NodeList children = guidessElement.getChildNodes();
+		if(guidesElement != null){
+			NodeList children = guidesElement.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
 				if (!(children.item(i) instanceof Element))
 					continue;

@@ -852,14 +852,14 @@ public class DashboardService implements IDashboardService, IModule {
 	}
 
 	public void updateDashboardObj(Dashboard co) {
-		Dashboard orginal = DashboardDAO.getInstance().load(
+		Dashboard original = DashboardDAO.getInstance().load(
 				co.getId());
-		orginal.setName(co.getName());
-		orginal.setAlias(co.getAlias());
-		orginal.setDesc(co.getDesc());
-		orginal.setContent(co.getContent());
-		orginal.setConfigCont(co.getConfigCont());
-		DashboardDAO.getInstance().update(orginal);
+		original.setName(co.getName());
+		original.setAlias(co.getAlias());
+		original.setDesc(co.getDesc());
+		original.setContent(co.getContent());
+		original.setConfigCont(co.getConfigCont());
+		DashboardDAO.getInstance().update(original);
 	}
 
 	/**
