@@ -77,7 +77,7 @@ public class ExcelExport
         ExportStatus status = null;
         int rows = report.getRowsPerPage();
         report.setRowsPerPage(65535);
-        int lastCol = 0;
+        int lastRow = 0;
         // Reuses the session's ExportStatus so another request can see progress or set the
         // interrupt flag. Without one in the session, a local status is used that nobody else
         // sees.
@@ -104,7 +104,7 @@ public class ExcelExport
         }
         try
         {
-            lastCol = exportGridData(status, report, wb, sheet, starRow, starCol);
+            lastRow = exportGridData(status, report, wb, sheet, starRow, starCol);
         }
         catch (IOException e)
         {
@@ -112,7 +112,7 @@ public class ExcelExport
         }
 
         report.setRowsPerPage(rows);
-        return lastCol;
+        return lastRow;
 
     }
 
@@ -176,7 +176,7 @@ public class ExcelExport
 
         for (short i = 0; i < data.getHeaders().size(); i++)
         {
-            ReportField head = (ReportField) data.getHeaders().get(i);
+            ReportField head = data.getHeaders().get(i);
             HSSFCell cell = headRow.createCell(i, HSSFCell.CELL_TYPE_STRING);
             cell.setCellValue(new HSSFRichTextString(head.getAlias()));
         }
@@ -223,7 +223,7 @@ public class ExcelExport
             {
                 break;
             }
-            List<CellData> row = (List<CellData>) data.getData().get(i);
+            List<CellData> row = data.getData().get(i);
             // Data rows cover only 0 to 80% of progress; the rest is left for later stages. This
             // divides by minRow, which is positive whenever the loop runs.
             status.setProgress(1.0 * 80 / 100 * i / minRow);
