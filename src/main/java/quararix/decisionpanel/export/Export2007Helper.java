@@ -448,7 +448,7 @@ public class Export2007Helper
                 if (id.equals("EMPTY") || needHiddenParamIds.contains(id))
                     continue;
 
-                IParameter parameter = (IParameter) dashboard.getParameterPanel().getParams().get(id);
+                IParameter parameter = dashboard.getParameterPanel().getParams().get(id);
                 String name = parameter.getAlias();
                 String value = parameter.getDisplayValue();
                 data.add(name + StringUtil.replaceLanguage("${Colon}",locale) + value);

@@ -467,7 +467,7 @@ public class ExportHelper {
 				JSONObject p = rowArray.getJSONObject(j);
 				String id = p.getString("id");
 				if (id.equals("EMPTY") || needHiddenParamIds.contains(id)) continue;
-				IParameter oop = (IParameter)dashboard.getParameterPanel().getParams().get(id);//获取OOPParam的方式
+				IParameter oop = dashboard.getParameterPanel().getParams().get(id);//获取OOPParam的方式
 				String name = oop.getAlias();//获取参数名称
 				String value = oop.getDisplayValue();//获取参数的值
 				data.add(name + StringUtil.replaceLanguage("${Colon}",locale) + value);//例如：报表：值
