@@ -289,7 +289,7 @@ public class Export2007Helper
         if(datas == null || datas.size()==0)
         	return;
        
-        int tableHAlign = 0;//table向左
+        int tableHAlign = Table.ALIGN_LEFT;//table向左
         double normalWidth = 100.0/maxParamCols;
         int totalCols = maxParamCols*1;
         Table table = new Table(totalCols);
@@ -376,13 +376,13 @@ public class Export2007Helper
         image.scaleToFit(newWidth, newHeight);
         Table table = new Table(1);
         table.setWidth(100f);
-        table.setAlignment(0);
+        table.setAlignment(Table.ALIGN_LEFT);
         table.setBorderColor(Color.WHITE);
         Cell cell = new Cell(image);
         cell.setLeading(15f);
         table.setOffset(1f);
         cell.setBorderColor(Color.WHITE);
-        cell.setHorizontalAlignment(1);
+        cell.setHorizontalAlignment(Cell.ALIGN_CENTER);
         table.addCell(cell);
         doc.add(table);
 	}
@@ -468,7 +468,7 @@ public class Export2007Helper
         try {
 	      	result = Image.getInstance(baos.toByteArray());
 			result.scalePercent(100f);
-			result.setAlignment(0);
+			result.setAlignment(Image.LEFT);
 	        return result;
 		} catch (BadElementException e) {
 			log.error(e.getMessage(), e);

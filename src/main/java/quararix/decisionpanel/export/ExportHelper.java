@@ -295,7 +295,7 @@ public class ExportHelper {
 		List<List<String>> datas = getParamDataList(dashboard, needHiddenParamIds);
 		if (datas == null || datas.size() == 0) return;
 		
-		int tableHAlign = 0;//文本左对齐
+		int tableHAlign = Table.ALIGN_LEFT;//文本左对齐
 		double normalWidth = 100.0 / maxParamCols;
 		
 		int totalCols = maxParamCols * 1;
@@ -391,7 +391,7 @@ public class ExportHelper {
 
 		Table table  = new Table(1);
 		table.setWidth(100.0f);
-		table.setAlignment(0);
+		table.setAlignment(Table.ALIGN_LEFT);
 		table.setBorderColor(Color.WHITE);
 		
 		Cell cell = new Cell(image);

@@ -225,7 +225,7 @@ public class PageExportHelper {
 		boolean needNewPage = exportPublicParamsToDocument();
 		if(needNewPage) {
 			Table table = new Table(1); // Create Table
-			table.setAlignment(0);
+			table.setAlignment(Table.ALIGN_LEFT);
 			table.setOffset(1);
 			Chunk chunk = ExportUtil.getInstance().new QuararixChunk("------------------------------------------");
 			Cell cell = new Cell(chunk); // Create Cell
