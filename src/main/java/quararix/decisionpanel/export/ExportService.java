@@ -56,8 +56,8 @@ public class ExportService implements IModule {
 		 */
 
 		JSONObject jsonobj = JSONObject.fromString(exportInfo);
-		int width = (int) (Integer) jsonobj.get("width");
-		int height = (int) (Integer) jsonobj.get("height");
+		int width = (Integer) jsonobj.get("width");
+		int height = (Integer) jsonobj.get("height");
 		String data = (String) jsonobj.get("data");
 		String bgcolor = (String) jsonobj.get("bgcolor");
 		ExportBO exportBo = new ExportBO(width, height, data, bgcolor);
@@ -69,7 +69,7 @@ public class ExportService implements IModule {
 
 		// 设置导出数据的索引和唯一标识ID
 		String chartId = (String) jsonobj.get("chartId");
-		int sequence = (int) (Integer) jsonobj.get("chartSeq");
+		int sequence = (Integer) jsonobj.get("chartSeq");
 		String dashletId = (String) jsonobj.get("dashletId");
 
 		exportBo.setSequence(sequence);
@@ -113,8 +113,8 @@ public class ExportService implements IModule {
 			JSONObject jsonobj = jsonArray.getJSONObject(i);
 			IUserDashletLayout layout = new UserDashletLayout();
 			String dashletId = (String) jsonobj.get("dashletId");
-			int layoutPosition = (int) (Integer) jsonobj.get("layoutPosition");
-			int indexInLayout = (int) (Integer) jsonobj.get("indexInLayout");
+			int layoutPosition = (Integer) jsonobj.get("layoutPosition");
+			int indexInLayout = (Integer) jsonobj.get("indexInLayout");
 
 			layout.setDashletId(dashletId);
 			layout.setLayoutPosition(layoutPosition);
@@ -199,9 +199,8 @@ public class ExportService implements IModule {
 	}
 
 	public ExportPageBO getExportPage(String pageId) {
-		ExportPageBO exportPage = (ExportPageBO) DecisionPanelModule
+		return (ExportPageBO) DecisionPanelModule
 				.getInstance().getStateModule().getSessionAttribute(pageId);
-		return exportPage;
 	}
 
 	public void removeFromSession(String pageId) {
