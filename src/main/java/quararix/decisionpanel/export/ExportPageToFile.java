@@ -255,11 +255,11 @@ public class ExportPageToFile {
 	 */
 	private int WriteNoLayoutImageToExcel(HSSFWorkbook wb,
 			HSSFPatriarch patriarch, List pageBoChild, int maxLayoutPosition,
-			int maxIndexInLayout, int maxRow2, int maxCol2, int lastRow2) {
+			int maxIndexInLayout, int layoutMaxRow, int layoutMaxCol, int layoutLastRow) {
 
 		BufferedImage chart;
-		int maxRow = maxRow2;
-		int maxCol = maxCol2;
+		int maxRow = layoutMaxRow;
+		int maxCol = layoutMaxCol;
 		int lastRow = 0;
 
 		int layoutPosition = maxLayoutPosition;
@@ -308,7 +308,7 @@ public class ExportPageToFile {
 	 * 
 	 */
 	private void WriteTableToExcel(HttpServletRequest request,
-			HSSFWorkbook wb, HSSFSheet sheet2, List clientIdList, int starRow,
+			HSSFWorkbook wb, HSSFSheet dashboardSheet, List clientIdList, int starRow,
 			Map<String,String> headTails) {
 		SimpleReportBO report = null;
 		int lastCol = 0;
@@ -380,7 +380,7 @@ public class ExportPageToFile {
 	 * 
 	 */
 	private void WriteFreeReportToExcel(HttpServletRequest request,
-			HttpServletResponse response, HSSFWorkbook wb, HSSFSheet sheet2,
+			HttpServletResponse response, HSSFWorkbook wb, HSSFSheet dashboardSheet,
 			List clientIdList, int starRow) {
 		Report currentReport = null;
 		int lastCol = 0;
@@ -429,7 +429,7 @@ public class ExportPageToFile {
 	 * 
 	 */
 	private void WriteMetricReportToExcel(HttpServletRequest request,
-			HttpServletResponse response, HSSFWorkbook wb, HSSFSheet sheet2,
+			HttpServletResponse response, HSSFWorkbook wb, HSSFSheet dashboardSheet,
 			List clientIdList, int starRow) {
 		Report currentReport = null;
 		int lastCol = 0;
