@@ -152,7 +152,7 @@ public class PortalExportServlet extends HttpServlet {
 					+ URLEncoder.encode(id, "UTF-8");
 			response.sendRedirect(url);
 		} catch (QuararixException e) {
-			PortalExportServlet.log.error("Error in export", e);
+			log.error("Error in export", e);
 			response.setHeader("Content-Disposition", "");
 			response.setContentType("text/plain; charset=UTF-8");
 			String msg = e.getMsg();
@@ -163,7 +163,7 @@ public class PortalExportServlet extends HttpServlet {
 					+ "', '" + StringUtil.replaceLanguage("${Exportfailed}", locale) + "');</script>")
 					.getBytes("UTF-8"));
 		} catch (Exception e) {
-			PortalExportServlet.log.error("Error in export", e);
+			log.error("Error in export", e);
 			response.setHeader("Content-Disposition", "");
 			response.setContentType("text/plain; charset=UTF-8");
 			String msg = e.getMessage();
@@ -174,7 +174,7 @@ public class PortalExportServlet extends HttpServlet {
 					+ "', '" + StringUtil.replaceLanguage("${Exportfailed}", locale) + "');</script>")
 					.getBytes("UTF-8"));
 		} catch (NoClassDefFoundError e) {
-			PortalExportServlet.log.error("Error in export", e);
+			log.error("Error in export", e);
 			response.setHeader("Content-Disposition", "");
 			response.setContentType("text/plain; charset=UTF-8");
 			String msg = e.getMessage();

@@ -57,7 +57,7 @@ public class WordExporter extends AbstractExporter {
 			doc.close();
 			os.write(baos.toByteArray());
 		} catch (DocumentException e) {
-			WordExporter.log.error(e.getMessage(), e);
+			log.error(e.getMessage(), e);
 			throw new IOException(e.getMessage());
 		} finally {
 			baos.close();
