@@ -94,7 +94,7 @@ public class Page {
 			//循环遍历页面所有的容器组件
 			Iterator<AbstractPortlet> it = portletMap.values().iterator();
 			while (it.hasNext()) {
-				AbstractPortlet portlet = (AbstractPortlet) it.next();
+				AbstractPortlet portlet = it.next();
 				String slotName = portlet.getLayoutSlotName();
 				List<AbstractPortlet> portletsInSlot = slotMap.get(slotName);
 				if (portletsInSlot == null) {

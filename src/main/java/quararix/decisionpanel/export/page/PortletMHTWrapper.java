@@ -189,7 +189,7 @@ public class PortletMHTWrapper {
 		}
 		if (stream == null) {
 			// 去默认的web中获取
-			ServletContext context = (ServletContext) Framework.getInstance()
+			ServletContext context = Framework.getInstance()
 					.getServletContext();
 			stream = context.getResourceAsStream(fileName);
 		}
