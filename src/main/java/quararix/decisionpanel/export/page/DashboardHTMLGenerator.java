@@ -261,8 +261,7 @@ public class DashboardHTMLGenerator {
 		buff.append("px;'>");
 		buff.append("<img src='" + imageName + "'></img>");
 		buff.append("</span>");
-		String imageHtml = buff.toString();
-		return imageHtml;
+		return buff.toString();
 	}
 
 	public void parseConfig() {

@@ -226,8 +226,7 @@ public class Page {
 				if (pos!=-1) {
 					height = height.substring(0, pos);
 				}
-				int tHeight = Integer.parseInt(height);
-				slotHeight = tHeight;
+				slotHeight = Integer.parseInt(height);
 			}
 		} catch (NumberFormatException e) {
 		}

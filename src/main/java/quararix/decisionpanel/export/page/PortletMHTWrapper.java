@@ -165,8 +165,7 @@ public class PortletMHTWrapper {
 				sb.insert(i+1,div);
 				
 				Template template = new Template(sb.toString());
-				String tt= template.compile(content);
-				return tt;
+				return template.compile(content);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// If the skin file cannot be read, the dashlet is still rendered without its skin.
