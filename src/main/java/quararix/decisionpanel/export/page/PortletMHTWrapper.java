@@ -138,25 +138,25 @@ public class PortletMHTWrapper {
 				// These offsets assume the dashletTable and dashletContent attributes exist and
 				// are written as style="..."; a missing marker makes indexOf return -1 and the
 				// replaces hit the wrong place.
-				int styleIndx1 = sb.indexOf("style", sb.indexOf(table)) +"style".length();
+				int tableStyleIndex = sb.indexOf("style", sb.indexOf(table)) +"style".length();
 				
-				int starIndx1 = sb.indexOf("\"", styleIndx1) + 1;
+				int tableStyleStart = sb.indexOf("\"", tableStyleIndex) + 1;
 				
-				int endIndx1 = sb.indexOf("\"", styleIndx1+3);
+				int tableStyleEnd = sb.indexOf("\"", tableStyleIndex+3);
 				
-				sb.replace(starIndx1, endIndx1, "height:100%;");
+				sb.replace(tableStyleStart, tableStyleEnd, "height:100%;");
 				
 				
 				String cont = "bofid=\"dashletContent\"";
-				int styleIndx = sb.indexOf("style", sb.indexOf(cont)) +"style".length();
+				int contentStyleIndex = sb.indexOf("style", sb.indexOf(cont)) +"style".length();
 				
-				int starIndx = sb.indexOf("\"", styleIndx) + 1;
+				int contentStyleStart = sb.indexOf("\"", contentStyleIndex) + 1;
 				
-				int endIndx = sb.indexOf("\"", styleIndx+3);
+				int contentStyleEnd = sb.indexOf("\"", contentStyleIndex+3);
 				
 				// The fixed skin style is replaced with placeholders that are filled in from the
 				// content map by compile.
-				sb.replace(starIndx, endIndx, "width:${width};height:${height};${overflow_style};");
+				sb.replace(contentStyleStart, contentStyleEnd, "width:${width};height:${height};${overflow_style};");
 				
 				int i = sb.indexOf(">", sb.indexOf(cont));
 				
