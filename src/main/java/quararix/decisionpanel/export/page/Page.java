@@ -352,19 +352,19 @@ public class Page {
 					IParameterPanel pp = pageBO.getParameterPanel();
 					
 					Map<String, IParameter> paramMap = pp.getParams();
-					IParameter tParam = paramMap.get(param.getId());
+					IParameter panelParam = paramMap.get(param.getId());
 					String value = "";
-					if(tParam instanceof OutputOlapParameter){
-						OutputOlapParameter apParam = (OutputOlapParameter)tParam;
-						value = apParam.getCurrentDisplayValue();
+					if(panelParam instanceof OutputOlapParameter){
+						OutputOlapParameter olapParam = (OutputOlapParameter)panelParam;
+						value = olapParam.getCurrentDisplayValue();
 						if(StringUtil.isNullOrEmpty(value)) {
-							value = apParam.getCurrentValue();
+							value = olapParam.getCurrentValue();
 						}
-					}else if(tParam instanceof OutputPageParameter){
-						OutputPageParameter tpParam = (OutputPageParameter)tParam;
-						value = tpParam.getPdisplayValue();
+					}else if(panelParam instanceof OutputPageParameter){
+						OutputPageParameter pageParam = (OutputPageParameter)panelParam;
+						value = pageParam.getPdisplayValue();
 						if(StringUtil.isNullOrEmpty(value)) {
-							value = tpParam.getPvalue();
+							value = pageParam.getPvalue();
 						}
 					}
 					if(isBlankRow){
