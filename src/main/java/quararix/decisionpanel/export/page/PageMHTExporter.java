@@ -156,8 +156,8 @@ public class PageMHTExporter extends AbstractPageExporter {
 		return layoutUrl.substring(layoutUrl.lastIndexOf("/") + 1);
 	}
 	
-	public String getLayoutSlotName(int layouPosition){
-		return "layout" + layouPosition;
+	public String getLayoutSlotName(int layoutPosition){
+		return "layout" + layoutPosition;
 	}
 	
 	/**

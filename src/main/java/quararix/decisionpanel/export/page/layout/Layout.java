@@ -17,7 +17,7 @@ public class Layout extends AbstractLayout {
 		layoutTemplate = new LayoutTemplate(layoutFile);
 		// Must run after the template is parsed, since the ratios are read from the parsed slot
 		// widths.
-		initWidthRationMap();
+		initWidthRatioMap();
 	}
 	@Override
 	public String compile(Map<String, String> content) {
@@ -26,7 +26,7 @@ public class Layout extends AbstractLayout {
 	/**
 	 * Initializes the width ratio of each slot from the template's width attributes.
 	 */
-	protected void initWidthRationMap() {
+	protected void initWidthRatioMap() {
 		Map<String, String> slotWidth = layoutTemplate.getSlotWidth();
 		for (Iterator iterator = slotWidth.entrySet().iterator(); iterator.hasNext();) {
 			Entry<String, String> e = (Entry<String, String>) iterator.next();
