@@ -83,8 +83,7 @@ public class PageParamValueProvider implements IParamValueProvider
                 cacheable = false;
         }
 
-        GridData gridData = SQLExecutor.execute(paramBO.getDataSource().getId(), sql, Integer.MAX_VALUE, true, cacheable);
-        return gridData;
+        return SQLExecutor.execute(paramBO.getDataSource().getId(), sql, Integer.MAX_VALUE, true, cacheable);
     }
 
     @Override
@@ -532,8 +531,7 @@ public class PageParamValueProvider implements IParamValueProvider
     {
         if (StringUtil.isNullOrEmpty(sql))
             return null;
-        GridData gridData = SQLExecutor.executePrepareStatement(dsId, sql, args);
-        return gridData;
+        return SQLExecutor.executePrepareStatement(dsId, sql, args);
     }
 
     @Override
@@ -718,8 +716,7 @@ public class PageParamValueProvider implements IParamValueProvider
             if(paramBO.getDataSource()==null)
             {
                 IDPModule module = DecisionPanelModule.getInstance().getModuleProvider(ModuleType.OLAP);
-                ArrayList<String> temp = module.getParamDefaultValue(paramBO,panel);
-                return temp;
+                return module.getParamDefaultValue(paramBO,panel);
             }
 
             GridData gridData = null;
