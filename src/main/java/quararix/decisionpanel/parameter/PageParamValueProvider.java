@@ -439,7 +439,7 @@ public class PageParamValueProvider implements IParamValueProvider
                     if (pf instanceof GetSubDepartments)
                     {
                         ((GetSubDepartments) pf).setParentDepartmentId(parentId);
-                        gridData = ((GetSubDepartments) pf).getGridData(paramBO, panel);
+                        gridData = pf.getGridData(paramBO, panel);
                     }
                     else
                         gridData = pf.getGridData(paramBO, panel);
