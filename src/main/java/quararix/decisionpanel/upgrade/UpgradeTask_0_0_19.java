@@ -30,7 +30,7 @@ public class UpgradeTask_0_0_19 extends UpgradeTask {
 	public boolean doUpgrade(Connection conn, DBType type)
 	{
 		try {
-			addDefuUserFunc(conn);
+			updateDashboardMapType(conn);
 			return true;
 		} catch (SQLException e) {
 			log.error("Error", e);
@@ -38,7 +38,7 @@ public class UpgradeTask_0_0_19 extends UpgradeTask {
 		return false;
 	}
 
-	private void addDefuUserFunc(Connection conn) throws SQLException {
+	private void updateDashboardMapType(Connection conn) throws SQLException {
 		// 更新类型
 		PreparedStatement prep = conn.prepareStatement("select c_chartid,c_content from t_dp_chart");
 		ResultSet rs = prep.executeQuery();
