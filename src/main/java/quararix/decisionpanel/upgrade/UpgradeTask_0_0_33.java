@@ -66,7 +66,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 			}
 
 			Document newDoc = XmlUtility.newDocument();
-			Element els = newDoc.createElement("paramConfigs");
+			Element paramConfigs = newDoc.createElement("paramConfigs");
 
 			PreparedStatement prep = conn
 					.prepareStatement("select c_id, c_type, c_content, c_pageid from t_dp_dashlet where c_pageid = ?");
@@ -125,9 +125,9 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 					// Entries that are neither public nor hidden produce no new paramConfig
 					// element.
 					if (isPublic || isHidden) {
-						creatNewString(dashletParamList, groupParamMap,
+						appendParamConfigs(dashletParamList, groupParamMap,
 								isPublic, isHidden, portletId, dashletName,
-								newDoc, els, oldName, dashletType);
+								newDoc, paramConfigs, oldName, dashletType);
 					}
 				}
 			}
@@ -136,7 +136,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 
 			// The root element is attached only after all dashlets are processed. A page with no
 			// matching parameters still gets an empty paramConfigs root.
-			newDoc.appendChild(els);
+			newDoc.appendChild(paramConfigs);
 			String newStringConfig = docToString(newDoc);
 			prep = conn
 					.prepareStatement("update t_dp_page set c_paramconfig = ? where c_id = ?");
@@ -161,7 +161,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 		PreparedStatement prep = null;
 		ResultSet rs = null;
 		String businessViewId = null;
-		List<PageParam> tllist = new ArrayList<PageParam>();
+		List<PageParam> paramList = new ArrayList<PageParam>();
 
 		if (dashletType.equals("Dashboard")) {
 			prep = conn
@@ -211,7 +211,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 						pageParam.setId(id);
 						pageParam.setName(name);
 						pageParam.setAlias(alias);
-						tllist.add(pageParam);
+						paramList.add(pageParam);
 					}
 				}
 			}
@@ -263,29 +263,29 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 						pageParam.setId(id);
 						pageParam.setName(name);
 
-						String desc = null;
+						String alias = null;
 						NodeList ids = temp
 								.getElementsByTagName("paraminfo");
 						// The alias is taken from the first paraminfo id. If it is missing or
 						// empty, the alias falls back to a t_parameter lookup by name, and the
 						// last matching row is used.
-						Element children = (Element) ids.item(0);
-						if (null != children) {
-							desc = children.getAttribute("id");
+						Element paramInfo = (Element) ids.item(0);
+						if (null != paramInfo) {
+							alias = paramInfo.getAttribute("id");
 						}
-						if (null == desc || desc.equals("")) {
+						if (null == alias || alias.equals("")) {
 							PreparedStatement prep1 = conn
 									.prepareStatement("select c_paramid, c_paramname from t_parameter  where c_paramname = ?");
 							prep1.setString(1, name);
 							ResultSet rsParam = prep1.executeQuery();
 							while (rsParam.next()) {
-								desc = rsParam.getString(1);
+								alias = rsParam.getString(1);
 							}
 							rsParam.close();
 							prep1.close();
 						}
-						pageParam.setAlias(desc);
-						tllist.add(pageParam);
+						pageParam.setAlias(alias);
+						paramList.add(pageParam);
 					}
 				}
 			}
@@ -294,7 +294,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 			rs.close();
 		if (null != prep)
 			prep.close();
-		return tllist;
+		return paramList;
 	}
 
 	/**
@@ -324,11 +324,11 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 	 * dashlet. The first public occurrence of a name on a page also adds a shared PARAMGROUP
 	 * element, and groupParamMap keeps that to once per name.
 	 */
-	protected void creatNewString(
+	protected void appendParamConfigs(
 			List<PageParam> dashletParamList,
 			Map<String, Boolean> groupParamMap, boolean isPublic,
 			boolean isHidden, String dashletId, String dashletName,
-			Document newDoc, Element els, String oldName, String dashletType)
+			Document newDoc, Element paramConfigs, String oldName, String dashletType)
 			throws DOMException, SQLException {
 
 		for (PageParam param : dashletParamList) {
@@ -352,7 +352,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 				bean.setName(paramName);
 				Element el = newDoc.createElement("paramConfig");
 				bean.appendToXmlElement(el);
-				els.appendChild(el);
+				paramConfigs.appendChild(el);
 				groupParamMap.put(paramName, true);
 			}
 			bean.setId(paramId);
@@ -369,7 +369,7 @@ public class UpgradeTask_0_0_33 extends UpgradeTask {
 			bean.setName(paramName);
 			Element el = newDoc.createElement("paramConfig");
 			bean.appendToXmlElement(el);
-			els.appendChild(el);
+			paramConfigs.appendChild(el);
 		}
 	}
 
