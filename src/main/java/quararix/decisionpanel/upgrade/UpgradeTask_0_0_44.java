@@ -24,7 +24,7 @@ public class UpgradeTask_0_0_44 extends UpgradeTask {
 		PreparedStatement insertdataPreparedstatement = null;
 		PreparedStatement prep = null;
 		PreparedStatement prep2 = null;
-		PreparedStatement selectPprep = null;
+		PreparedStatement selectPrep = null;
 		ResultSet rs = null;
 
 		try {
@@ -34,8 +34,8 @@ public class UpgradeTask_0_0_44 extends UpgradeTask {
 			String name = getProperty("PageTheme");
 			
 			String sql = "SELECT c_resid from t_restree where c_resid = 'PAGE_THEMES' ";
-			selectPprep = conn.prepareStatement(sql);
-			rs = selectPprep.executeQuery();
+			selectPrep = conn.prepareStatement(sql);
+			rs = selectPrep.executeQuery();
 			// An existing PAGE_THEMES node means this task already ran; returning early avoids
 			// duplicate inserts into all three tables.
 			if(rs.next())
@@ -95,10 +95,10 @@ public class UpgradeTask_0_0_44 extends UpgradeTask {
 					e.printStackTrace();
 				}
 			}
-			if(selectPprep!=null)
+			if(selectPrep!=null)
 			{
 				try {
-					selectPprep.close();
+					selectPrep.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
