@@ -24,7 +24,6 @@ public class UpgradeTask_0_0_29 extends UpgradeTask
 	public boolean doUpgrade(Connection conn, DBType type)
 	{
 		
-		boolean success = false;
 		String sql = null;
 		// Stays null, so the temp table is created without a primary key.
 		String[] primaryKeys = null;
@@ -40,8 +39,7 @@ public class UpgradeTask_0_0_29 extends UpgradeTask
 			stmt.executeUpdate(sql);	
 		} catch (SQLException e)
 		{
-			success = false;
-			return success;
+			return false;
 		} finally
 		{	
 			try
@@ -65,8 +63,7 @@ public class UpgradeTask_0_0_29 extends UpgradeTask
 			stmt.executeUpdate(sql);
 		} catch (SQLException e)
 		{
-			success = false;
-			return success;
+			return false;
 		} finally
 		{	
 			try
@@ -92,8 +89,7 @@ public class UpgradeTask_0_0_29 extends UpgradeTask
 			stmt.executeUpdate(sql);
 		} catch (SQLException e)
 		{
-			success = false;
-			return success;
+			return false;
 		} finally
 		{	
 			try
@@ -116,8 +112,7 @@ public class UpgradeTask_0_0_29 extends UpgradeTask
 			stmt.executeUpdate(sql);
 		} catch (SQLException e)
 		{
-			success = false;
-			return success;
+			return false;
 		} finally
 		{	
 			try
@@ -140,8 +135,7 @@ public class UpgradeTask_0_0_29 extends UpgradeTask
 			stmt.executeUpdate(sql);
 		} catch (SQLException e)
 		{
-			success = false;
-			return success;
+			return false;
 		} finally
 		{	
 			try
