@@ -21,12 +21,12 @@ public class UpgradeTask_0_0_40 extends UpgradeTask
 
 
 
+	private static final Logger logger = Logger.getLogger(UpgradeTask_0_0_40.class);
+
 	/**
 	 * Each step checks for existence first, so this task can be rerun without failing on objects
 	 * already present.
 	 */
-	private static final Logger logger = Logger.getLogger(UpgradeTask_0_0_40.class);
-
 	@Override
 
 	public boolean doUpgrade(Connection conn, DBType type)

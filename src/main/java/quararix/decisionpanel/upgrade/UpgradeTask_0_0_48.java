@@ -17,11 +17,11 @@ import quararix.util.ValueType;
 
 public class UpgradeTask_0_0_48 extends UpgradeTask
 {
+	private static final Logger log = Logger.getLogger(UpgradeTask_0_0_48.class);
+
 	/**
 	 * Adds c_type only if absent; the classification updates below run every time.
 	 */
-	private static final Logger log = Logger.getLogger(UpgradeTask_0_0_48.class);
-
 	@Override
 	public boolean doUpgrade(Connection conn, DBType type)
 	{
