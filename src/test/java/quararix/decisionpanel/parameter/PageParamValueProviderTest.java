@@ -10,7 +10,7 @@ import quararix.decisionpanel.portal.PortalHomeAndBrowseTest;
 import quararix.decisionpanel.portal.PortalPageParamTest;
 import quararix.net.sf.json.JSONObject;
 
-/** Job 3 of issue 10: the parameter panel of an opened page asks PageParamValueProvider for the values of its parameters. */
+/** The parameter panel of an opened page asks PageParamValueProvider for the values of its parameters. */
 public class PageParamValueProviderTest {
 
 	private static String panel;

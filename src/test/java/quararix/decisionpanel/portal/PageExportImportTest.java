@@ -13,7 +13,7 @@ import quararix.net.sf.json.JSONArray;
 import quararix.net.sf.json.JSONNull;
 import quararix.net.sf.json.JSONObject;
 
-/** Job 1 of issue 10: portal resources move between systems through the catalog tree's export and import. */
+/** Portal resources move between systems through the catalog tree's export and import. */
 public class PageExportImportTest {
 
 	@BeforeClass

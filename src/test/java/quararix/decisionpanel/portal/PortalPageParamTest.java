@@ -17,7 +17,7 @@ import quararix.net.sf.json.JSONNull;
 import quararix.net.sf.json.JSONObject;
 
 /**
- * Job 2 of issue 10: page parameters of a page with two dashboards over a sales view, whose public
+ * Page parameters of a page with two dashboards over a sales view, whose public
  * parameters Region and City are stored parameters; City's tree is rooted at the chosen Region.
  */
 public class PortalPageParamTest {
